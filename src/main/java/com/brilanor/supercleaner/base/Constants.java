@@ -1,0 +1,10 @@
+package com.brilanor.supercleaner.base;
+
+public class Constants {
+
+    /**
+     * Shared mutable static that any class can change. It starts at 0.
+     */
+    public static int flag = 0;
+
+}

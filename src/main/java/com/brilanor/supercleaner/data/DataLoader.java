@@ -1,0 +1,78 @@
+package com.brilanor.supercleaner.data;
+
+import a.a.c_2;
+import a.a.d_2;
+
+import android.os.Environment;
+
+import com.brilanor.supercleaner.base.util.MimeUtil;
+import com.brilanor.supercleaner.data.entity.CleanItem;
+
+import java.io.File;
+
+public class DataLoader {
+
+    public static c_2<CleanItem> loadMediaFiles() {
+
+        return c_2.a(emitter -> {
+            File root = Environment.getExternalStorageDirectory();
+
+            scanDirectory(new File(root, "DCIM"), emitter);
+            scanDirectory(new File(root, "Picture"), emitter);
+            scanDirectory(new File(root, "Pictures"), emitter);
+            scanDirectory(new File(root, "PIC"), emitter);
+            scanDirectory(new File(root, "Download"), emitter);
+            scanDirectory(new File(root, "Downloads"), emitter);
+
+            for (File file : root.listFiles()) {
+                if (!file.isDirectory()) {
+                    String mime = MimeUtil.getMimeType(file.getName());
+                    if (mime.startsWith("image")) {
+                        CleanItem item = new CleanItem(file);
+                        // 14: other image
+                        item.category = 14;
+                        emitter.a(item);
+                    }
+                }
+            }
+
+            emitter.a();
+        }, a.a.a_2.BUFFER)
+                .b(a.a.g.a_2.b());
+
+    }
+
+    private static void scanDirectory(File file, d_2<CleanItem> emitter) {
+        if (!file.exists())
+            return;
+        File[] files = file.listFiles();
+        if (files == null || files.length <= 0)
+            return;
+
+        for (File sub : files) {
+            if (sub.isDirectory())
+                scanDirectory(sub, emitter);
+            else {
+                CleanItem item = new CleanItem(sub);
+                String mime = MimeUtil.getMimeType(sub.getName());
+                // categories: 11 screenshot, 12 camera, 13 video, 14 other image
+                switch (mime.split("/")[0]) {
+                    case "image":
+                        if (sub.getAbsolutePath().contains("Screenshot"))
+                            item.category = 11;
+                        else if (sub.getAbsolutePath().contains("Camera"))
+                            item.category = 12;
+                        else
+                            item.category = 14;
+                        emitter.a(item);
+                        break;
+                    case "video":
+                        item.category = 13;
+                        emitter.a(item);
+                        break;
+                }
+            }
+        }
+    }
+
+}

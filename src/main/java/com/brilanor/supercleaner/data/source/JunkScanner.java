@@ -1,0 +1,548 @@
+package com.brilanor.supercleaner.data.source;
+
+import a.a.c_2;
+import a.a.d_2;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.brilanor.supercleaner.base.App;
+import com.brilanor.supercleaner.base.util.LogUtil;
+import com.brilanor.supercleaner.data.model.CategoryItem;
+import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.source.db.JunkDbHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.sqlcipher.Cursor;
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Scans several kinds of junk and emits results as streams. Every public getter builds a stream
+ * that runs on the b() scheduler.
+ */
+public class JunkScanner {
+    private static JunkScanner instance;
+    private PackageManager packageManager;
+    private ActivityManager activityManager;
+    private JunkDbHelper dbHelper;
+    private List<String> systemPackages;
+    private List<String> userPackages;
+    private long scanStartTime;
+    /**
+     * Package names here are kept out of the system-package list even when they carry system
+     * flags, so their caches are not treated as system cache junk.
+     */
+    private static ArrayList<String> whitelist = new ArrayList<>();
+    static {
+        whitelist.add("com.sec.android.app.sbrowser");
+        whitelist.add("com.sec.android.app.shealth");
+        whitelist.add("com.samsung.android.video");
+        whitelist.add("com.android.providers.media");
+        whitelist.add("com.huawei.appmarket");
+        whitelist.add("com.huawei.android.thememanager");
+        whitelist.add("com.android.soundrecorder");
+        whitelist.add("com.android.gallery3d");
+        whitelist.add("com.android.mediacenter");
+        whitelist.add("com.miui.video");
+        whitelist.add("com.miui.player");
+        whitelist.add("com.xiaomi.market");
+        whitelist.add("com.xiaomi.gamecenter");
+        whitelist.add("com.android.thememanager");
+        whitelist.add("com.vivo.browser");
+        whitelist.add("com.android.bbksoundrecorder");
+        whitelist.add("com.vivo.Tips");
+        whitelist.add("com.chaozh.iReader");
+        whitelist.add("com.android.bbkmusic");
+        whitelist.add("com.bbk.appstore");
+        whitelist.add("com.vivo.game");
+        whitelist.add("com.bbk.theme");
+        whitelist.add("com.oppo.usercenter");
+        whitelist.add("com.coloros.soundrecorder");
+        whitelist.add("com.oppo.music");
+        whitelist.add("com.oppo.market");
+        whitelist.add("com.nearme.gamecenter");
+        whitelist.add("com.oppo.reader");
+        whitelist.add("com.nearme.themespace");
+    }
+
+    private JunkScanner(Context context) {
+        dbHelper = new JunkDbHelper(context);
+        packageManager = context.getPackageManager();
+        activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    private long getProcessPss(int pid) {
+        Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(new int[] {pid});
+        // getTotalPss is in kilobytes; multiplying by 1024 gives bytes, so 2,000 KB becomes
+        // 2,048,000 bytes.
+        return memoryInfos[0].getTotalPss() * 1024L;
+    }
+
+    /**
+     * The installed-package lists are cleared on every call, so each use of the instance reloads
+     * the current set of installed apps lazily.
+     */
+    public static JunkScanner getInstance() {
+        if (instance == null) {
+            instance = new JunkScanner(App.getInstance());
+        }
+        instance.systemPackages = null;
+        instance.userPackages = null;
+        return instance;
+    }
+
+    /**
+     * Splits the WeChat image2 scan into three streams, each covering one third of every matched
+     * directory. The streams are chained with a(), so their results arrive in fraction order.
+     */
+    public c_2<CleanItem> getWeChatImageJunk() {
+        c_2<CleanItem> observable1 = c_2.a(emitter -> scanWeChatImages(emitter, 1, 3),
+                a.a.a_2.BUFFER).b(a.a.g.a_2.b());
+        c_2<CleanItem> observable2 = c_2.a(emitter -> scanWeChatImages(emitter, 2, 3),
+                a.a.a_2.BUFFER).b(a.a.g.a_2.b());
+        c_2<CleanItem> observable3 = c_2.a(emitter -> scanWeChatImages(emitter, 3, 3),
+                a.a.a_2.BUFFER).b(a.a.g.a_2.b());
+
+        return observable1.a(observable2).a(observable3);
+    }
+
+    private void scanWeChatImages(d_2<CleanItem> emitter,
+                                  int fraction, int total) {
+        LogUtil.i("开始扫描WxImage2,level=" +  fraction);
+        List<String> weChatImagePaths = FileScanner.expandPathsForPackage(
+                "Tencent/MicroMsg/********/image2", "com.tencent.mm");
+        for (String path : weChatImagePaths) {
+            if (emitter.b())
+                break;
+            File dir = new File(Environment.getExternalStorageDirectory(), path);
+            if (dir.exists()) {
+                // listFiles can return null on an I/O error even when the directory exists; that
+                // case is not guarded here.
+                File[] files = dir.listFiles();
+                // The integer slice bounds cover every index exactly once across fractions
+                // 1..total. With 10 files and total 3, the slices are [0,3), [3,6) and [6,10).
+                int start = (fraction - 1) * files.length / total;
+                int end = fraction * files.length / total;
+                for (int i = start; i < end; i++) {
+                    if (emitter.b())
+                        break;
+                    if (files[i].isDirectory()) {
+                        scanWeChatDirectory(files[i], emitter);
+                    }
+                    else {
+                        CleanItem cleanItem = new CleanItem(files[i]);
+                        cleanItem.pkg = "com.tencent.mm";
+                        // WeChat images are emitted whitelisted and unchecked, so they are shown
+                        // but not selected for cleaning by default.
+                        cleanItem.whitelisted = true;
+                        cleanItem.checked = false;
+                        cleanItem.category = 1;
+                        emitter.a(cleanItem);
+                    }
+                }
+            }
+        }
+        LogUtil.i("扫描结束WxImage2,level=" +  fraction);
+        emitter.a();
+    }
+
+    public c_2<CleanItem> getAppDatabaseJunk() {
+        c_2<CleanItem> observable = c_2.a(emitter -> {
+            SQLiteDatabase database = dbHelper.getDatabase();
+            List<String> list = getUserPackages();
+            //微信相关路径放在最后
+            if (list.remove("com.tencent.mm")) {
+                list.add("com.tencent.mm");
+            }
+            for (String bigPartPkg : list) {
+                List<String> cleanPaths = getCleanPaths(database, bigPartPkg);
+                for (String path : cleanPaths) {
+                    // This break only leaves the current package's path loop; the outer loop still
+                    // moves on to the next package.
+                    if (emitter.b())
+                        break;
+                    FileScanner.scanPath(path, cleanItem -> {
+                        if (cleanItem.size > 0) {
+                            cleanItem.pkg = bigPartPkg;
+                            emitter.a(cleanItem);
+                        }
+                    });
+                }
+                List<Map<String, String>> typedPaths = getTypedPaths(database, bigPartPkg);
+                for (Map<String, String> pathMap : typedPaths) {
+                    if (emitter.b())
+                        break;
+                    FileScanner.scanPathWithType(pathMap.get("path"),
+                            Integer.valueOf(pathMap.get("type")), cleanItem -> {
+                        if (cleanItem.size > 0) {
+                            cleanItem.pkg = bigPartPkg;
+                            // A typed item whose name ends with .jpg is forced into category 1,
+                            // overriding whatever the database type gave it.
+                            if (cleanItem.name.endsWith(".jpg")) {
+                                cleanItem.category = 1;
+                            }
+                            emitter.a(cleanItem);
+                        }
+                    });
+                }
+            }
+            database.close();
+            emitter.a();
+        }, a.a.a_2.BUFFER);
+        return observable.b(a.a.g.a_2.b());
+    }
+
+    /**
+     * Returns the cleanType=1 paths for a package, with "********" patterns expanded to the real
+     * directories found. The app's external cache "##.apk" path is always appended, even when no
+     * rows match.
+     */
+    private List<String> getCleanPaths(SQLiteDatabase db, String pkg) {
+        List<String> result = new ArrayList<>();
+        String sql = "SELECT filePath FROM applist WHERE appPkg=? AND cleanType=1";
+        Cursor cursor = db.rawQuery(sql, new String[] {pkg});
+        while (cursor.moveToNext()) {
+            String term = cursor.getString(0);
+            //含********的路径需展开为实际目录
+            if (term.contains("********")) {
+                result.addAll(FileScanner.expandPathsForPackage(term, pkg));
+            } else
+                result.add(term);
+        }
+        cursor.close();
+        result.add(getAppCacheDir(pkg) + "/##.apk");
+        return result;
+    }
+
+    /**
+     * Returns the cleanType=0 rows as path/type maps. The type is stored as a decimal string and
+     * parsed back with Integer.valueOf by the caller.
+     */
+    private List<Map<String, String>> getTypedPaths(SQLiteDatabase db, String pkg) {
+        List<Map<String, String>> result = new ArrayList<>();
+        String sql = "SELECT appPkg,fileDes,fileType,filePath FROM applist WHERE appPkg=?"
+                + " AND cleanType=0";
+        Cursor cursor = db.rawQuery(sql, new String[] {pkg});
+        while (cursor.moveToNext()) {
+            String type = String.valueOf(cursor.getInt(2));
+            String path = cursor.getString(3);
+            //微信图片由单独的扫描处理
+            if ("Tencent/MicroMsg/********/image2".equals(path)) {
+                LogUtil.i("appPkg=" + pkg + ",type=" + type);
+                continue;
+            }
+            if (path.contains("********")) {
+                List<String> pathList = FileScanner.expandPathsForPackage(path, pkg);
+                for (String s :pathList) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("path", s);
+                    map.put("type", type);
+                    result.add(map);
+                }
+            }
+            else {
+                Map<String, String> map = new HashMap<>();
+                map.put("path", path);
+                map.put("type", type);
+                result.add(map);
+            }
+        }
+        cursor.close();
+        return result;
+    }
+
+    /**
+     * Emits one category item per system package whose external cache directory is non-empty, then
+     * one for DCIM/.thumbnails under the "android" package.
+     */
+    public c_2<CategoryItem> getSystemCacheJunk() {
+        c_2<CategoryItem> observable = c_2.a(emitter -> {
+            LogUtil.i("getJunkSystemCache" + Process.myTid());
+            String droidDir = "/Android/data/";
+            String cacheDir = "/cache";
+            List<String> list = getSystemPackages();
+            for (String s : list) {
+                if (emitter.b())
+                    break;
+                File file = new File(Environment.getExternalStorageDirectory(), droidDir + s + cacheDir);
+                if (file.exists()) {
+                    CleanItem cleanItem = new CleanItem(file);
+                    if (cleanItem.size > 0) {
+                        CategoryItem categoryItem = new CategoryItem(s, packageManager);
+                        categoryItem.category = 1;
+                        categoryItem.size = cleanItem.size;
+                        categoryItem.items.add(cleanItem);
+                        emitter.a(categoryItem);
+                    }
+                }
+            }
+            //缩略图
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails");
+            if (file.exists()) {
+                CleanItem cleanItem = new CleanItem(file);
+                if (cleanItem.size > 0) {
+                    CategoryItem categoryItem = new CategoryItem("android", packageManager);
+                    categoryItem.category = 1;
+                    categoryItem.size = cleanItem.size;
+                    categoryItem.items.add(cleanItem);
+                    emitter.a(categoryItem);
+                }
+            }
+            emitter.a();
+        }, a.a.a_2.BUFFER);
+        return observable.b(a.a.g.a_2.b());
+    }
+
+    /**
+     * Returns true only for packages with the system or updated-system flag that are not in the
+     * whitelist. Every non-system app returns false.
+     */
+    private boolean isUnprotectedSystemApp(ApplicationInfo info, String pkgName) {
+        if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ||
+                ( info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+            for (String pkg : whitelist) {
+                if (TextUtils.equals(pkg, pkgName))
+                    return false;
+            }
+        }
+        else {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isInstalled(String pkg) {
+        return getSystemPackages().contains(pkg) || getUserPackages().contains(pkg);
+    }
+
+    private String getAppCacheDir(String pkg) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("/Android/data/");
+        sb.append(pkg);
+        sb.append("/cache");
+        return sb.toString();
+    }
+
+    /**
+     * Emits residue folders of packages listed in uninstall_list that are not currently installed.
+     * The label is taken from the Chinese column when the default language is "zh", and from the
+     * English column otherwise.
+     */
+    public c_2<CategoryItem> getUninstalledResidue() {
+        c_2<CategoryItem> observable = c_2.a(emitter -> {
+            LogUtil.i("getJunkUnloadingResidue" + Process.myTid());
+            SQLiteDatabase database = dbHelper.getDatabase();
+            String sql = "SELECT package,path,name_zh,name_en FROM uninstall_list";
+            Cursor rawQuery = database.rawQuery(sql, null);
+            String language = Locale.getDefault().getLanguage();
+            while (rawQuery.moveToNext()) {
+                if (emitter.b())
+                    break;
+                String pkg = rawQuery.getString(0);
+                //没有卸载的软件跳过
+                if (isInstalled(pkg))
+                    continue;
+                File file = new File(Environment.getExternalStorageDirectory(), rawQuery.getString(1));
+                if (file.exists()) {
+                    CleanItem cleanItem = new CleanItem(file);
+                    CategoryItem categoryItem1 = new CategoryItem(pkg, packageManager);
+                    categoryItem1.category = 2;
+                    categoryItem1.size = cleanItem.size;
+                    categoryItem1.items.add(cleanItem);
+                    categoryItem1.label = "zh".equals(language) ? rawQuery.getString(2) : rawQuery.getString(3);
+                    emitter.a(categoryItem1);
+                }
+            }
+            rawQuery.close();
+            database.close();
+            emitter.a();
+        }, a.a.a_2.BUFFER);
+        return observable.b(a.a.g.a_2.b());
+    }
+
+    public c_2<CategoryItem> getProcessCache() {
+        c_2<CategoryItem> observable = c_2.a(emitter -> {
+            LogUtil.i("getProcessCache" + Process.myTid());
+            List<ActivityManager.RunningServiceInfo> runningServiceInfos =
+                    activityManager.getRunningServices(Integer.MAX_VALUE);
+            List<String> pkgList = new ArrayList<>();
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServiceInfos) {
+                if (emitter.b())
+                    break;
+                int pid = serviceInfo.pid;
+                String process = serviceInfo.process;
+                process = stripProcessSuffix(process);
+                // Only pids above 10000 are reported, and this app's own process is always
+                // excluded.
+                if (pid > 10000 && pid != Process.myPid()) {
+                    // Services of one package that run in different ":" sub-processes collapse to
+                    // a single entry; only the first pid's PSS is reported.
+                    if (pkgList.contains(process))
+                        continue;
+                    pkgList.add(process);
+                    CategoryItem item = new CategoryItem(process, packageManager);
+                    item.category = 4;
+                    item.size = getProcessPss(pid);
+                    if (item.size > 0)
+                        emitter.a(item);
+                }
+            }
+            emitter.a();
+        }, a.a.a_2.BUFFER);
+        return observable.b(a.a.g.a_2.b());
+    }
+
+    /**
+     * Takes the part before the first ':', so "com.x:push" becomes "com.x".
+     */
+    private String stripProcessSuffix(String process) {
+        if (process.contains(":")) {
+            return process.split(":")[0];
+        }
+        else
+            return process;
+    }
+
+    private void loadPackageLists() {
+        systemPackages = new ArrayList<>();
+        userPackages = new ArrayList<>();
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        for (int i = 0; i < packageInfos.size(); i++) {
+            String pkg = packageInfos.get(i).packageName;
+            if (isUnprotectedSystemApp(packageInfos.get(i).applicationInfo, pkg))
+                systemPackages.add(pkg);
+            else
+                userPackages.add(pkg);
+        }
+    }
+
+    /**
+     * Both getters are synchronized, so streams running in parallel share one load instead of
+     * racing to rebuild the lists.
+     */
+    private synchronized List<String> getSystemPackages() {
+        if (systemPackages == null)
+            loadPackageLists();
+        return systemPackages;
+    }
+
+    private synchronized List<String> getUserPackages() {
+        if (userPackages == null)
+            loadPackageLists();
+        return userPackages;
+    }
+
+    public c_2<CategoryItem> getGarbageApk() {
+        c_2<CategoryItem> observable = c_2.a(emitter -> {
+            LogUtil.i("getGarbageApk" + Process.myTid());
+            // Sets the start time for the 10-second cutoff in scanApkFiles. The field is shared,
+            // so two overlapping getGarbageApk runs would reset each other's clock.
+            scanStartTime = System.currentTimeMillis();
+            scanApkFiles(Environment.getExternalStorageDirectory(), 0, emitter);
+            SQLiteDatabase database = dbHelper.getDatabase();
+            Cursor cursor = database.rawQuery("SELECT path FROM useless_apk", null);
+            while (cursor.moveToNext()) {
+                if (emitter.b())
+                    break;
+                String path = cursor.getString(0);
+                if (path.contains("********")) {
+                    List<String> pathList = FileScanner.expandPathsForPackage(path, "getStartDir");
+                    if (pathList != null && pathList.size() > 0) {
+                        for (String s : pathList) {
+                            FileScanner.scanPath(s, cleanItem -> {
+                                if (cleanItem.size > 0) {
+                                    CategoryItem categoryItem = new CategoryItem(cleanItem, packageManager);
+                                    categoryItem.installed = isInstalled(categoryItem.packageName);
+                                    emitter.a(categoryItem);
+                                }
+                            });
+                        }
+                    }
+                }
+                else {
+                    FileScanner.scanPath(path, cleanItem -> {
+                        if (cleanItem.size > 0) {
+                            CategoryItem categoryItem = new CategoryItem(cleanItem, packageManager);
+                            categoryItem.installed = isInstalled(categoryItem.packageName);
+                            emitter.a(categoryItem);
+                        }
+                    });
+                }
+            }
+            cursor.close();
+            database.close();
+            emitter.a();
+        }, a.a.a_2.BUFFER);
+        return observable.b(a.a.g.a_2.b());
+    }
+
+    /**
+     * Depth is incremented before recursing, so only the root and its direct subdirectories are
+     * searched. Files one level deeper are tested by name but not entered.
+     */
+    private void scanApkFiles(File root, int depth, d_2<CategoryItem> emitter) {
+        File[] files = root.listFiles();
+        if (files == null)
+            return;
+        depth++;
+        for (File file : files) {
+            //10秒太长就强制结束
+            long duration = System.currentTimeMillis() - scanStartTime;
+            // The time check returns from this level only; each caller's loop checks the same
+            // clock and also exits.
+            if (duration > 1000 * 10)
+                return;
+            if (file.isDirectory() && depth < 2) {
+                scanApkFiles(file, depth, emitter);
+            }
+            else {
+                String name = file.getName();
+                if (name.endsWith(".apk")) {
+                    CleanItem cleanItem = new CleanItem(file);
+                    cleanItem.whitelisted = false;
+                    cleanItem.checked = true;
+                    CategoryItem categoryItem = new CategoryItem(cleanItem, packageManager);
+                    categoryItem.installed = isInstalled(categoryItem.packageName);
+                    emitter.a(categoryItem);
+                }
+            }
+        }
+    }
+
+    private void scanWeChatDirectory(File dir, d_2<CleanItem> emitter) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            if (files.length > 0) {
+                for (File file : files) {
+                    if (file.isDirectory())
+                        scanWeChatDirectory(file, emitter);
+                    else {
+                        // The .nomedia marker is never offered for cleaning, so the folder stays
+                        // hidden from media scanners.
+                        if (!file.getName().equals(".nomedia")) {
+                            CleanItem cleanItem = new CleanItem(file);
+                            cleanItem.pkg = "com.tencent.mm";
+                            cleanItem.whitelisted = true;
+                            cleanItem.checked = false;
+                            cleanItem.category = 1;
+                            emitter.a(cleanItem);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

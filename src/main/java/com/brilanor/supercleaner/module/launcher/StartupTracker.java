@@ -1,0 +1,62 @@
+package com.brilanor.supercleaner.module.launcher;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.brilanor.supercleaner.base.App;
+import com.brilanor.supercleaner.base.util.FileSizeUtil;
+import com.brilanor.supercleaner.base.util.PrefUtil;
+import com.d.a.a.a_2;
+import com.d.a.c_2;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Counts launches and reports first-open and RAM statistics.
+ */
+public class StartupTracker {
+    private LauncherContract.View2 callback;
+    private int startCount;
+
+    public StartupTracker(LauncherContract.View2 callback) {
+        this.callback = callback;
+    }
+
+    private void reportFirstOpen() {
+        Map<String, String> params = new HashMap<>();
+        params.put("value", "0");
+        params.put("cn", "portal");
+        params.put("lan", Locale.getDefault().getLanguage());
+        c_2.a(App.getInstance(), "sc_firstopen", params);
+    }
+
+    /**
+     * Returns true when this is not the first launch. The incremented count is never written back
+     * here, so the value stored under "start_count" is unchanged by this method.
+     */
+    public boolean recordStartup() {
+        startCount = PrefUtil.getInt("start_count");
+        startCount++;
+        if (startCount == 1) {
+            // The callback runs before the first-open report is sent.
+            callback.onInitFinished();
+            reportFirstOpen();
+        } else {
+            callback.onInitFinished();
+        }
+        return startCount > 1;
+    }
+
+    public void reportMemory() {
+        ActivityManager manager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(outInfo);
+        Map<String, Object> params = new HashMap<>();
+        params.put("all", FileSizeUtil.formatSize(outInfo.totalMem));
+        params.put("free", FileSizeUtil.formatSize(outInfo.availMem));
+        a_2.a(App.getInstance(), "sc_ram", params);
+    }
+
+}

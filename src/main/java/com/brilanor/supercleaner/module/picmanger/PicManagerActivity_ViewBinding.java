@@ -1,0 +1,55 @@
+package com.brilanor.supercleaner.module.picmanger;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.brilanor.supercleaner.widget.CustomTitle;
+import com.calbevex.simpletools.memoryoptimize.R;
+
+/**
+ * Binds all views as required. A missing id throws as soon as the views are bound.
+ */
+public class PicManagerActivity_ViewBinding implements Unbinder {
+    private PicManagerActivity target;
+
+    @UiThread
+    public PicManagerActivity_ViewBinding(PicManagerActivity target, View source) {
+        this.target = target;
+
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title_careful_detail, "field 'mTitle'", CustomTitle.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_copy_detail, "field 'mProgressBar'", ProgressBar.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.ll_content_copy_detail, "field 'mContent'", LinearLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_careful_desc, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_careful_desc, "field 'mViewPager'", ViewPager.class);
+        target.mSeePosition = Utils.findRequiredViewAsType(source, R.id.tv_see_copy_detail, "field 'mSeePosition'", TextView.class);
+        target.mClean = Utils.findRequiredViewAsType(source, R.id.tv_clean_copy_detail, "field 'mClean'", TextView.class);
+    }
+
+    @CallSuper
+    @Override
+    public void unbind() {
+        PicManagerActivity target = this.target;
+        // A second unbind is rejected.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mTitle = null;
+        target.mProgressBar = null;
+        target.mContent = null;
+        target.mTabLayout = null;
+        target.mViewPager = null;
+        target.mSeePosition = null;
+        target.mClean = null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.brilanor.supercleaner.module.share;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
+
+/**
+ * Project: SuperCleaner
+ */
+public interface ShareContract {
+
+    /**
+     * Called by the presenter once cleaning ends, whether it completes or fails.
+     */
+    interface View2 {
+        void onRateFinished();
+    }
+
+    interface Presenter {
+        void showRatePrompt();
+
+        void reportCleanResult(int type);
+
+        void runClean(List<MultiItemEntity> scanResult);
+
+        void onRateDismissed();
+
+        void reportCleanClick(int type);
+
+        void onRateShown();
+
+        void reportResultEvent();
+
+        void reportResultShown();
+    }
+}

@@ -1,0 +1,5 @@
+package com.calbevex.simpletools.memoryoptimize;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,186 @@
+package com.eltador.cache;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.util.Calendar;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.sdk.common.util.internal.DebugLog;
+
+/**
+ * Process-wide sender: a thread takes entities from a priority queue, reads each envelope file
+ * under the shared read lock and hands the bytes to EnvelopeSender.
+ */
+public class SendEnvelopeManager {
+
+	private static SendEnvelopeManager instance = null;
+	/**
+	 * The array length sets the number of sender threads; all take from the same queue.
+	 */
+	private SendThread[] sendThreads = new SendThread[1];
+	private boolean running = true;
+	private PriorityBlockingQueue<SendEnvelopeEntity> queue;
+	private Context context;
+
+	class SendThread extends Thread {
+		Context context;
+
+		public SendThread(Context context) {
+			this.context = context;
+		}
+
+		void wakeUp() {
+			synchronized (this) {
+				notify();
+			}
+		}
+
+		@Override
+		public void run() {
+			while (running) {
+				try {
+					SendEnvelopeEntity umAmapEntity = null;
+					try {
+						// Waits up to one second; an interrupt here ends the thread.
+						umAmapEntity = queue.poll(1000, TimeUnit.MILLISECONDS);
+					} catch (InterruptedException e1) {
+						break;
+					}
+					if (umAmapEntity == null) {
+						DebugLog.log("UMSendEnvelopeManager", "[send] umAmapEntity is null");
+						synchronized (this) {
+							try {
+								// Extra idle wait of up to 2 seconds; wakeUp from enqueue cuts it
+								// short.
+								wait(2000);
+							} catch (InterruptedException e) {
+								ThrowableExtension.printStackTrace(e);
+							}
+						}
+						continue;
+					}
+
+					if (umAmapEntity.getListener() == null) {
+						DebugLog.log("UMSendEnvelopeManager", "[send] entity.getUmSendEnvelopeListener() == null");
+						// Entities without a listener are dropped with nothing reported.
+						continue;
+					}
+
+					if (SendEnvelopeManager.this.context == null || umAmapEntity.getEnvelopeId() == null || umAmapEntity.getFilePath() == null) {
+						umAmapEntity.getListener().onEnvelopeSent(1, "", umAmapEntity);
+						DebugLog.log("UMSendEnvelopeManager", "[send] PARAMETER_ERROR");
+						continue;
+					}
+
+					/*
+					 * 读取envelope
+					 */
+					byte[] envelopeBuf = null;
+					try {
+						DebugLog.log("UMSendEnvelopeManager", "[send] read begin");
+						BuildEnvelopeThread.fileLock.readLock().lock();
+						Calendar beginReadTime = Calendar.getInstance();
+						File file = new File(umAmapEntity.getFilePath());
+						RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
+						FileChannel channel = randomFile.getChannel();
+						randomFile.seek(0);
+						// The buffer covers the whole file, which may hold several appended
+						// envelopes.
+						envelopeBuf = new byte[(int) randomFile.length()];
+						randomFile.read(envelopeBuf);
+						channel.close();
+						randomFile.close();
+						Calendar endReadTime = Calendar.getInstance();
+						DebugLog.log("UMSendEnvelopeManager", "[send] read end, time is " + (endReadTime.getTimeInMillis() - beginReadTime.getTimeInMillis()));
+					} catch (FileNotFoundException e) {
+						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
+						continue;
+					} catch (IOException e) {
+						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
+						continue;
+					} catch (Exception e) {
+						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
+						continue;
+					} catch (Throwable e) {
+						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
+						continue;
+					} finally {
+						// In finally so that the continue in each catch still releases the read
+						// lock.
+						BuildEnvelopeThread.fileLock.readLock().unlock();
+					}
+
+					/*
+					 * 发送envelope
+					 */
+					if (envelopeBuf != null) {
+						EnvelopeSender sender = new EnvelopeSender(SendEnvelopeManager.this.context);
+						sender.send(envelopeBuf, umAmapEntity);
+					} else {
+						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+					}
+				} catch (Throwable e) {
+					DebugLog.log("UMSendEnvelopeManager", "[send] e is " + e);
+				}
+			}
+		}
+	}
+
+	public static synchronized SendEnvelopeManager getInstance(Context context) {
+		DebugLog.log("UMSendEnvelopeManager", "getInstance");
+		// A new manager, with its own queue and thread, replaces one that is no longer running.
+		if (instance == null || !instance.isRunning()) {
+			instance = new SendEnvelopeManager(context);
+		}
+		return instance;
+	}
+
+	private SendEnvelopeManager(Context context) {
+		// 20 is only the initial capacity; the queue grows past it.
+		queue = new PriorityBlockingQueue<SendEnvelopeEntity>(20, new SendEnvelopeEntity());
+		if (context != null) {
+			this.context = context.getApplicationContext();
+		}
+		DebugLog.log("UMSendEnvelopeManager", " new UMSendEnvelopeManager");
+		try {
+			for (int i = 0; i < sendThreads.length; ++i) {
+				sendThreads[i] = new SendThread(context);
+				sendThreads[i].start();
+			}
+		} catch (Throwable e) {
+		}
+	}
+
+	public void enqueue(SendEnvelopeEntity envelope) {
+		synchronized (this) {
+			DebugLog.log("UMSendEnvelopeManager", "requestNetwork");
+			try {
+				// The queue is unbounded, so offer does not block; a null entity throws and is
+				// swallowed below.
+				queue.offer(envelope);
+				for (int i = 0; i < sendThreads.length; ++i) {
+					synchronized (this) {
+						sendThreads[i].wakeUp();
+					}
+				}
+			} catch (Throwable e) {
+			}
+		}
+	}
+
+	public synchronized boolean isRunning() {
+		return running;
+	}
+
+}
