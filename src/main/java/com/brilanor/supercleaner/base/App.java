@@ -3,9 +3,14 @@ package com.brilanor.supercleaner.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.c.a.a_2;
+import com.github.moduth.blockcanary.BlockCanary;
+import com.squareup.leakcanary.LeakCanary;
 import com.brilanor.policy.AppContext;
 import com.brilanor.supercleaner.base.util.PreferenceLoader;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 public class App extends Application {
 
@@ -24,12 +29,12 @@ public class App extends Application {
         instance = this;
         initStatistics();
         AppContext.init(this, "YOUR_APP_KEY");
-        if (!a_2.a((Context) this)) {
-            a_2.a(this);
-            com.a.a.a.a_2.a(this, new UpdateCallback()).b();
-            a.a.c_2.a(emitter -> PreferenceLoader.loadPreferences(), a.a.a_2.BUFFER)
-                    .b(a.a.g.a_2.b())
-                    .c();
+        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+            LeakCanary.install(this);
+            BlockCanary.install(this, new UpdateCallback()).start();
+            Flowable.create(emitter -> PreferenceLoader.loadPreferences(), BackpressureStrategy.BUFFER)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 

@@ -3,5 +3,5 @@ package com.brilanor.supercleaner.base;
 /**
  * Adds nothing to its base class. App passes an instance into the update setup.
  */
-class UpdateCallback extends com.a.a.a.b_2 {
+class UpdateCallback extends com.github.moduth.blockcanary.BlockCanaryContext {
 }

@@ -1,0 +1,25 @@
+package com.brilanor.supercleaner.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Test
+    public void startSetsContextAndLoadsRateThresholdFromPreferenceJson() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertSame(app, App.getContext());
+        // preference.json is read on an io thread
+        for (int i = 0; i < 100 && Constants.flag == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, Constants.flag);
+    }
+}
