@@ -20,6 +20,7 @@ import com.calbevex.simpletools.common.logic.VersionLogic;
 import com.calbevex.simpletools.common.utils.ADUtils;
 import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 /**
  * 入口 Activity：评分提示、更新检查、推荐展示

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.calbevex.simpletools.common.bean.PushInfo;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 public abstract class BaseOperatingPushExecutor extends BroadcastReceiver {
 

@@ -27,6 +27,7 @@ import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.common.utils.LogUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
 import com.calbevex.simpletools.common.utils.StringUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 public class BaseSettingActivity extends BaseActivity {
 

@@ -11,6 +11,7 @@ import com.calbevex.simpletools.common.bean.DownloadTask;
 import com.calbevex.simpletools.common.utils.LogUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
 import com.calbevex.simpletools.common.utils.PackageUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 public class DownloadBroadcastReceiver extends BroadcastReceiver {
 	public static final String ACTION_DOWNLOAD_SUCCESS = "com.calbevex.framework.comics.DownloadBroadcastReceiver.DOWNLOAD_SUCCESS";

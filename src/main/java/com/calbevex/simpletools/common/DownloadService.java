@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.calbevex.simpletools.common.bean.DownloadTask;
 import com.calbevex.simpletools.common.utils.LogUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -13,6 +13,7 @@ import com.calbevex.simpletools.common.bean.App;
 import com.calbevex.simpletools.common.bean.DownloadTask;
 import com.calbevex.simpletools.common.logic.BmobLogic;
 import com.calbevex.simpletools.common.utils.AndroidUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 import java.util.ArrayList;
 

@@ -68,10 +68,10 @@ public class MainActivity extends BaseEntranceActivity {
         long usedMemory = totalMemory - availableMemory;
         tvAvailableMemory.setText(getString(R.string.used_memory, Formatter.formatFileSize(this, usedMemory)));
         tvMaxMemory.setText(Formatter.formatFileSize(this, totalMemory));
-        // The bar is scaled in bytes, so max and progress must stay in the same unit as the values
-        // animated after a clean.
-        progressMemory.setMax((int) totalMemory);
-        progressMemory.setProgress((int) (totalMemory - availableMemory));
+        // The bar is scaled in KB (bytes overflow an int from 2 GiB on), so max and progress must
+        // stay in the same unit as the values animated after a clean.
+        progressMemory.setMax((int) (totalMemory / 1024));
+        progressMemory.setProgress((int) ((totalMemory - availableMemory) / 1024));
 
 
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
@@ -305,9 +305,10 @@ public class MainActivity extends BaseEntranceActivity {
                     am.killBackgroundProcesses(processInfo.runningAppProcessInfo.processName);
                 }
 
-                // The shell line runs only when a root shell is available. Otherwise only the
-                // ActivityManager kills apply.
-                if (isRunningOnRoot) {
+                // The shell line runs only when a root shell is available and something is checked
+                // (an empty line gets no answer to wait for). Otherwise only the ActivityManager
+                // kills apply.
+                if (isRunningOnRoot && isCleared) {
                     try {
                         suShellExecutor.exec(shellCommand.toString());
                     } catch (SuShellExecutor.RootUnAvailableException e) {
@@ -380,7 +381,7 @@ public class MainActivity extends BaseEntranceActivity {
                             System.out.println("清理后：" + Formatter.formatFileSize(getApplicationContext(), availableMemory));
                             // Gain is available-after minus available-before. It is clamped to 0
                             // when available memory went down meanwhile.
-                            int recycleMemory = (int) (availableMemory - beforeClearMemory);
+                            long recycleMemory = availableMemory - beforeClearMemory;
                             System.out.println("recycleMemory=" + recycleMemory);
                             if (recycleMemory < 0) recycleMemory = 0;
                             Toast.show(MainActivity.this.getApplicationContext(), R.layout.toast_text_base,
@@ -389,13 +390,13 @@ public class MainActivity extends BaseEntranceActivity {
                             findViewById(R.id.progress).setVisibility(View.GONE);
                             long totalMemory = getTotalMemory();
                             // Both values are used memory, before and after the clean, in the same
-                            // byte scale as the bar.
-                            int fromProgress = (int) (totalMemory - beforeClearMemory);
-                            int toProgress = (int) (totalMemory - availableMemory);
+                            // KB scale as the bar.
+                            int fromProgress = (int) ((totalMemory - beforeClearMemory) / 1024);
+                            int toProgress = (int) ((totalMemory - availableMemory) / 1024);
                             // Check-all is reset because the reloaded list starts with nothing
                             // checked.
                             cbCheckAll.setChecked(false);
-                            tvAvailableMemory.setText(getString(R.string.used_memory, Formatter.formatFileSize(MainActivity.this, toProgress)));
+                            tvAvailableMemory.setText(getString(R.string.used_memory, Formatter.formatFileSize(MainActivity.this, totalMemory - availableMemory)));
                             smoothChangeProgressBar(progressMemory, fromProgress, toProgress);
                         }
                     });

@@ -16,6 +16,7 @@ import android.text.format.Formatter;
 import android.widget.RemoteViews;
 
 import com.calbevex.simpletools.common.BaseService;
+import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.common.utils.ApplicationUtils;
 import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
 
@@ -129,7 +130,7 @@ public class NotificationService extends BaseService {
 			// Refreshes the ongoing notification with used and total memory once a minute until
 			// stop is set.
 			while (!stop) {
-				long availableMemory = ApplicationUtils.getAvailableMemory(getApplicationContext());
+				long availableMemory = AndroidUtils.getAvailableMemory(getApplicationContext());
 				long totalMemory = ApplicationUtils.getTotalMemory();
 				long usedMemory = totalMemory - availableMemory;
 				// The notification and its RemoteViews are built once and then only have their

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.calbevex.simpletools.common.utils.AndroidUtils;
+import com.calbevex.simpletools.memoryoptimize.R;
+
 public class DIANJINBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
@@ -29,13 +32,13 @@ public class DIANJINBroadcastReceiver extends BroadcastReceiver {
 		// Notify only after two full days since the last stored time. The timestamp is updated
 		// only when a notification is actually posted, so offline periods do not reset the wait.
 		if (lastTime > time + TWO_DAYS) {
-			if (NetworkUtils.isNetworkAvailable(context)) {
-				Notification notification = new Notification();
-				notification.icon = R.drawable.ic_dianjin_push;
+			if (AndroidUtils.isNetworkAvailable(context)) {
 				Intent acIntent = new Intent(context, DIANJINActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
 						456789, acIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(context, "今日限免", "多款限时免费APP推出，今日推荐：安卓市场、疯狂猜歌…", contentIntent);
+				Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_dianjin_push)
+						.setContentTitle("今日限免").setContentText("多款限时免费APP推出，今日推荐：安卓市场、疯狂猜歌…")
+						.setContentIntent(contentIntent).build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(android.app.Service.NOTIFICATION_SERVICE);

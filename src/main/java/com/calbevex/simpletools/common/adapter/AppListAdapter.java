@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calbevex.simpletools.common.R;
+import com.calbevex.simpletools.memoryoptimize.R;
 import com.calbevex.simpletools.common.bean.App;
 import com.calbevex.simpletools.common.exception.ServerErrorException;
 import com.calbevex.simpletools.common.utils.LogUtils;

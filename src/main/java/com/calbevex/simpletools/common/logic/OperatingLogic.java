@@ -26,7 +26,7 @@ import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
 
 import com.calbevex.simpletools.common.OperationPushExecutor;
-import com.calbevex.simpletools.common.R;
+import com.calbevex.simpletools.memoryoptimize.R;
 import com.calbevex.simpletools.common.bean.PushInfo;
 import com.calbevex.simpletools.common.bean.Recommend;
 import com.calbevex.simpletools.common.exception.ServerErrorException;

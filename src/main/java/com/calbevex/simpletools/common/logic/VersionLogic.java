@@ -16,7 +16,7 @@ import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
 
 import com.calbevex.simpletools.common.DownloadService;
-import com.calbevex.simpletools.common.R;
+import com.calbevex.simpletools.memoryoptimize.R;
 import com.calbevex.simpletools.common.bean.App;
 import com.calbevex.simpletools.common.bean.AppUpdate;
 import com.calbevex.simpletools.common.bean.DownloadTask;

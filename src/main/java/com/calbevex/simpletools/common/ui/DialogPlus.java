@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calbevex.simpletools.common.R;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 public class DialogPlus extends Dialog {
 	public DialogPlus(Context context, int theme) {
