@@ -1,20 +1,22 @@
 package com.brilanor.supercleaner.data;
 
-import a.a.c_2;
-import a.a.d_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Environment;
 
-import com.brilanor.supercleaner.base.util.MimeUtil;
+import com.brilanor.supercleaner.base.util.FileUtil;
 import com.brilanor.supercleaner.data.entity.CleanItem;
 
 import java.io.File;
 
 public class DataLoader {
 
-    public static c_2<CleanItem> loadMediaFiles() {
+    public static Flowable<CleanItem> loadMediaFiles() {
 
-        return c_2.a(emitter -> {
+        return Flowable.<CleanItem>create(emitter -> {
             File root = Environment.getExternalStorageDirectory();
 
             scanDirectory(new File(root, "DCIM"), emitter);
@@ -26,23 +28,23 @@ public class DataLoader {
 
             for (File file : root.listFiles()) {
                 if (!file.isDirectory()) {
-                    String mime = MimeUtil.getMimeType(file.getName());
+                    String mime = FileUtil.getMimeType(file);
                     if (mime.startsWith("image")) {
                         CleanItem item = new CleanItem(file);
                         // 14: other image
                         item.category = 14;
-                        emitter.a(item);
+                        emitter.onNext(item);
                     }
                 }
             }
 
-            emitter.a();
-        }, a.a.a_2.BUFFER)
-                .b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io());
 
     }
 
-    private static void scanDirectory(File file, d_2<CleanItem> emitter) {
+    private static void scanDirectory(File file, FlowableEmitter<CleanItem> emitter) {
         if (!file.exists())
             return;
         File[] files = file.listFiles();
@@ -54,7 +56,7 @@ public class DataLoader {
                 scanDirectory(sub, emitter);
             else {
                 CleanItem item = new CleanItem(sub);
-                String mime = MimeUtil.getMimeType(sub.getName());
+                String mime = FileUtil.getMimeType(sub);
                 // categories: 11 screenshot, 12 camera, 13 video, 14 other image
                 switch (mime.split("/")[0]) {
                     case "image":
@@ -64,11 +66,11 @@ public class DataLoader {
                             item.category = 12;
                         else
                             item.category = 14;
-                        emitter.a(item);
+                        emitter.onNext(item);
                         break;
                     case "video":
                         item.category = 13;
-                        emitter.a(item);
+                        emitter.onNext(item);
                         break;
                 }
             }

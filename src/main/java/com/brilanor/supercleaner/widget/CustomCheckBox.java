@@ -16,8 +16,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.brilanor.supercleaner.R;
 import com.brilanor.supercleaner.base.App;
+import com.calbevex.simpletools.memoryoptimize.R;
 
 /**
  * Tri-state check box drawn on a rounded square. Each of the three icons (empty square, half
@@ -568,7 +568,7 @@ public class CustomCheckBox extends View implements CustomCheckable {
     public void setColor(int color) {
         // color is a color resource id, not an ARGB value. The view is not invalidated here, so
         // the new color shows on the next redraw.
-        mFloorPaint.setColor(App.a().getResources().getColor(color));
+        mFloorPaint.setColor(App.getContext().getResources().getColor(color));
     }
 
     @Override

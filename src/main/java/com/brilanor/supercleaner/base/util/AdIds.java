@@ -144,6 +144,13 @@ public class AdIds {
   }
 
   /**
+   * Replaces the listener that ad events are forwarded to; null stops forwarding.
+   */
+  public static void setListener(NativeExpressAD.NativeExpressADListener l) {
+    listener = l;
+  }
+
+  /**
    * After this, the next loadAds call fetches new ads instead of reusing the cached one.
    */
   public static void destroyCachedAd() {

@@ -88,18 +88,18 @@ public class AppUpdateUtil {
         }
     }
 
-    public static void setNeverShow(boolean neverShow){
+    public static void setRated(boolean neverShow){
         PrefUtil.putBoolean("key_never_show", neverShow);
     }
 
-    public static void setCurrentVersionNeverShow(boolean neverShow){
+    public static void setRateRefused(boolean neverShow){
         PrefUtil.putBoolean("key_current_version_never_show", neverShow);
     }
 
     /**
      * Returns true only when neither flag is set. Both flags read false until they are written.
      */
-    public static boolean shouldShowUpdate() {
+    public static boolean canShowRate() {
         boolean neverShow = PrefUtil.getBoolean("key_never_show");
         boolean currentVersionNeverShow = PrefUtil.getBoolean("key_current_version_never_show");
         return !(neverShow || currentVersionNeverShow);
@@ -109,7 +109,7 @@ public class AppUpdateUtil {
      * On a version change this resets the counters and only the per-version flag, so
      * key_never_show stays set across upgrades.
      */
-    public static void checkVersion() {
+    public static void refreshRateState() {
         if (isNewVersion()) {
             PrefUtil.putInt("open_time", 0);
             PrefUtil.putLong("first_clean_finish_time", 0);
@@ -121,7 +121,7 @@ public class AppUpdateUtil {
     private static boolean isNewVersion() {
         // Reads 0 on first run, which counts as a new version.
         int lastVersion = PrefUtil.getInt("key_app_version_code");
-        // Must equal the value written in checkVersion, or every run is treated as a new version.
+        // Must equal the value written in refreshRateState, or every run is treated as a new version.
         int curVersion = 33000;
         if (lastVersion != curVersion) {
             return true;

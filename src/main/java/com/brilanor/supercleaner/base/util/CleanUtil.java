@@ -7,6 +7,7 @@ import com.brilanor.supercleaner.base.App;
 import com.d.a.c_2;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class CleanUtil {
@@ -89,6 +90,13 @@ public class CleanUtil {
     }
 
     /**
+     * A size in MB with one decimal, e.g. 5.0 for 5,242,880 bytes.
+     */
+    public static String formatDecimal(double size) {
+        return String.format(Locale.US, "%.1f", size);
+    }
+
+    /**
      * ratio is a fraction, and each lower bound is exclusive. For example 0.5 gives "45%<X<=50%"
      * and 0.05 gives "X<=5%". NaN fails every comparison and also lands in "X<=5%".
      */
@@ -120,7 +128,7 @@ public class CleanUtil {
         return range;
     }
 
-    public static void reportEntrySpace() {
+    public static void init() {
         // Free bytes at entry are stored so that reportExitSpace can report the change.
         PrefUtil.putLong("DataFreeSpace",
                 Environment.getDataDirectory().getFreeSpace());
@@ -161,7 +169,7 @@ public class CleanUtil {
     }
 
     /**
-     * Totals keep growing across calls until reportStorageCleaned or reportDataCleaned resets them
+     * Totals keep growing across calls until initCleanRecord or initCleanStatus resets them
      * to 0.
      */
     public static void addCleanedSize(long cleanedSize) {
@@ -191,7 +199,7 @@ public class CleanUtil {
 
     public static void reportExitSpace() {
         // The difference from the entry snapshot is negative when space shrank, which buckets as
-        // "X<=10M" and "X<=5%". If reportEntrySpace never ran, the stored value is 0 and the whole
+        // "X<=10M" and "X<=5%". If init never ran, the stored value is 0 and the whole
         // free space is reported.
         LogUtil.log("dataSpace = " + (Environment.getDataDirectory().getFreeSpace() - (PrefUtil.getLong("DataFreeSpace"))));
         double data = (double) Environment.getDataDirectory().getTotalSpace() / 1024 / 1024;
@@ -228,7 +236,7 @@ public class CleanUtil {
     /**
      * With storageOnly true this adds only to the data total, the opposite of addCleanedSize.
      */
-    public static void addDataCleanedSize(long cleanedSize) {
+    public static void recordCleanedSize(long cleanedSize) {
         if (storageOnly) {
             long data = PrefUtil.getLong("DataHasCleanSize");
             PrefUtil.putLong("DataHasCleanSize", data + cleanedSize);
@@ -240,7 +248,7 @@ public class CleanUtil {
         }
     }
 
-    public static void reportStorageCleaned() {
+    public static void initCleanRecord() {
         double storageLong = PrefUtil.getLong("StorageHasCleanSize");
         LogUtil.log("StorageHasCleanSize = " + storageLong);
         // Reset before reporting, so each cleaned amount is reported once.
@@ -262,7 +270,7 @@ public class CleanUtil {
         reportEvent("liang_start_storagesurplusscal", event);
     }
 
-    public static void reportDataCleaned() {
+    public static void initCleanStatus() {
         double dataLong = PrefUtil.getLong("DataHasCleanSize");
         LogUtil.log("DataHasCleanSize = " + dataLong);
         // Reset before reporting, so each cleaned amount is reported once.

@@ -17,10 +17,10 @@ import com.calbevex.simpletools.memoryoptimize.R;
 public class DialogUtil {
   /**
    * Shows the tip only while the stored value differs from 33000, then stores 33000 so later calls
-   * skip it. The stored string must parse as an integer, or Integer.valueOf throws.
+   * skip it.
    */
-  public static void showCarefulTipDialog(Activity context) {
-    int temp = Integer.valueOf(PrefUtil.getString("hasShowTip_version"));
+  public static void showProfessionalWarning(Activity context) {
+    int temp = PrefUtil.getInt("hasShowTip_version");
     if (temp != 33000) {
       View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_select_careful_tip, null);
       final AlertDialog alertDialog =
@@ -73,7 +73,7 @@ public class DialogUtil {
             }
             else {
               dialog.dismiss();
-              ActivityHelper.exitApp();
+              ActivityHelper.finishAll();
             }
             // Consuming the back-down event stops the dialog from handling it itself.
             ret = true;
@@ -88,7 +88,7 @@ public class DialogUtil {
     return alertDialog;
   }
 
-  public static void showExportFailDialog(Activity context) {
+  public static void showExportFailedDialog(Activity context) {
     new AlertDialog.Builder(context)
         .setCancelable(false)
         .setTitle(App.getContext().getString(R.string.warning))
@@ -100,7 +100,7 @@ public class DialogUtil {
         .show();
   }
 
-  public static void showExportPositionDialog(Activity activity) {
+  public static void showPositionDialog(Activity activity) {
     new AlertDialog.Builder(activity)
       .setCancelable(false)
       .setTitle(App.getContext().getString(R.string.export_position))

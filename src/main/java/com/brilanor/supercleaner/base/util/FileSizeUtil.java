@@ -67,7 +67,7 @@ public class FileSizeUtil {
     return String.valueOf((int)(size / 1024));
   }
 
-  public static String formatDate(long timestamp) {
+  public static String formatTime(long timestamp) {
 
     // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
     DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());

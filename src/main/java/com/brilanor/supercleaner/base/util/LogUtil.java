@@ -7,6 +7,6 @@ public class LogUtil {
   /**
    * The body is empty, so messages passed here are discarded.
    */
-  public static void logEvent(String message){
+  public static void log(String message){
   }
 }

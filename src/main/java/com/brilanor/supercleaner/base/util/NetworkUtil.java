@@ -10,7 +10,7 @@ import com.brilanor.supercleaner.base.App;
  * 功能: 网络工具类
  */
 public class NetworkUtil {
-  public static boolean isNetworkAvailable() {
+  public static boolean isAvailable() {
     ConnectivityManager manager =
         (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = manager.getActiveNetworkInfo();

@@ -51,21 +51,21 @@ public class PermissionUtil {
     void onKeyBack(DialogInterface dialog);
   }
 
-  public static void clearCallbacks() {
+  public static void release() {
     permissionListener = null;
     settingsListener = null;
   }
 
-  public static void setSettingsListener(SettingsListener listener) {
-    // Null is ignored, so the current listener stays; clearCallbacks is what removes it.
+  public static void setOnGoSettingListener(SettingsListener listener) {
+    // Null is ignored, so the current listener stays; release is what removes it.
     if (listener != null) settingsListener = listener;
   }
 
-  public static void setKeyListener(BackKeyListener listener){
+  public static void setOnCancelListener(BackKeyListener listener){
     if (listener != null) keyListener = listener;
   }
 
-  public static void requestPermissions3(Activity caller, int requestCode,
+  public static void requestPermissions(Activity caller, int requestCode,
       String[] permissions, PermissionListener l) {
     requestPermissionsFor(caller, requestCode, permissions, l);
   }
@@ -145,7 +145,7 @@ public class PermissionUtil {
    * Back is consumed only when a key listener is set. Without one, the dialog stays open because
    * it is non-cancelable.
    */
-  public static void showSettingsDialog(Context context) {
+  public static void showGoSettingDialog(Context context) {
     new AlertDialog.Builder(context).setTitle(R.string.permission_dialog_title)
         .setMessage(R.string.permission_dialog_content)
         .setPositiveButton(R.string.to_settings, (dialog, which) -> openAppSettings(context))
@@ -177,7 +177,7 @@ public class PermissionUtil {
   /**
    * 是否已同时拥有存储权限和读取电话状态权限
    */
-  public static boolean hasStorageAndPhoneStatePermissions(Context context){
+  public static boolean hasAllPermissions(Context context){
     return (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);

@@ -10,16 +10,16 @@ import com.brilanor.supercleaner.module.share.entity.StorageInfo;
 
 public class ProgressHelper {
 
-    public static void animateProgress(ProgressBar progressBar, StorageInfo info) {
+    public static void setProgress(ProgressBar progressBar, StorageInfo info) {
         // A scale of 0..10000 gives steps of 0.01%.
         progressBar.setMax(10000);
         // Animates from used plus cleanable down to used. For example total 100, available 40 and
         // cleanable 10 go from 7000 to 6000. The 10000L keeps the multiplication in long
         // arithmetic.
-        final int oriProgress = (int) ((info.getTotal() - info.getAvailable() + info.getCleanable())
-                * 10000L / info.getTotal());
-        final int tarProgress = (int) ((info.getTotal() - info.getAvailable())
-                * 10000L / info.getTotal());
+        final int oriProgress = (int) ((info.getTotalSpace() - info.getFreeSpace() + info.getCleanedSize())
+                * 10000L / info.getTotalSpace());
+        final int tarProgress = (int) ((info.getTotalSpace() - info.getFreeSpace())
+                * 10000L / info.getTotalSpace());
         ValueAnimator animator = ValueAnimator.ofInt(oriProgress, tarProgress);
         animator.setRepeatCount(0);
         animator.setDuration(500);

@@ -24,7 +24,7 @@ public class StatusBarUtils {
         return result;
     }
 
-    public static void addStatusBarPlaceholder(Activity context) {
+    public static void setStatusBar(Activity context) {
         // Does nothing on API 19 and below.
         if (Build.VERSION.SDK_INT > 19) {
             ViewGroup parent = (ViewGroup) context.findViewById(android.R.id.content);
@@ -48,7 +48,7 @@ public class StatusBarUtils {
     /**
      * Same as the overload above, but uses the caller's color instead of alpha80_bg.
      */
-    public static void addStatusBarPlaceholder(Activity context, @ColorInt int color) {
+    public static void setStatusBarColor(Activity context, @ColorInt int color) {
         if (Build.VERSION.SDK_INT > 19) {
             ViewGroup parent = (ViewGroup) context.findViewById(android.R.id.content);
             View child = new View(context);

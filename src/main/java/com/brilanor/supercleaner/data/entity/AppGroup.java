@@ -4,10 +4,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.a.a.a.a.a_2;
 import com.brilanor.supercleaner.base.App;
 import com.chad.library.adapter.base.entity.IExpandable;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,6 +27,8 @@ public class AppGroup implements IExpandable<AppGroup2>, MultiItemEntity {
 
     private boolean expanded = false;
 
+    public boolean scanFinished;
+
     public static AppGroup create(CleanItem item) {
 
         AppGroup group = new AppGroup();
@@ -39,7 +41,7 @@ public class AppGroup implements IExpandable<AppGroup2>, MultiItemEntity {
             group.children = new ArrayList<>();
             group.addFile(item);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             group = null;
         }
         return group;

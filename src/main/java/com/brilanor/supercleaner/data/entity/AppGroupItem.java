@@ -4,12 +4,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.a.a.a.a.a_2;
 import com.brilanor.supercleaner.base.App;
 import com.brilanor.supercleaner.base.util.CleanUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.chad.library.adapter.base.entity.IExpandable;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class AppGroupItem implements IExpandable<CleanItem>, MultiItemEntity {
             label = info.loadLabel(pm).toString();
             icon = info.loadIcon(pm);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         files.add(item);
     }

@@ -16,6 +16,8 @@ public class CategoryEntity implements MultiItemEntity {
 
     public boolean expanded;
 
+    public boolean scanFinished;
+
     private int defaultState = 2;
 
     public CategoryEntity(String label, Drawable icon) {

@@ -26,7 +26,7 @@ public class CategoryItem {
 
     public int actionType;
 
-    public boolean hidden;
+    public boolean installed;
 
     public List<CleanItem> files = new ArrayList<>();
 

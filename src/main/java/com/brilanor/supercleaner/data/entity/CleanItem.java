@@ -47,7 +47,7 @@ public class CleanItem implements MultiItemEntity {
             }
         }
         if (!file.delete())
-            LogUtil.logEvent("删除失败" + file.getAbsolutePath());
+            LogUtil.log("删除失败" + file.getAbsolutePath());
     }
 
     public void delete() {

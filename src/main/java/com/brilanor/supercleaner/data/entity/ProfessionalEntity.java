@@ -13,6 +13,8 @@ public class ProfessionalEntity implements MultiItemEntity {
 
     public boolean expanded;
 
+    public boolean scanFinished;
+
     public Drawable icon;
 
     public int sectionType;

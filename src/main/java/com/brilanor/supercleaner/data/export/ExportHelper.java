@@ -1,13 +1,15 @@
 package com.brilanor.supercleaner.data.export;
 
-import a.a.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.annotation.NonNull;
 
 import com.brilanor.supercleaner.base.App;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.data.source.FileScanner;
 import com.calbevex.simpletools.memoryoptimize.R;
 
@@ -23,33 +25,33 @@ public class ExportHelper {
      * Emits every file with a non-zero size found under the five export folders, one category at a
      * time in the order 4, 2, 3, 1, 5, and then completes. Empty files are skipped.
      */
-    public static c_2<CleanItem> getCategorizedFiles() {
-        c_2<CleanItem> observable = c_2.a(emitter -> {
+    public static Flowable<CleanItem> getCategorizedFiles() {
+        Flowable<CleanItem> observable = Flowable.create(emitter -> {
             FileScanner.scanPathWithType(getCategoryDir(4), 4, cleanItem -> {
                 if (cleanItem.size > 0)
-                    emitter.a(cleanItem);
+                    emitter.onNext(cleanItem);
             });
             FileScanner.scanPathWithType(getCategoryDir(2), 2, cleanItem -> {
                 if (cleanItem.size > 0)
-                    emitter.a(cleanItem);
+                    emitter.onNext(cleanItem);
             });
             FileScanner.scanPathWithType(getCategoryDir(3), 3, cleanItem -> {
                 if (cleanItem.size > 0)
-                    emitter.a(cleanItem);
+                    emitter.onNext(cleanItem);
             });
             FileScanner.scanPathWithType(getCategoryDir(1), 1, cleanItem -> {
                 if (cleanItem.size > 0)
-                    emitter.a(cleanItem);
+                    emitter.onNext(cleanItem);
             });
             FileScanner.scanPathWithType(getCategoryDir(5), 5, cleanItem -> {
                 if (cleanItem.size > 0)
-                    emitter.a(cleanItem);
+                    emitter.onNext(cleanItem);
             });
-            emitter.a();
-        }, a.a.a_2.BUFFER);
-        // The whole scan runs on the scheduler passed to b(), so the caller's thread is not
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
+        // The whole scan runs on the scheduler passed to subscribeOn, so the caller's thread is not
         // blocked by file walking.
-        return observable.b(a.a.g.a_2.b());
+        return observable.subscribeOn(Schedulers.io());
     }
     
     /**
@@ -57,19 +59,19 @@ public class ExportHelper {
      * starting at 1 after each item. Items whose copy throws are skipped without a count, so the
      * last value can be below set.size().
      */
-    public static c_2<Integer> exportFiles(HashSet<CleanItem> set) {
-        c_2<Integer> observable = c_2.a(emitter -> {
+    public static Flowable<Integer> exportFiles(HashSet<CleanItem> set) {
+        Flowable<Integer> observable = Flowable.create(emitter -> {
             // The space check runs once up front against the summed sizes. If it fails, the stream
             // ends with an error and nothing is copied.
             if (!hasEnoughSpace(set)) {
-                emitter.a(new Exception(App.getInstance().getString(R.string.export_fail)));
+                emitter.onError(new Exception(App.getContext().getString(R.string.export_fail)));
                 return;
             }
             int count = 1;
             for (CleanItem item : set) {
                 // Stops between files once the subscriber has cancelled; a copy that is already
                 // running is finished first.
-                if (emitter.b())
+                if (emitter.isCancelled())
                     return;
                 File from = new File(item.path);
                 File to = getExportFile(item);
@@ -91,11 +93,11 @@ public class ExportHelper {
                         continue;
                     }
                 }
-                emitter.a(count++);
+                emitter.onNext(count++);
             }
-            emitter.a();
-        }, a.a.a_2.LATEST);
-        return observable.b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.LATEST);
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.brilanor.supercleaner.data.source;
 
-import a.a.c_2;
-import a.a.d_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -15,8 +17,8 @@ import android.text.TextUtils;
 
 import com.brilanor.supercleaner.base.App;
 import com.brilanor.supercleaner.base.util.LogUtil;
-import com.brilanor.supercleaner.data.model.CategoryItem;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.CategoryItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.data.source.db.JunkDbHelper;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Scans several kinds of junk and emits results as streams. Every public getter builds a stream
- * that runs on the b() scheduler.
+ * that runs on the io scheduler.
  */
 public class JunkScanner {
     private static JunkScanner instance;
@@ -97,7 +99,7 @@ public class JunkScanner {
      */
     public static JunkScanner getInstance() {
         if (instance == null) {
-            instance = new JunkScanner(App.getInstance());
+            instance = new JunkScanner(App.getContext());
         }
         instance.systemPackages = null;
         instance.userPackages = null;
@@ -106,26 +108,26 @@ public class JunkScanner {
 
     /**
      * Splits the WeChat image2 scan into three streams, each covering one third of every matched
-     * directory. The streams are chained with a(), so their results arrive in fraction order.
+     * directory. The streams are chained with concatWith, so their results arrive in fraction order.
      */
-    public c_2<CleanItem> getWeChatImageJunk() {
-        c_2<CleanItem> observable1 = c_2.a(emitter -> scanWeChatImages(emitter, 1, 3),
-                a.a.a_2.BUFFER).b(a.a.g.a_2.b());
-        c_2<CleanItem> observable2 = c_2.a(emitter -> scanWeChatImages(emitter, 2, 3),
-                a.a.a_2.BUFFER).b(a.a.g.a_2.b());
-        c_2<CleanItem> observable3 = c_2.a(emitter -> scanWeChatImages(emitter, 3, 3),
-                a.a.a_2.BUFFER).b(a.a.g.a_2.b());
+    public Flowable<CleanItem> getWeChatImageJunk() {
+        Flowable<CleanItem> observable1 = Flowable.<CleanItem>create(emitter -> scanWeChatImages(emitter, 1, 3),
+                BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
+        Flowable<CleanItem> observable2 = Flowable.<CleanItem>create(emitter -> scanWeChatImages(emitter, 2, 3),
+                BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
+        Flowable<CleanItem> observable3 = Flowable.<CleanItem>create(emitter -> scanWeChatImages(emitter, 3, 3),
+                BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io());
 
-        return observable1.a(observable2).a(observable3);
+        return observable1.concatWith(observable2).concatWith(observable3);
     }
 
-    private void scanWeChatImages(d_2<CleanItem> emitter,
+    private void scanWeChatImages(FlowableEmitter<CleanItem> emitter,
                                   int fraction, int total) {
-        LogUtil.i("开始扫描WxImage2,level=" +  fraction);
+        LogUtil.log("开始扫描WxImage2,level=" +  fraction);
         List<String> weChatImagePaths = FileScanner.expandPathsForPackage(
                 "Tencent/MicroMsg/********/image2", "com.tencent.mm");
         for (String path : weChatImagePaths) {
-            if (emitter.b())
+            if (emitter.isCancelled())
                 break;
             File dir = new File(Environment.getExternalStorageDirectory(), path);
             if (dir.exists()) {
@@ -137,30 +139,30 @@ public class JunkScanner {
                 int start = (fraction - 1) * files.length / total;
                 int end = fraction * files.length / total;
                 for (int i = start; i < end; i++) {
-                    if (emitter.b())
+                    if (emitter.isCancelled())
                         break;
                     if (files[i].isDirectory()) {
                         scanWeChatDirectory(files[i], emitter);
                     }
                     else {
                         CleanItem cleanItem = new CleanItem(files[i]);
-                        cleanItem.pkg = "com.tencent.mm";
+                        cleanItem.packageName = "com.tencent.mm";
                         // WeChat images are emitted whitelisted and unchecked, so they are shown
                         // but not selected for cleaning by default.
-                        cleanItem.whitelisted = true;
-                        cleanItem.checked = false;
+                        cleanItem.careful = true;
+                        cleanItem.selected = false;
                         cleanItem.category = 1;
-                        emitter.a(cleanItem);
+                        emitter.onNext(cleanItem);
                     }
                 }
             }
         }
-        LogUtil.i("扫描结束WxImage2,level=" +  fraction);
-        emitter.a();
+        LogUtil.log("扫描结束WxImage2,level=" +  fraction);
+        emitter.onComplete();
     }
 
-    public c_2<CleanItem> getAppDatabaseJunk() {
-        c_2<CleanItem> observable = c_2.a(emitter -> {
+    public Flowable<CleanItem> getAppDatabaseJunk() {
+        Flowable<CleanItem> observable = Flowable.create(emitter -> {
             SQLiteDatabase database = dbHelper.getDatabase();
             List<String> list = getUserPackages();
             //微信相关路径放在最后
@@ -172,37 +174,37 @@ public class JunkScanner {
                 for (String path : cleanPaths) {
                     // This break only leaves the current package's path loop; the outer loop still
                     // moves on to the next package.
-                    if (emitter.b())
+                    if (emitter.isCancelled())
                         break;
                     FileScanner.scanPath(path, cleanItem -> {
                         if (cleanItem.size > 0) {
-                            cleanItem.pkg = bigPartPkg;
-                            emitter.a(cleanItem);
+                            cleanItem.packageName = bigPartPkg;
+                            emitter.onNext(cleanItem);
                         }
                     });
                 }
                 List<Map<String, String>> typedPaths = getTypedPaths(database, bigPartPkg);
                 for (Map<String, String> pathMap : typedPaths) {
-                    if (emitter.b())
+                    if (emitter.isCancelled())
                         break;
                     FileScanner.scanPathWithType(pathMap.get("path"),
                             Integer.valueOf(pathMap.get("type")), cleanItem -> {
                         if (cleanItem.size > 0) {
-                            cleanItem.pkg = bigPartPkg;
+                            cleanItem.packageName = bigPartPkg;
                             // A typed item whose name ends with .jpg is forced into category 1,
                             // overriding whatever the database type gave it.
                             if (cleanItem.name.endsWith(".jpg")) {
                                 cleanItem.category = 1;
                             }
-                            emitter.a(cleanItem);
+                            emitter.onNext(cleanItem);
                         }
                     });
                 }
             }
             database.close();
-            emitter.a();
-        }, a.a.a_2.BUFFER);
-        return observable.b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**
@@ -241,7 +243,7 @@ public class JunkScanner {
             String path = cursor.getString(3);
             //微信图片由单独的扫描处理
             if ("Tencent/MicroMsg/********/image2".equals(path)) {
-                LogUtil.i("appPkg=" + pkg + ",type=" + type);
+                LogUtil.log("appPkg=" + pkg + ",type=" + type);
                 continue;
             }
             if (path.contains("********")) {
@@ -268,24 +270,24 @@ public class JunkScanner {
      * Emits one category item per system package whose external cache directory is non-empty, then
      * one for DCIM/.thumbnails under the "android" package.
      */
-    public c_2<CategoryItem> getSystemCacheJunk() {
-        c_2<CategoryItem> observable = c_2.a(emitter -> {
-            LogUtil.i("getJunkSystemCache" + Process.myTid());
+    public Flowable<CategoryItem> getSystemCacheJunk() {
+        Flowable<CategoryItem> observable = Flowable.create(emitter -> {
+            LogUtil.log("getJunkSystemCache" + Process.myTid());
             String droidDir = "/Android/data/";
             String cacheDir = "/cache";
             List<String> list = getSystemPackages();
             for (String s : list) {
-                if (emitter.b())
+                if (emitter.isCancelled())
                     break;
                 File file = new File(Environment.getExternalStorageDirectory(), droidDir + s + cacheDir);
                 if (file.exists()) {
                     CleanItem cleanItem = new CleanItem(file);
                     if (cleanItem.size > 0) {
                         CategoryItem categoryItem = new CategoryItem(s, packageManager);
-                        categoryItem.category = 1;
-                        categoryItem.size = cleanItem.size;
-                        categoryItem.items.add(cleanItem);
-                        emitter.a(categoryItem);
+                        categoryItem.actionType = 1;
+                        categoryItem.totalSize = cleanItem.size;
+                        categoryItem.files.add(cleanItem);
+                        emitter.onNext(categoryItem);
                     }
                 }
             }
@@ -295,15 +297,15 @@ public class JunkScanner {
                 CleanItem cleanItem = new CleanItem(file);
                 if (cleanItem.size > 0) {
                     CategoryItem categoryItem = new CategoryItem("android", packageManager);
-                    categoryItem.category = 1;
-                    categoryItem.size = cleanItem.size;
-                    categoryItem.items.add(cleanItem);
-                    emitter.a(categoryItem);
+                    categoryItem.actionType = 1;
+                    categoryItem.totalSize = cleanItem.size;
+                    categoryItem.files.add(cleanItem);
+                    emitter.onNext(categoryItem);
                 }
             }
-            emitter.a();
-        }, a.a.a_2.BUFFER);
-        return observable.b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**
@@ -341,15 +343,15 @@ public class JunkScanner {
      * The label is taken from the Chinese column when the default language is "zh", and from the
      * English column otherwise.
      */
-    public c_2<CategoryItem> getUninstalledResidue() {
-        c_2<CategoryItem> observable = c_2.a(emitter -> {
-            LogUtil.i("getJunkUnloadingResidue" + Process.myTid());
+    public Flowable<CategoryItem> getUninstalledResidue() {
+        Flowable<CategoryItem> observable = Flowable.create(emitter -> {
+            LogUtil.log("getJunkUnloadingResidue" + Process.myTid());
             SQLiteDatabase database = dbHelper.getDatabase();
             String sql = "SELECT package,path,name_zh,name_en FROM uninstall_list";
             Cursor rawQuery = database.rawQuery(sql, null);
             String language = Locale.getDefault().getLanguage();
             while (rawQuery.moveToNext()) {
-                if (emitter.b())
+                if (emitter.isCancelled())
                     break;
                 String pkg = rawQuery.getString(0);
                 //没有卸载的软件跳过
@@ -359,28 +361,28 @@ public class JunkScanner {
                 if (file.exists()) {
                     CleanItem cleanItem = new CleanItem(file);
                     CategoryItem categoryItem1 = new CategoryItem(pkg, packageManager);
-                    categoryItem1.category = 2;
-                    categoryItem1.size = cleanItem.size;
-                    categoryItem1.items.add(cleanItem);
+                    categoryItem1.actionType = 2;
+                    categoryItem1.totalSize = cleanItem.size;
+                    categoryItem1.files.add(cleanItem);
                     categoryItem1.label = "zh".equals(language) ? rawQuery.getString(2) : rawQuery.getString(3);
-                    emitter.a(categoryItem1);
+                    emitter.onNext(categoryItem1);
                 }
             }
             rawQuery.close();
             database.close();
-            emitter.a();
-        }, a.a.a_2.BUFFER);
-        return observable.b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
+        return observable.subscribeOn(Schedulers.io());
     }
 
-    public c_2<CategoryItem> getProcessCache() {
-        c_2<CategoryItem> observable = c_2.a(emitter -> {
-            LogUtil.i("getProcessCache" + Process.myTid());
+    public Flowable<CategoryItem> getProcessCache() {
+        Flowable<CategoryItem> observable = Flowable.create(emitter -> {
+            LogUtil.log("getProcessCache" + Process.myTid());
             List<ActivityManager.RunningServiceInfo> runningServiceInfos =
                     activityManager.getRunningServices(Integer.MAX_VALUE);
             List<String> pkgList = new ArrayList<>();
             for (ActivityManager.RunningServiceInfo serviceInfo : runningServiceInfos) {
-                if (emitter.b())
+                if (emitter.isCancelled())
                     break;
                 int pid = serviceInfo.pid;
                 String process = serviceInfo.process;
@@ -394,15 +396,15 @@ public class JunkScanner {
                         continue;
                     pkgList.add(process);
                     CategoryItem item = new CategoryItem(process, packageManager);
-                    item.category = 4;
-                    item.size = getProcessPss(pid);
-                    if (item.size > 0)
-                        emitter.a(item);
+                    item.actionType = 4;
+                    item.totalSize = getProcessPss(pid);
+                    if (item.totalSize > 0)
+                        emitter.onNext(item);
                 }
             }
-            emitter.a();
-        }, a.a.a_2.BUFFER);
-        return observable.b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**
@@ -445,9 +447,9 @@ public class JunkScanner {
         return userPackages;
     }
 
-    public c_2<CategoryItem> getGarbageApk() {
-        c_2<CategoryItem> observable = c_2.a(emitter -> {
-            LogUtil.i("getGarbageApk" + Process.myTid());
+    public Flowable<CategoryItem> getGarbageApk() {
+        Flowable<CategoryItem> observable = Flowable.create(emitter -> {
+            LogUtil.log("getGarbageApk" + Process.myTid());
             // Sets the start time for the 10-second cutoff in scanApkFiles. The field is shared,
             // so two overlapping getGarbageApk runs would reset each other's clock.
             scanStartTime = System.currentTimeMillis();
@@ -455,7 +457,7 @@ public class JunkScanner {
             SQLiteDatabase database = dbHelper.getDatabase();
             Cursor cursor = database.rawQuery("SELECT path FROM useless_apk", null);
             while (cursor.moveToNext()) {
-                if (emitter.b())
+                if (emitter.isCancelled())
                     break;
                 String path = cursor.getString(0);
                 if (path.contains("********")) {
@@ -466,7 +468,7 @@ public class JunkScanner {
                                 if (cleanItem.size > 0) {
                                     CategoryItem categoryItem = new CategoryItem(cleanItem, packageManager);
                                     categoryItem.installed = isInstalled(categoryItem.packageName);
-                                    emitter.a(categoryItem);
+                                    emitter.onNext(categoryItem);
                                 }
                             });
                         }
@@ -477,23 +479,23 @@ public class JunkScanner {
                         if (cleanItem.size > 0) {
                             CategoryItem categoryItem = new CategoryItem(cleanItem, packageManager);
                             categoryItem.installed = isInstalled(categoryItem.packageName);
-                            emitter.a(categoryItem);
+                            emitter.onNext(categoryItem);
                         }
                     });
                 }
             }
             cursor.close();
             database.close();
-            emitter.a();
-        }, a.a.a_2.BUFFER);
-        return observable.b(a.a.g.a_2.b());
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER);
+        return observable.subscribeOn(Schedulers.io());
     }
 
     /**
      * Depth is incremented before recursing, so only the root and its direct subdirectories are
      * searched. Files one level deeper are tested by name but not entered.
      */
-    private void scanApkFiles(File root, int depth, d_2<CategoryItem> emitter) {
+    private void scanApkFiles(File root, int depth, FlowableEmitter<CategoryItem> emitter) {
         File[] files = root.listFiles();
         if (files == null)
             return;
@@ -512,17 +514,17 @@ public class JunkScanner {
                 String name = file.getName();
                 if (name.endsWith(".apk")) {
                     CleanItem cleanItem = new CleanItem(file);
-                    cleanItem.whitelisted = false;
-                    cleanItem.checked = true;
+                    cleanItem.careful = false;
+                    cleanItem.selected = true;
                     CategoryItem categoryItem = new CategoryItem(cleanItem, packageManager);
                     categoryItem.installed = isInstalled(categoryItem.packageName);
-                    emitter.a(categoryItem);
+                    emitter.onNext(categoryItem);
                 }
             }
         }
     }
 
-    private void scanWeChatDirectory(File dir, d_2<CleanItem> emitter) {
+    private void scanWeChatDirectory(File dir, FlowableEmitter<CleanItem> emitter) {
         File[] files = dir.listFiles();
         if (files != null) {
             if (files.length > 0) {
@@ -534,11 +536,11 @@ public class JunkScanner {
                         // hidden from media scanners.
                         if (!file.getName().equals(".nomedia")) {
                             CleanItem cleanItem = new CleanItem(file);
-                            cleanItem.pkg = "com.tencent.mm";
-                            cleanItem.whitelisted = true;
-                            cleanItem.checked = false;
+                            cleanItem.packageName = "com.tencent.mm";
+                            cleanItem.careful = true;
+                            cleanItem.selected = false;
                             cleanItem.category = 1;
-                            emitter.a(cleanItem);
+                            emitter.onNext(cleanItem);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import android.os.Build;
 
 import com.brilanor.supercleaner.base.util.ExecutorHelper;
 import com.brilanor.supercleaner.module.appma.AppInfo;
-import com.brilanor.supercleaner.module.appma.appinfo.db.AppInfoDbHelper;
+import com.brilanor.supercleaner.module.appma.appinfo2.AppInfoDbHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class AppInfoManager {
      * still read the old rows.
      */
     public static void refreshDatabase(final Context context) {
-        ExecutorHelper.getInstance().getExecutor().execute(new Runnable() {
+        ExecutorHelper.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
                 AppInfoDbHelper appInfoDbHelper = new AppInfoDbHelper(context);

@@ -2,7 +2,7 @@ package com.brilanor.supercleaner.module.share.entity;
 
 import android.graphics.drawable.Drawable;
 
-import com.brilanor.supercleaner.data.entity.JunkGroupItem;
+import com.brilanor.supercleaner.data.entity.AppGroupItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
@@ -28,27 +28,27 @@ public class JunkTypeItem implements MultiItemEntity {
     }
 
     /**
-     * Only JunkGroupItem children add to the total. Other children add nothing, and an empty list
+     * Only AppGroupItem children add to the total. Other children add nothing, and an empty list
      * gives 0.
      */
     public long getTotalSize() {
         long totalSize = 0;
         for (MultiItemEntity e : children) {
-            if (e instanceof JunkGroupItem) {
-                totalSize += ((JunkGroupItem) e).computeTotalSize();
+            if (e instanceof AppGroupItem) {
+                totalSize += ((AppGroupItem) e).computeTotalSize();
             }
         }
         return totalSize;
     }
 
     /**
-     * deleteAll runs on every JunkGroupItem child before the list is emptied. After this call the
+     * deleteAll runs on every AppGroupItem child before the list is emptied. After this call the
      * item has no children and its total is 0.
      */
     public void clearChildren() {
         for (MultiItemEntity e : children) {
-            if (e instanceof JunkGroupItem) {
-                ((JunkGroupItem) e).deleteAll();
+            if (e instanceof AppGroupItem) {
+                ((AppGroupItem) e).deleteAll();
             }
         }
 
