@@ -134,7 +134,8 @@ public class MemoryCleanActivity extends Activity {
 
 
                 LogUtils.i("runningOnRoot=" + isRunningOnRoot);
-                if (isRunningOnRoot) {
+                // an empty line gets no answer to wait for
+                if (isRunningOnRoot && shellCommand.length() > 0) {
                     try {
                         suShellExecutor.exec(shellCommand.toString());
                     } catch (SuShellExecutor.RootUnAvailableException e) {
@@ -151,7 +152,7 @@ public class MemoryCleanActivity extends Activity {
                     @Override
                     public void run() {
                         long availableMemory = getAvailableMemory();
-                        int recycleMemory = (int) (availableMemory - beforeClearMemory);
+                        long recycleMemory = availableMemory - beforeClearMemory;
                         // A gain of zero or less shows the error message instead of the success
                         // toast.
                         if (recycleMemory > 0) {

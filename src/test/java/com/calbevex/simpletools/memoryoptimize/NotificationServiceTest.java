@@ -1,0 +1,99 @@
+package com.calbevex.simpletools.memoryoptimize;
+
+import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calbevex.simpletools.common.utils.ApplicationUtils;
+import com.calbevex.simpletools.memoryoptimize.MainActivityTest.SystemActivityManager;
+import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowService;
+
+import java.util.Collections;
+
+/** M4: the memory notification, the clean on screen off and the settings it follows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemActivityManager.class)
+public class NotificationServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<NotificationService> controller;
+    private ShadowService service;
+
+    @Before
+    public void setUp() {
+        OneClickCleanTest.runningProcesses();
+        controller = Robolectric.buildService(NotificationService.class).create();
+        service = shadowOf(controller.get());
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setNotification(boolean enable) {
+        app.getSharedPreferences("config", 0).edit().putBoolean("notification_enable", enable).commit();
+        broadcast(app.getPackageName() + ".SETTING_CHANGED");
+    }
+
+    @Test
+    public void showsUsedMemoryAndOpensTheListOnTap() throws Exception {
+        waitFor(() -> service.getLastForegroundNotification() != null);
+        Notification notification = service.getLastForegroundNotification();
+        View view = notification.contentView.apply(app, null);
+        long total = ApplicationUtils.getTotalMemory();
+        assertEquals(app.getString(R.string.memory_used, Formatter.formatFileSize(app, total - (1L << 30)), Formatter.formatFileSize(app, total)),
+                ((TextView) view.findViewById(R.id.tv_memory_info)).getText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        setNotification(false);
+        assertTrue(service.isForegroundStopped());
+    }
+
+    @Test
+    public void screenOffCleansOnlyWhenAutoCleanIsOnAndSparesWhitelistAndSystem() {
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertTrue(SystemActivityManager.killed.isEmpty());
+
+        MemoryOptimizeLogic.getInstance().setAutoCleanEnable(app, true);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertEquals(Collections.singletonList("com.example.big"), SystemActivityManager.killed);
+    }
+
+    @Test
+    public void stopsItselfOnlyWhenBothFeaturesAreOff() {
+        MemoryOptimizeLogic.getInstance().setAutoCleanEnable(app, true);
+        setNotification(false);
+        assertFalse(service.isStoppedBySelf());
+
+        MemoryOptimizeLogic.getInstance().setAutoCleanEnable(app, false);
+        setNotification(false);
+        assertTrue(service.isStoppedBySelf());
+    }
+}
