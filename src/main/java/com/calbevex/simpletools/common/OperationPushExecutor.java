@@ -1,6 +1,5 @@
 package com.calbevex.simpletools.common;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,7 +11,13 @@ import com.calbevex.simpletools.common.utils.LogUtils;
 /**
  * 执行运营推送内容的广播接受者
  */
-public class OperationPushExecutor extends BroadcastReceiver {
+public class OperationPushExecutor extends BaseOperatingPushExecutor {
+
+	@Override
+	public int getAppId() {
+		// read nowhere
+		return 0;
+	}
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -24,7 +29,9 @@ public class OperationPushExecutor extends BroadcastReceiver {
 					OperatingLogic operatingLogic = OperatingLogic
 							.getInstance();
 					PushInfo pushInfo = operatingLogic.getPushInfo(context);
-					OperatingLogic.isPushInfoAvailable(context, pushInfo);
+					if (OperatingLogic.isPushInfoAvailable(context, pushInfo)) {
+						onReceivePush(context, pushInfo);
+					}
 				}
 			}
 		}.start();

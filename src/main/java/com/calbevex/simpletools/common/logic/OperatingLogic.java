@@ -167,7 +167,7 @@ public class OperatingLogic {
                 available = true;
             }
         } else {
-            available = true;
+            available = false;
         }
         return available;
     }
