@@ -21,7 +21,7 @@ import com.brilanor.supercleaner.base.util.ProgressHelper;
 import com.brilanor.supercleaner.base.util.StatusBarUtils;
 import com.brilanor.supercleaner.module.BaseActivity;
 import com.brilanor.supercleaner.module.appma.appinfo.AppInfoManager;
-import com.brilanor.supercleaner.module.share.model.StorageInfo;
+import com.brilanor.supercleaner.module.share.entity.StorageInfo;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.brilanor.supercleaner.widget.CustomTitle;
 import com.calbevex.simpletools.memoryoptimize.R;
@@ -160,7 +160,7 @@ public class AppManagerActivity extends BaseActivity {
     private void reportCleanResult() {
         Map<String, Object> params = new HashMap<>();
         params.put("value", 2);
-        Analytics.trackEvent("sc_clean_result_show", params);
+        Analytics.onEvent("sc_clean_result_show", params);
     }
 
     @Override

@@ -115,34 +115,34 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
         CleanDataManager manager = CleanDataManager.getInstance();
         // The careful lists live in the manager singleton. Clearing them first keeps items from an
         // earlier group out of this one.
-        manager.clearCarefulItems();
-        MultiItemEntity groupItem2 = manager.carefulGroups.get(position);
-        // Only an AppGroup2 flagged isCareful is shown. Anything else closes the screen.
-        if (!(groupItem2 instanceof AppGroup2) || !((AppGroup2) groupItem2).isCareful) {
+        manager.clearMediaFiles();
+        MultiItemEntity groupItem2 = manager.items.get(position);
+        // Only an AppGroup2 flagged careful is shown. Anything else closes the screen.
+        if (!(groupItem2 instanceof AppGroup2) || !((AppGroup2) groupItem2).careful) {
             finish();
         } else {
-            this.groupName = ((AppGroup2) groupItem2).name;
+            this.groupName = ((AppGroup2) groupItem2).title;
             tabTitles = new String[]{getString(R.string.video),
                     getString(R.string.picture),
                     getString(R.string.file),
                     getString(R.string.audio)};
             // Items whose category is outside 1..4 go into no list and no total.
-            for (CleanItem item : ((AppGroup2) groupItem2).items) {
+            for (CleanItem item : ((AppGroup2) groupItem2).files) {
                 switch (item.category) {
                     case 1:
-                        manager.carefulPictures.add(item);
+                        manager.imageFiles.add(item);
                         selectedSize1 += item.size;
                         break;
                     case 2:
-                        manager.carefulAudios.add(item);
+                        manager.audioFiles.add(item);
                         selectedSize2 += item.size;
                         break;
                     case 3:
-                        manager.carefulVideos.add(item);
+                        manager.videoFiles.add(item);
                         selectedSize3 += item.size;
                         break;
                     case 4:
-                        manager.carefulFiles.add(item);
+                        manager.documentFiles.add(item);
                         selectedSize4 += item.size;
                         break;
                 }
@@ -272,7 +272,7 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
     @Override
     protected void initContent(@Nullable Bundle bundle) {
         setContentView(R.layout.activity_careful_desc);
-        StatusBarUtils.init(this);
+        StatusBarUtils.setStatusBar(this);
         ButterKnife.bind(this);
         // initData must run before initViews, because the views read tabTitles and use exporter.
         initData();

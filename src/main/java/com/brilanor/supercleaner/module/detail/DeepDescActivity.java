@@ -1,6 +1,10 @@
 package com.brilanor.supercleaner.module.detail;
 
-import a.a.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -54,7 +58,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
     /**
      * Observer used by startCleaning. onDestroy calls its a() while its b() still returns false.
      */
-    private a.a.h.a_2<String> disposable;
+    private DisposableSubscriber<String> disposable;
     private long selectedSize;
     private ProgressDialog progressDialog;
     private ExportContract.ExportPresenter exporter;
@@ -146,7 +150,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
                 List<MultiItemEntity> list = adapter.getData();
                 for (Object obj : list) {
                     if (obj instanceof AppGroupItem) {
-                        ((AppGroupItem) obj).setCheckStatus(mTitle.getCheckStatus());
+                        ((AppGroupItem) obj).setSelectState(mTitle.getCheckStatus());
                     }
                     adapter.notifyDataSetChanged();
                     updateSelectedSize();
@@ -158,7 +162,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
             // Does nothing while nothing is selected.
             if (selectedSize != 0) {
                 showConfirmDialog();
-                // The dialog opened just above is dismissed in a_() below, after the removal ends
+                // The dialog opened just above is dismissed in onComplete() below, after the removal ends
                 // or fails.
                 startCleaning();
             }
@@ -173,40 +177,40 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
     }
 
     private void showConfirmDialog() {
-        confirmDialog = DialogUtil.showCleaningDialog(this);
+        confirmDialog = DialogUtil.showCleanDialog(this);
     }
 
     private void startCleaning() {
 
-        disposable = new a.a.h.a_2<String>() {
+        disposable = new DisposableSubscriber<String>() {
             @Override
-            public void a_(String s) {
+            public void onNext(String s) {
 
             }
 
             // An error is treated like completion, so the dialog still closes and the screen still
             // finishes.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
-                a_();
+                onComplete();
             }
 
             @Override
-            public void a_() {
+            public void onComplete() {
                 confirmDialog.dismiss();
                 adapter.notifyDataSetChanged();
                 finish();
             }
         };
 
-        c_2.a(emitter -> {
+        Flowable.<String>create(emitter -> {
             // Walks from the last index down, so removing entry i leaves the indexes still to
-            // visit unchanged. It stops as soon as emitter.b() returns true.
+            // visit unchanged. It stops as soon as emitter.isCancelled() returns true.
             for (int i = adapter.getData().size() - 1; i >= 0; i--) {
-                if (emitter.b())
+                if (emitter.isCancelled())
                     return;
-                LogUtil.logEvent(i + "");
+                LogUtil.log(i + "");
                 Object obj = adapter.getData().get(i);
                 // Any entry that is not an AppGroupItem is removed outright. A group is removed
                 // only when deleteSelected() returns true.
@@ -221,12 +225,12 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
                     adapter.getData().remove(i);
                 }
             }
-            emitter.a();
+            emitter.onComplete();
 
-        }, a.a.a_2.BUFFER)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(disposable);
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(disposable);
     }
 
     private void updateSelectedSize() {
@@ -304,7 +308,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
             if (view instanceof CustomCheckBox) {
                 Object o = adapter.getItem(position);
                 if (o instanceof AppGroupItem) {
-                    ((AppGroupItem) o).setCheckStatus(((CustomCheckBox) view).getCheckStatus());
+                    ((AppGroupItem) o).setSelectState(((CustomCheckBox) view).getCheckStatus());
                     // An expanded group's child rows follow it directly, so the next
                     // getSubItems().size() positions are refreshed to show the new state.
                     if (((AppGroupItem) o).isExpanded()) {
@@ -366,7 +370,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_deep_desc);
-        StatusBarUtils.init(this);
+        StatusBarUtils.setStatusBar(this);
         ButterKnife.bind(this);
 
         // Listeners are attached before loadData creates the adapter, and they read adapter only
@@ -400,9 +404,9 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
     @Override
     protected void onDestroy() {
         // Calls a() only while b() is still false, then logs it.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
-            LogUtil.logEvent("dispose");
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+            LogUtil.log("dispose");
         }
         super.onDestroy();
     }

@@ -3,10 +3,10 @@ package com.brilanor.supercleaner.module.detail;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.brilanor.supercleaner.base.util.FormatUtil;
-import com.brilanor.supercleaner.base.util.ViewUtil;
-import com.brilanor.supercleaner.data.model.AppGroupItem;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.base.util.FileSizeUtil;
+import com.brilanor.supercleaner.base.util.DensityUtil;
+import com.brilanor.supercleaner.data.entity.AppGroupItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -32,7 +32,7 @@ public class DeepDetailAdapter extends BaseMultiItemQuickAdapter {
         CustomCheckBox box = helper.getView(R.id.cb_deep_item);
         // Widens the checkbox hit area upward and to the right by 50 so it is easier to tap than
         // its drawn size.
-        ViewUtil.expandTouchArea(box, 0, 50, 50, 0);
+        DensityUtil.expandTouchArea(box, 0, 50, 50, 0);
         // The checkbox click is reported through the adapter's child-click callback, separately
         // from the row click set below.
         helper.addOnClickListener(R.id.cb_deep_item);
@@ -40,10 +40,10 @@ public class DeepDetailAdapter extends BaseMultiItemQuickAdapter {
             case 5:
                 if (item instanceof AppGroupItem) {
                     helper.setImageDrawable(R.id.iv_icon_deep_item, ((AppGroupItem) item).icon);
-                    helper.setText(R.id.tv_name_deep_item, ((AppGroupItem) item).name);
+                    helper.setText(R.id.tv_name_deep_item, ((AppGroupItem) item).label);
                     ImageView expandIv = helper.getView(R.id.iv_expanded_deep_item);
                     expandIv.setSelected(((AppGroupItem) item).isExpanded());
-                    box.setCheckStatus(((AppGroupItem) item).getCheckStatus());
+                    box.setCheckStatus(((AppGroupItem) item).selectState());
                     // Reads the position at click time rather than bind time, because expanding or
                     // collapsing shifts rows after this holder was bound.
                     helper.itemView.setOnClickListener(v -> {
@@ -67,11 +67,11 @@ public class DeepDetailAdapter extends BaseMultiItemQuickAdapter {
                     ImageView iv = helper.getView(R.id.iv_icon_deep_item);
                     // Loads the file itself as the thumbnail, with a placeholder while loading and
                     // a fallback image if decoding fails.
-                    Glide.with(mContext).load(file).a().a(R.mipmap.default_pic).b(R.mipmap.default_pic_error).into(iv);
+                    Glide.with(mContext).load(file).centerCrop().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic_error).into(iv);
                     // Type 3 children get a play overlay on top of their thumbnail.
-                    helper.setVisible(R.id.iv_foreground_video, deepDetailChildItem.type == 3);
-                    box.setCheckStatus(deepDetailChildItem.checked);
-                    helper.setText(R.id.tv_size_deep_item, FormatUtil.formatSize(deepDetailChildItem.size));
+                    helper.setVisible(R.id.iv_foreground_video, deepDetailChildItem.category == 3);
+                    box.setCheckStatus(deepDetailChildItem.selected);
+                    helper.setText(R.id.tv_size_deep_item, FileSizeUtil.formatSize(deepDetailChildItem.size));
                 }
                 break;
         }

@@ -5,10 +5,10 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.widget.ImageView;
 
-import com.brilanor.supercleaner.base.util.FormatUtil;
-import com.brilanor.supercleaner.base.util.ViewUtil;
-import com.brilanor.supercleaner.data.model.AppGroupItem;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.base.util.FileSizeUtil;
+import com.brilanor.supercleaner.base.util.DensityUtil;
+import com.brilanor.supercleaner.data.entity.AppGroupItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -40,16 +40,16 @@ public class DeepDetailAnimAdapter extends BaseMultiItemQuickAdapter {
     protected void bindItem(BaseViewHolder helper, MultiItemEntity item) {
         CustomCheckBox box = helper.getView(R.id.cb_deep_item);
         // Enlarges the checkbox hit area by 30 on every side.
-        ViewUtil.expandTouchArea(box, 30, 30, 30, 30);
+        DensityUtil.expandTouchArea(box, 30, 30, 30, 30);
         helper.addOnClickListener(R.id.cb_deep_item);
         switch (helper.getItemViewType()) {
             case 5:
                 if (item instanceof AppGroupItem) {
                     helper.setImageDrawable(R.id.iv_icon_deep_item, ((AppGroupItem) item).icon);
-                    helper.setText(R.id.tv_name_deep_item, ((AppGroupItem) item).name);
+                    helper.setText(R.id.tv_name_deep_item, ((AppGroupItem) item).label);
                     ImageView expandIv = helper.getView(R.id.iv_expanded_deep_item);
                     expandIv.setSelected(((AppGroupItem) item).isExpanded());
-                    box.setCheckStatus(((AppGroupItem) item).getCheckStatus());
+                    box.setCheckStatus(((AppGroupItem) item).selectState());
                     helper.itemView.setOnClickListener(v -> {
                         int pos = helper.getAdapterPosition();
                         if (((AppGroupItem) item).isExpanded()) {
@@ -67,7 +67,7 @@ public class DeepDetailAnimAdapter extends BaseMultiItemQuickAdapter {
                     CleanItem deepDetailChildItem = (CleanItem) item;
                     // Only types 2 and 4 set an icon here; any other type keeps whatever icon the
                     // recycled view last showed.
-                    switch (deepDetailChildItem.type) {
+                    switch (deepDetailChildItem.category) {
                         case 2:
                             helper.setImageResource(R.id.iv_icon_deep_item, R.mipmap.type_audio);
                             break;
@@ -77,12 +77,12 @@ public class DeepDetailAnimAdapter extends BaseMultiItemQuickAdapter {
                     }
 
                     helper.setText(R.id.tv_name_deep_item, deepDetailChildItem.name);
-                    helper.setText(R.id.tv_size_deep_item, FormatUtil.formatSize(deepDetailChildItem.size));
-                    box.setCheckStatus(deepDetailChildItem.checked);
+                    helper.setText(R.id.tv_size_deep_item, FileSizeUtil.formatSize(deepDetailChildItem.size));
+                    box.setCheckStatus(deepDetailChildItem.selected);
                     // The highlight background is shown only while the item is flagged, so
                     // recycled views do not carry over a stale highlight.
-                    helper.setVisible(R.id.rl_bg_detail_item, deepDetailChildItem.highlighted);
-                    if (deepDetailChildItem.highlighted) {
+                    helper.setVisible(R.id.rl_bg_detail_item, deepDetailChildItem.playing);
+                    if (deepDetailChildItem.playing) {
                         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(helper.getView(R.id.rl_bg_detail_item), "alpha", 0, 1);
                         //新的项高亮时停止之前高亮项的动画
                         if (runningAnimators.size() > 0 && highlightedItem != null && highlightedItem != item) {
@@ -101,7 +101,7 @@ public class DeepDetailAnimAdapter extends BaseMultiItemQuickAdapter {
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                deepDetailChildItem.highlighted = false;
+                                deepDetailChildItem.playing = false;
                                 notifyItemChanged(mData.indexOf(item));
                             }
 

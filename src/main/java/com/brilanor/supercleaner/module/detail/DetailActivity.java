@@ -20,8 +20,8 @@ import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.base.util.StatusBarUtils;
 import com.brilanor.supercleaner.base.util.ToastUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
-import com.brilanor.supercleaner.data.model.AppGroup2;
-import com.brilanor.supercleaner.data.model.CategoryEntity;
+import com.brilanor.supercleaner.data.entity.AppGroup2;
+import com.brilanor.supercleaner.data.entity.CategoryEntity;
 import com.brilanor.supercleaner.module.BaseActivity;
 import com.brilanor.supercleaner.module.export.CopyDetailActivity;
 import com.brilanor.supercleaner.module.export.DeletePresenter;
@@ -78,21 +78,21 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
     private void trackEvent(String event) {
         Map<String, Object> values = new HashMap<>();
         values.put("new", newFlag);
-        values.put("size2", FileSizeUtil.formatSizeText(selectedSize));
+        values.put("size2", FileSizeUtil.toKilobyteString(selectedSize));
 
         // Only CategoryEntity and AppGroup2 entries send the event; any other entry type drops it
         // silently.
-        MultiItemEntity entity = CleanDataManager.getInstance().entities.get(position);
+        MultiItemEntity entity = CleanDataManager.getInstance().items.get(position);
         if (entity instanceof CategoryEntity) {
-            values.put("size1", FileSizeUtil.formatSizeText(((CategoryEntity) entity).getSize()));
+            values.put("size1", FileSizeUtil.toKilobyteString(((CategoryEntity) entity).totalSize()));
             values.put("name", ((CategoryEntity) entity).title);
-            Analytics.trackEvent(event, values);
+            Analytics.onEvent(event, values);
         }
 
         if (entity instanceof AppGroup2) {
-            values.put("size1", FileSizeUtil.formatSizeText(((AppGroup2) entity).getSize()));
-            values.put("name", ((AppGroup2) entity).prefix + ((AppGroup2) entity).title);
-            Analytics.trackEvent(event, values);
+            values.put("size1", FileSizeUtil.toKilobyteString(((AppGroup2) entity).computeTotalSize()));
+            values.put("name", ((AppGroup2) entity).packageName + ((AppGroup2) entity).title);
+            Analytics.onEvent(event, values);
         }
     }
 
@@ -178,7 +178,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
 
         // CategoryEntity entries get the single confirm button; all other entries get the bottom
         // navigation with the copy actions.
-        MultiItemEntity multiItemEntity = CleanDataManager.getInstance().entities.get(position);
+        MultiItemEntity multiItemEntity = CleanDataManager.getInstance().items.get(position);
         if (multiItemEntity instanceof CategoryEntity) {
             mBottomNavigation.setVisibility(View.GONE);
             mButtonBottom.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
-            progressDialog.setTitle(App.getInstance().getString(R.string.exporting));
+            progressDialog.setTitle(App.getContext().getString(R.string.exporting));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setButton(getString(R.string.warning_no), (dialog, which) -> {
                 exporter.cancel();
@@ -224,7 +224,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_detail);
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         ButterKnife.bind(this);
         initState();
         setupViews();
@@ -258,7 +258,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
     public void reportResult() {
         HashMap<String, Object> values = new HashMap<String, Object>();
         values.put("value", "3");
-        Analytics.trackEvent("liang_sc_result", values);
+        Analytics.onEvent("liang_sc_result", values);
     }
 
     /**
@@ -279,6 +279,6 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
             progressDialog.dismiss();
         }
 
-        DialogUtil.showErrorDialog(this);
+        DialogUtil.showExportFailedDialog(this);
     }
 }

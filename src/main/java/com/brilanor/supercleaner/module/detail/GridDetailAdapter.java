@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.brilanor.supercleaner.base.util.DensityUtil;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -29,19 +29,19 @@ public class GridDetailAdapter extends BaseQuickAdapter {
 
         ImageView imageView = helper.getView(R.id.iv_icon_detail_item);
         Glide.with(mContext).load(file)
-                .a()
+                .centerCrop()
                 .placeholder(R.mipmap.default_pic)
                 .error(R.mipmap.default_pic_error)
                 .into(imageView);
         // The video overlay shows only for type 3.
-        helper.setVisible(R.id.iv_foreground_video, item.type == 3);
+        helper.setVisible(R.id.iv_foreground_video, item.category == 3);
         helper.setText(R.id.tv_size_detail_item, FileSizeUtil.formatSize(item.size));
 
         CustomCheckBox cb_detail_item = helper.getView(R.id.cb_detail_item);
         // The touch area grows by 50 on two sides, so the small checkbox is easier to hit in a
         // grid cell.
         DensityUtil.expandTouchArea(cb_detail_item, 0, 50, 50, 0);
-        cb_detail_item.setCheckStatus(item.checked);
+        cb_detail_item.setCheckStatus(item.selected);
         // The click is sent to ListFragment's child click listener, which updates checked.
         helper.addOnClickListener(R.id.cb_detail_item);
     }

@@ -11,8 +11,8 @@ import com.brilanor.supercleaner.base.App;
 import com.brilanor.supercleaner.base.util.DensityUtil;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.base.util.FileUtil;
-import com.brilanor.supercleaner.data.model.CategoryItem;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.CategoryItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -38,7 +38,7 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, T item) {
-        Resources resources = App.getInstance().getResources();
+        Resources resources = App.getContext().getResources();
 
         // Checkbox clicks go to the fragment's child click listener, which updates checked.
         helper.addOnClickListener(R.id.cb_detail_item);
@@ -50,20 +50,20 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
         if (item instanceof CategoryItem) {
             CategoryItem categoryItem = (CategoryItem) item;
             helper.setImageDrawable(R.id.iv_icon_detail_item, categoryItem.icon);
-            helper.setText(R.id.tv_name_detail_item, categoryItem.name);
-            helper.setText(R.id.tv_size_detail_item, FileSizeUtil.formatSize(categoryItem.size));
-            helper.setChecked(R.id.cb_detail_item, categoryItem.checked);
+            helper.setText(R.id.tv_name_detail_item, categoryItem.label);
+            helper.setText(R.id.tv_size_detail_item, FileSizeUtil.formatSize(categoryItem.totalSize));
+            helper.setChecked(R.id.cb_detail_item, categoryItem.selected);
             // checked maps to status 2, unchecked to 0; a row is never shown as partly checked.
-            cb_detail_item.setCheckStatus(categoryItem.checked ? 2 : 0);
+            cb_detail_item.setCheckStatus(categoryItem.selected ? 2 : 0);
 
-            if (categoryItem.type == 3) {
+            if (categoryItem.actionType == 3) {
                 helper.setText(R.id.tv_description_detail_item, categoryItem.installed ? resources.getString(R.string.install) : resources.getString(R.string.uninstall));
                 helper.setTextColor(R.id.tv_description_detail_item, categoryItem.installed ? resources.getColor(R.color.text_black3) : resources.getColor(R.color.text_blue));
             }
 
-            if (categoryItem.type == 2) {
+            if (categoryItem.actionType == 2) {
                 // A type-2 category with size 0 is shown as an empty folder.
-                helper.setText(R.id.tv_description_detail_item, categoryItem.size == 0 ? resources.getString(R.string.empty_folder) : resources.getString(R.string.should_clean));
+                helper.setText(R.id.tv_description_detail_item, categoryItem.totalSize == 0 ? resources.getString(R.string.empty_folder) : resources.getString(R.string.should_clean));
             }
         }
 
@@ -71,9 +71,9 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
             CleanItem cleanItem = (CleanItem) item;
 
             // Professional items get a fixed icon chosen by type and never load a thumbnail.
-            if (cleanItem.professional) {
+            if (cleanItem.careful) {
                 helper.setText(R.id.tv_description_detail_item, resources.getString(R.string.professional_careful));
-                switch (cleanItem.type) {
+                switch (cleanItem.category) {
                     case 2:
                         helper.setImageResource(R.id.iv_icon_detail_item, R.mipmap.type_audio);
                         break;
@@ -94,7 +94,7 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
                 if (mimeType.startsWith("image") || mimeType.startsWith("video")) {
                     ImageView imageView = helper.getView(R.id.iv_icon_detail_item);
                     Glide.with(mContext).load(file)
-                            .a()
+                            .centerCrop()
                             .placeholder(R.mipmap.default_pic)
                             .error(R.mipmap.default_pic_error)
                             .into(imageView);
@@ -108,12 +108,12 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
             }
             helper.setText(R.id.tv_name_detail_item, cleanItem.name);
             helper.setText(R.id.tv_size_detail_item, FileSizeUtil.formatSize(cleanItem.size));
-            cb_detail_item.setCheckStatus(cleanItem.checked ? 2 : 0);
+            cb_detail_item.setCheckStatus(cleanItem.selected ? 2 : 0);
 
             // The background view is visible only while the item is highlighted.
-            helper.setVisible(R.id.rl_bg_detail_item, cleanItem.highlighted);
+            helper.setVisible(R.id.rl_bg_detail_item, cleanItem.playing);
 
-            if (cleanItem.highlighted) {
+            if (cleanItem.playing) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(helper.getView(R.id.rl_bg_detail_item), "alpha", 0.0F, 1.0F);
                 // only one item blinks at a time: stop the previous item's animation
                 if (animators.size() > 0 && lastItem != null && lastItem != item) {
@@ -138,7 +138,7 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
                     public void onAnimationEnd(Animator animator) {
                         // The highlight is cleared in the model and the row is rebound, so a
                         // recycled view does not keep blinking.
-                        cleanItem.highlighted = false;
+                        cleanItem.playing = false;
                         notifyItemChanged(getData().indexOf(item));
                     }
 

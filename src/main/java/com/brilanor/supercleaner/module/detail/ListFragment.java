@@ -19,10 +19,10 @@ import com.brilanor.supercleaner.base.util.AudioUtil;
 import com.brilanor.supercleaner.base.util.DialogUtil;
 import com.brilanor.supercleaner.base.util.FileUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
-import com.brilanor.supercleaner.data.model.AppGroup2;
-import com.brilanor.supercleaner.data.model.CategoryEntity;
-import com.brilanor.supercleaner.data.model.CategoryItem;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.AppGroup2;
+import com.brilanor.supercleaner.data.entity.CategoryEntity;
+import com.brilanor.supercleaner.data.entity.CategoryItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.module.picviewer.PicViewActivity;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -45,7 +45,7 @@ public class ListFragment extends Fragment {
     public boolean hasData = true;
 
     /**
-     * Any position of 0 or more indexes CleanDataManager.entities; -1 and -2 pick fixed lists by
+     * Any position of 0 or more indexes CleanDataManager.items; -1 and -2 pick fixed lists by
      * fragmentType instead.
      */
     private int position; // -2 则读取不同的数据
@@ -79,18 +79,18 @@ public class ListFragment extends Fragment {
 
             if (object instanceof CleanItem) {
                 CleanItem item = (CleanItem) object;
-                if (item.type == 2) {
-                    FileUtil.openItem(this.adapter, item, position);
+                if (item.category == 2) {
+                    FileUtil.playAudio(this.adapter, item, position);
                 } else {
                     FileUtil.openFile(item.path, getContext());
                 }
             }
 
             if (object instanceof CategoryItem) {
-                if (((CategoryItem) object).type == 3) {
+                if (((CategoryItem) object).actionType == 3) {
                     // Type-3 category items open the APK of their first clean item; an empty items
                     // list throws.
-                    CleanItem item = ((CategoryItem) object).items.get(0);
+                    CleanItem item = ((CategoryItem) object).files.get(0);
                     FileUtil.openApk(getContext(), item.path);
                 }
             }
@@ -100,16 +100,16 @@ public class ListFragment extends Fragment {
             if (view instanceof CustomCheckBox) {
                 Object object = adapter1.getItem(position1);
                 if (object instanceof CategoryItem) {
-                    ((CategoryItem) object).checked = ((CustomCheckBox) view).getCheckStatus() == 2;
+                    ((CategoryItem) object).selected = ((CustomCheckBox) view).getCheckStatus() == 2;
                 }
 
                 if (object instanceof CleanItem) {
                     // With position -2 no professional warning is shown; the item still gets
                     // checked either way.
-                    if (((CleanItem) object).professional && position != -2) {
+                    if (((CleanItem) object).careful && position != -2) {
                         DialogUtil.showProfessionalWarning(getActivity());
                     }
-                    ((CleanItem) object).checked = ((CustomCheckBox) view).getCheckStatus() == 2;
+                    ((CleanItem) object).selected = ((CustomCheckBox) view).getCheckStatus() == 2;
                 }
                 refreshSelection();
             }
@@ -136,10 +136,10 @@ public class ListFragment extends Fragment {
 
             // Types 1, 11, 12 and 14 open in the picture viewer with the full list; all other
             // types open as a file.
-            if (item.type == 1
-                    || item.type == 11
-                    || item.type == 14
-                    || item.type == 12) {
+            if (item.category == 1
+                    || item.category == 11
+                    || item.category == 14
+                    || item.category == 12) {
                 PicViewActivity.start(getContext(), position, data);
             } else {
                 FileUtil.openFile(item.path, getContext());
@@ -150,10 +150,10 @@ public class ListFragment extends Fragment {
             if (view instanceof CustomCheckBox) {
                 Object object = adapter.getItem(position1);
                 if (object instanceof CleanItem) {
-                    if (((CleanItem) object).professional && position != -2) {
+                    if (((CleanItem) object).careful && position != -2) {
                         DialogUtil.showProfessionalWarning(getActivity());
                     }
-                    ((CleanItem) object).checked = ((CustomCheckBox) view).getCheckStatus() == 2;
+                    ((CleanItem) object).selected = ((CustomCheckBox) view).getCheckStatus() == 2;
                 }
 
                 refreshSelection();
@@ -173,31 +173,31 @@ public class ListFragment extends Fragment {
             case -2:
                 switch (fragmentType) {
                     case 1:
-                        showGridList(manager.detailGridA);
+                        showGridList(manager.bigFiles);
                         break;
                     case 2:
-                        showLinearList(manager.detailListA);
+                        showLinearList(manager.adFiles);
                         break;
                     case 3:
-                        showGridList(manager.detailGridB);
+                        showGridList(manager.apkFiles);
                         break;
                     case 4:
-                        showLinearList(manager.detailListB);
+                        showLinearList(manager.oldFiles);
                         break;
                     case 5:
-                        showLinearList(manager.detailListC);
+                        showLinearList(manager.duplicateFiles);
                         break;
                     case 11:
-                        showGridList(manager.picItems);
+                        showGridList(manager.cacheFiles);
                         break;
                     case 12:
-                        showGridList(manager.videoItems);
+                        showGridList(manager.residueFiles);
                         break;
                     case 13:
-                        showGridList(manager.audioItems);
+                        showGridList(manager.tempFiles);
                         break;
                     case 14:
-                        showGridList(manager.documentItems);
+                        showGridList(manager.logFiles);
                         break;
                 }
                 break;
@@ -205,17 +205,17 @@ public class ListFragment extends Fragment {
             case -1:
                 switch (fragmentType) {
                     case 2:
-                        showLinearList(manager.fileListItems);
+                        showLinearList(manager.audioFiles);
                         break;
                     case 1:
-                        showGridList(manager.fileGridItems);
+                        showGridList(manager.imageFiles);
                         break;
                     case 4:
-                        showLinearList(manager.appListItems);
+                        showLinearList(manager.documentFiles);
                         break;
 
                     case 3:
-                        showGridList(manager.appGridItems);
+                        showGridList(manager.videoFiles);
                         break;
                 }
 
@@ -223,13 +223,13 @@ public class ListFragment extends Fragment {
             default:
                 // Only CategoryEntity and AppGroup2 entries are shown and set the title; any other
                 // entry leaves an empty view.
-                MultiItemEntity entity = manager.entities.get(position);
+                MultiItemEntity entity = manager.items.get(position);
                 if (entity instanceof CategoryEntity) {
                     listener.onTitleChanged(((CategoryEntity) entity).title);
-                    showLinearList(((CategoryEntity) entity).items);
+                    showLinearList(((CategoryEntity) entity).apps);
                 } else if (entity instanceof AppGroup2) {
                     listener.onTitleChanged(((AppGroup2) entity).title);
-                    showLinearList(((AppGroup2) entity).items);
+                    showLinearList(((AppGroup2) entity).files);
                 }
                 break;
         }
@@ -245,13 +245,13 @@ public class ListFragment extends Fragment {
             int selectedCount = 0;
 
             for (Object object : adapter.getData()) {
-                if (object instanceof CleanItem && ((CleanItem) object).checked) {
+                if (object instanceof CleanItem && ((CleanItem) object).selected) {
                     selectedSize += ((CleanItem) object).size;
                     selectedCount++;
                 }
 
-                if (object instanceof CategoryItem && ((CategoryItem) object).checked) {
-                    selectedSize += ((CategoryItem) object).size;
+                if (object instanceof CategoryItem && ((CategoryItem) object).selected) {
+                    selectedSize += ((CategoryItem) object).totalSize;
                     selectedCount++;
                 }
             }
@@ -284,14 +284,14 @@ public class ListFragment extends Fragment {
         if (adapter != null) {
             for (Object object : adapter.getData()) {
                 if (object instanceof CategoryItem) {
-                    ((CategoryItem) object).checked = check;
+                    ((CategoryItem) object).selected = check;
                 }
 
                 if (object instanceof CleanItem) {
-                    if (((CleanItem) object).professional && position != -2) {
+                    if (((CleanItem) object).careful && position != -2) {
                         DialogUtil.showProfessionalWarning(getActivity());
                     }
-                    ((CleanItem) object).checked = check;
+                    ((CleanItem) object).selected = check;
                 }
             }
             adapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class ListFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        AudioUtil.getInstance().stop();
+        AudioUtil.getInstance().release();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class CopyDetailActivity extends BaseActivity implements ListFragment.Lis
         mClean.setOnClickListener(view -> {
             // The dialog is dismissed in onDeleteComplete, which also refreshes the tab that was
             // current when cleaning started.
-            dialog = DialogUtil.showLoadingDialog(CopyDetailActivity.this);
+            dialog = DialogUtil.showCleanDialog(CopyDetailActivity.this);
             fragments.get(mViewPager.getCurrentItem()).stopScrolling();
             presenter.cleanByType(fragments.get(mViewPager.getCurrentItem()).fragmentType);
         });
@@ -114,7 +114,7 @@ public class CopyDetailActivity extends BaseActivity implements ListFragment.Lis
     @Override
     protected void initContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_copy_detail);
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         ButterKnife.bind(this);
         initData();
         initViews();

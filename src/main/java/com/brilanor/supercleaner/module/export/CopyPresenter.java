@@ -1,11 +1,11 @@
 package com.brilanor.supercleaner.module.export;
 
-import a.a.h.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.brilanor.supercleaner.base.util.CleanUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.export.ExportHelper;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CopyPresenter implements CleanContract.CleanPresenter {
     private final CleanContract.CleanView view;
-    private a_2<CleanItem> subscriber;
+    private DisposableSubscriber<CleanItem> subscriber;
 
     public CopyPresenter(CleanContract.CleanView view) {
         this.view = view;
@@ -32,56 +32,56 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
         CleanDataManager dataManager = CleanDataManager.getInstance();
 
         // Clears earlier results so a reload does not add duplicate items.
-        dataManager.reset();
-        subscriber = new a_2() {
+        dataManager.clearSpecialFiles();
+        subscriber = new DisposableSubscriber() {
             public void onNextItem(CleanItem item) {
                 // Items with a type outside 1 to 5 are dropped.
-                switch (item.type) {
+                switch (item.category) {
                     case 1: {
-                        dataManager.type1Items.add(item);
+                        dataManager.bigFiles.add(item);
                         break;
                     }
                     case 2: {
-                        dataManager.type2Items.add(item);
+                        dataManager.adFiles.add(item);
                         break;
                     }
                     case 3: {
-                        dataManager.type3Items.add(item);
+                        dataManager.apkFiles.add(item);
                         break;
                     }
                     case 4: {
-                        dataManager.type4Items.add(item);
+                        dataManager.oldFiles.add(item);
                         break;
                     }
                     case 5: {
-                        dataManager.type5Items.add(item);
+                        dataManager.duplicateFiles.add(item);
                         break;
                     }
                 }
             }
 
             @Override
-            public void a_() {
-                a();
+            public void onComplete() {
+                dispose();
                 view.onLoadComplete();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // An error is handled like completion, so the screen still shows whatever was
                 // loaded before the failure.
-                a();
-                this.a_();
+                dispose();
+                this.onComplete();
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onNextItem((CleanItem) o);
             }
         };
         ExportHelper.getCategorizedFiles()
-                .a(AndroidSchedulers.mainThread())
-                .a(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
@@ -94,24 +94,24 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
             // reported.
             switch (type) {
                 case 1:
-                    srcList = CleanDataManager.getInstance().type1Items;
+                    srcList = CleanDataManager.getInstance().bigFiles;
                     break;
                 case 2:
-                    srcList = CleanDataManager.getInstance().type2Items;
+                    srcList = CleanDataManager.getInstance().adFiles;
                     break;
                 case 3:
-                    srcList = CleanDataManager.getInstance().type3Items;
+                    srcList = CleanDataManager.getInstance().apkFiles;
                     break;
                 case 4:
-                    srcList = CleanDataManager.getInstance().type4Items;
+                    srcList = CleanDataManager.getInstance().oldFiles;
                     break;
                 case 5:
-                    srcList = CleanDataManager.getInstance().type5Items;
+                    srcList = CleanDataManager.getInstance().duplicateFiles;
                     break;
             }
             //倒序移除源list里选中的项目
             for (int i = srcList.size() - 1; i >= 0; i--) {
-                if (srcList.get(i).checked) {
+                if (srcList.get(i).selected) {
                     targetList.add(srcList.remove(i));
                 }
             }
@@ -125,9 +125,9 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
             // A single dummy event is emitted as the signal that deletion is done.
             emitter.onNext("");
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Object>) o -> view.onDeleteComplete());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> view.onDeleteComplete());
     }
 
 }

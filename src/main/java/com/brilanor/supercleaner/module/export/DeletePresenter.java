@@ -1,10 +1,10 @@
 package com.brilanor.supercleaner.module.export;
 
-import a.a.h.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.brilanor.supercleaner.data.export.ExportHelper;
-import com.brilanor.supercleaner.data.model.AppGroupItem;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.AppGroupItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public class DeletePresenter implements ExportContract.ExportPresenter {
 
     private final ExportContract.ExportView view;
-    private a_2<Integer> subscriber;
+    private DisposableSubscriber<Integer> subscriber;
 
 
     public DeletePresenter(ExportContract.ExportView view) {
@@ -24,8 +24,8 @@ public class DeletePresenter implements ExportContract.ExportPresenter {
     @Override
     public void cancel() {
         // Disposes only if a subscription exists and is not already disposed.
-        if (subscriber != null && !subscriber.b()) {
-            subscriber.a();
+        if (subscriber != null && !subscriber.isDisposed()) {
+            subscriber.dispose();
         }
     }
 
@@ -36,13 +36,13 @@ public class DeletePresenter implements ExportContract.ExportPresenter {
         final HashSet<CleanItem> selected = new HashSet<>();
         long totalSize = 0;
         for (Object item : items) {
-            if (item instanceof CleanItem && ((CleanItem) item).checked) {
+            if (item instanceof CleanItem && ((CleanItem) item).selected) {
                 selected.add((CleanItem) item);
                 totalSize += ((CleanItem) item).size;
             }
             if (item instanceof AppGroupItem) {
                 for (CleanItem cleanItem : ((AppGroupItem) item).getSubItems()) {
-                    if (cleanItem.checked) {
+                    if (cleanItem.selected) {
                         selected.add(cleanItem);
                         totalSize += cleanItem.size;
                     }
@@ -57,32 +57,32 @@ public class DeletePresenter implements ExportContract.ExportPresenter {
             view.onProgress(0, selected.size());
         }
 
-        subscriber = new a_2() {
+        subscriber = new DisposableSubscriber() {
             public void onNextProgress(Integer value) {
                 // Progress is reported against the number of selected items, starting at 0.
                 view.onProgress(value, selected.size());
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.onError();
-                a();
+                dispose();
             }
 
             @Override
-            public void a_() {
+            public void onComplete() {
                 view.onComplete();
-                a();
+                dispose();
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onNextProgress((Integer) o);
             }
         };
         ExportHelper.exportFiles(selected)
-                .a(AndroidSchedulers.mainThread())
-                .a(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 }

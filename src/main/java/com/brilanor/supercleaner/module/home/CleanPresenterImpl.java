@@ -1,11 +1,11 @@
 package com.brilanor.supercleaner.module.home;
 
-import a.a.Flowable;
-import a.a.BackpressureStrategy;
-import a.a.d.Consumer;
-import a.a.h.a_2;
-import a.a.a.b.AndroidSchedulers;
-import a.a.g.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
@@ -43,17 +43,17 @@ import org.json.JSONObject;
 /**
  * 扫描逻辑处理
  */
-public class CleanPresenterImpl implements Contract.View2 {
-    private Contract.Presenter view;
+public class CleanPresenterImpl implements SweeperContract.View2 {
+    private SweeperContract.Presenter view;
     private JunkScanner dataSource;
     private CleanDataManager dataManager;
-    private a_2<CategoryItem> firstScanObserver;
-    private a_2<CategoryItem> secondScanObserver;
-    private a_2<CategoryItem> thirdScanObserver;
-    private a_2<CategoryItem> fourthScanObserver;
+    private DisposableSubscriber<CategoryItem> firstScanObserver;
+    private DisposableSubscriber<CategoryItem> secondScanObserver;
+    private DisposableSubscriber<CategoryItem> thirdScanObserver;
+    private DisposableSubscriber<CategoryItem> fourthScanObserver;
 
-    private a_2<CleanItem> specialScanObserver;
-    private a_2<CleanItem> wxImageScanObserver;
+    private DisposableSubscriber<CleanItem> specialScanObserver;
+    private DisposableSubscriber<CleanItem> wxImageScanObserver;
     /** other扫描开始时间 */
     private long otherScanStartTime;
     /** other扫描结束时间 */
@@ -85,7 +85,7 @@ public class CleanPresenterImpl implements Contract.View2 {
     private int newUserFlag;
     private int finishedScanCount;
 
-    public CleanPresenterImpl(Contract.Presenter view) {
+    public CleanPresenterImpl(SweeperContract.Presenter view) {
         this.view = view;
         dataSource = JunkScanner.getInstance();
         dataManager = CleanDataManager.getInstance();
@@ -97,7 +97,7 @@ public class CleanPresenterImpl implements Contract.View2 {
      * finishing and reporting steps. A scan that already completed has disposed itself, so it is
      * skipped here and is not counted twice.
      */
-    private void disposeObserver(a_2<?> observer, boolean scanFinished) {
+    private void disposeObserver(DisposableSubscriber<?> observer, boolean scanFinished) {
         if (observer != null && !observer.isDisposed()) {
             observer.dispose();
             if (scanFinished) {
@@ -114,19 +114,19 @@ public class CleanPresenterImpl implements Contract.View2 {
     private void addCleanedFile(CleanItem item) {
         // The cleaned size grows for every item, even when its type is not 1 to 4 and it is not
         // added to any group.
-        CleanDataManager.getInstance().cleanedSize += item.size;
-        switch (item.type) {
+        CleanDataManager.getInstance().professionalSize += item.size;
+        switch (item.category) {
             case 1:
-                appendFileToGroup(item, CleanDataManager.getInstance().typeOneCleanedGroups);
+                appendFileToGroup(item, CleanDataManager.getInstance().cleanGroups);
                 break;
             case 2:
-                appendFileToGroup(item, CleanDataManager.getInstance().typeTwoCleanedGroups);
+                appendFileToGroup(item, CleanDataManager.getInstance().professionalGroups);
                 break;
             case 3:
-                appendFileToGroup(item, CleanDataManager.getInstance().typeThreeCleanedGroups);
+                appendFileToGroup(item, CleanDataManager.getInstance().cleanSections);
                 break;
             case 4:
-                appendFileToGroup(item, CleanDataManager.getInstance().typeFourCleanedGroups);
+                appendFileToGroup(item, CleanDataManager.getInstance().professionalSections);
                 break;
             default:
                 break;
@@ -149,7 +149,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         // with the same package name. If the items for a package come as A, B, A, the result is
         // three groups: A, B, A.
         if (TextUtils.equals(((AppGroupItem) oldCleanedGroups.get(0)).packageName, item.packageName)) {
-            ((AppGroupItem) oldCleanedGroups.get(0)).items.add(item);
+            ((AppGroupItem) oldCleanedGroups.get(0)).files.add(item);
         } else {
             oldCleanedGroups.add(0, new AppGroupItem(item));
         }
@@ -161,10 +161,10 @@ public class CleanPresenterImpl implements Contract.View2 {
      */
     private void reportAppClean(AppGroup2 level2) {
         Map<String, Object> params = new HashMap<>();
-        params.put("appname", level2.appName);
-        params.put("size", FileSizeUtil.formatSize(level2.getSize()));
+        params.put("appname", level2.packageName);
+        params.put("size", FileSizeUtil.formatSize(level2.computeTotalSize()));
         params.put("way", scanStopped ? 1 : 0);
-        params.put("type", level2.advanced ? 2 : 1);
+        params.put("type", level2.careful ? 2 : 1);
         params.put("new", newUserFlag);
         Analytics.onEvent("sc_sc_app", params);
     }
@@ -197,7 +197,7 @@ public class CleanPresenterImpl implements Contract.View2 {
             // The dialog is shown only when the reported version code is above 33000. The stored
             // values are kept either way.
             if (33000 < updateVerCode) {
-                view.showUpdateDialog(updateVerName, updateLog, downloadLink, false);
+                view.addItem(updateVerName, updateLog, downloadLink, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class CleanPresenterImpl implements Contract.View2 {
                 // The size for this package is taken from its group. That value is later split
                 // into image and cache sizes for the sc_wechat event.
                 if (((AppGroup) entity).packageName.equals("com.tencent.mm")) {
-                    wechatTotalSize = ((AppGroup) entity).getSize();
+                    wechatTotalSize = ((AppGroup) entity).computeTotalSize();
                 }
                 for (AppGroup2 level2 : ((AppGroup) entity).children) {
                     reportAppClean(level2);
@@ -242,7 +242,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         params.put("time1", (specialScanEndTime - specialScanStartTime));
         // The professional size is the total minus the Other part. This assumes totalSize already
         // includes otherSize.
-        params.put("size", FileSizeUtil.formatSize(dataManager.totalSize - dataManager.otherSize));
+        params.put("size", FileSizeUtil.formatSize(dataManager.totalSize - dataManager.selectedSize));
         params.put("way", scanStopped ? 1 : 0);
         params.put("num", groupCount);
         params.put("new", newUserFlag);
@@ -253,7 +253,7 @@ public class CleanPresenterImpl implements Contract.View2 {
     private void reportOtherScan() {
         Map<String, Object> params = new HashMap<>();
         params.put("time1", (otherScanEndTime - otherScanStartTime));
-        params.put("size", FileSizeUtil.formatSize(dataManager.otherSize));
+        params.put("size", FileSizeUtil.formatSize(dataManager.selectedSize));
         params.put("way", scanStopped ? 1 : 0);
         params.put("new", newUserFlag);
         Analytics.onEvent("sc_sc_other", params);
@@ -267,9 +267,9 @@ public class CleanPresenterImpl implements Contract.View2 {
         if (!(entity instanceof CategoryEntity)) return;
         Map<String, Object> params = new HashMap<>();
         params.put("time1", System.currentTimeMillis() - otherScanStartTime);
-        params.put("size", FileSizeUtil.formatSize(((CategoryEntity) entity).getSize()));
+        params.put("size", FileSizeUtil.formatSize(((CategoryEntity) entity).totalSize()));
         params.put("way", scanStopped ? 1 : 0);
-        params.put("name", ((CategoryEntity) entity).name);
+        params.put("name", ((CategoryEntity) entity).title);
         Analytics.onEvent("sc_sc_oth_modular", params);
     }
 
@@ -306,7 +306,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         // is sent.
         if (((System.currentTimeMillis() - lastUpdateTime) / 60000) < cacheTime) {
             if (33000 < PrefUtil.getInt("version_code")) {
-                view.showUpdateDialog(PrefUtil.getString("version_name"), PrefUtil.getString("update_log"),
+                view.addItem(PrefUtil.getString("version_name"), PrefUtil.getString("update_log"),
                         PrefUtil.getString("download_link"), false);
             }
         } else {
@@ -352,7 +352,7 @@ public class CleanPresenterImpl implements Contract.View2 {
      */
     private void addGroup(CategoryItem categoryItem) {
         view.addGroup(categoryItem);
-        view.updateTotalSize(categoryItem.size);
+        view.updateTotalSize(categoryItem.totalSize);
     }
 
     /** Other扫描中每项完成时计数, 四项全部完成即Other扫描结束 */
@@ -363,7 +363,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         if (finishedScanCount == 4) {
             otherScanEndTime = System.currentTimeMillis();
             LogUtil.log("Other扫描结束");
-            view.onOtherScanComplete();
+            view.refresh();
         }
     }
 
@@ -385,7 +385,7 @@ public class CleanPresenterImpl implements Contract.View2 {
 
         LogUtil.log("开始扫描Other");
 
-        firstScanObserver = new a_2<CategoryItem>() {
+        firstScanObserver = new DisposableSubscriber<CategoryItem>() {
             @Override
             public void onError(Throwable t) {
                 // An error is treated as completion. A failed scan still counts toward the four,
@@ -412,7 +412,7 @@ public class CleanPresenterImpl implements Contract.View2 {
             }
         };
 
-        secondScanObserver = new a_2<CategoryItem>() {
+        secondScanObserver = new DisposableSubscriber<CategoryItem>() {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
@@ -434,7 +434,7 @@ public class CleanPresenterImpl implements Contract.View2 {
             }
         };
 
-        thirdScanObserver = new a_2<CategoryItem>() {
+        thirdScanObserver = new DisposableSubscriber<CategoryItem>() {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
@@ -456,7 +456,7 @@ public class CleanPresenterImpl implements Contract.View2 {
             }
         };
 
-        fourthScanObserver = new a_2<CategoryItem>() {
+        fourthScanObserver = new DisposableSubscriber<CategoryItem>() {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
@@ -480,10 +480,10 @@ public class CleanPresenterImpl implements Contract.View2 {
 
         // All four results are delivered on the main thread, so the counters and view calls are
         // not touched at the same time from different threads.
-        dataSource.getSystemCacheJunk().a(AndroidSchedulers.mainThread()).a(firstScanObserver);
-        dataSource.getUninstalledResidue().a(AndroidSchedulers.mainThread()).a(secondScanObserver);
-        dataSource.getGarbageApk().a(AndroidSchedulers.mainThread()).a(thirdScanObserver);
-        dataSource.getProcessCache().a(AndroidSchedulers.mainThread()).a(fourthScanObserver);
+        dataSource.getSystemCacheJunk().observeOn(AndroidSchedulers.mainThread()).subscribe(firstScanObserver);
+        dataSource.getUninstalledResidue().observeOn(AndroidSchedulers.mainThread()).subscribe(secondScanObserver);
+        dataSource.getGarbageApk().observeOn(AndroidSchedulers.mainThread()).subscribe(thirdScanObserver);
+        dataSource.getProcessCache().observeOn(AndroidSchedulers.mainThread()).subscribe(fourthScanObserver);
     }
 
     /**
@@ -497,18 +497,18 @@ public class CleanPresenterImpl implements Contract.View2 {
         params.put("new", newUserFlag);
         params.put("status", hasSelectedAll);
         if (item instanceof CategoryEntity) {
-            params.put("size", FileSizeUtil.formatSize(((CategoryEntity) item).getSize()));
-            params.put("name", ((CategoryEntity) item).name);
+            params.put("size", FileSizeUtil.formatSize(((CategoryEntity) item).totalSize()));
+            params.put("name", ((CategoryEntity) item).title);
         }
         // These checks are independent. An item matching more than one type has its size and name
         // overwritten by the last match.
         if (item instanceof AppGroup) {
-            params.put("size", FileSizeUtil.formatSize(((AppGroup) item).getSize()));
+            params.put("size", FileSizeUtil.formatSize(((AppGroup) item).computeTotalSize()));
             params.put("name", ((AppGroup) item).packageName);
         }
         if (item instanceof AppGroup2) {
-            params.put("size", FileSizeUtil.formatSize(((AppGroup2) item).getSize()));
-            params.put("name", ((AppGroup2) item).appName + ((AppGroup2) item).subName);
+            params.put("size", FileSizeUtil.formatSize(((AppGroup2) item).computeTotalSize()));
+            params.put("name", ((AppGroup2) item).packageName + ((AppGroup2) item).title);
         }
         Analytics.onEvent("sc_result_click_checkbox", params);
     }
@@ -523,19 +523,19 @@ public class CleanPresenterImpl implements Contract.View2 {
         Map<String, Object> params = new HashMap<>();
         params.put("new", newUserFlag);
         if (item instanceof ProfessionalEntity) {
-            params.put("name", ((ProfessionalEntity) item).name);
+            params.put("name", ((ProfessionalEntity) item).title);
         }
         if (item instanceof CategoryEntity) {
-            params.put("size", FileSizeUtil.formatSize(((CategoryEntity) item).getSize()));
-            params.put("name", ((CategoryEntity) item).name);
+            params.put("size", FileSizeUtil.formatSize(((CategoryEntity) item).totalSize()));
+            params.put("name", ((CategoryEntity) item).title);
         }
         if (item instanceof AppGroup) {
-            params.put("size", FileSizeUtil.formatSize(((AppGroup) item).getSize()));
+            params.put("size", FileSizeUtil.formatSize(((AppGroup) item).computeTotalSize()));
             params.put("name", ((AppGroup) item).packageName);
         }
         if (item instanceof AppGroup2) {
-            params.put("size", FileSizeUtil.formatSize(((AppGroup2) item).getSize()));
-            params.put("name", ((AppGroup2) item).appName + ((AppGroup2) item).subName);
+            params.put("size", FileSizeUtil.formatSize(((AppGroup2) item).computeTotalSize()));
+            params.put("name", ((AppGroup2) item).packageName + ((AppGroup2) item).title);
         }
         Analytics.onEvent("sc_result_click_item", params);
     }
@@ -581,7 +581,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         specialScanStartTime = System.currentTimeMillis();
         LogUtil.log("开始扫描Special");
 
-        specialScanObserver = new a_2<CleanItem>() {
+        specialScanObserver = new DisposableSubscriber<CleanItem>() {
             @Override
             protected void onStart() {
                 // Only one item is requested at a time, and each onNext requests the next one.
@@ -619,17 +619,17 @@ public class CleanPresenterImpl implements Contract.View2 {
                 } else {
                     // The 400 ms timer only requests the next item. If the observer has been
                     // disposed in the meantime, the request has no effect.
-                    Flowable.a(400L, TimeUnit.MILLISECONDS).a((Consumer<Long>) aLong -> request(1L));
+                    Flowable.timer(400L, TimeUnit.MILLISECONDS).subscribe((Consumer<Long>) aLong -> request(1L));
                 }
             }
         };
-        dataSource.getAppDatabaseJunk().a(AndroidSchedulers.mainThread()).a(specialScanObserver);
+        dataSource.getAppDatabaseJunk().observeOn(AndroidSchedulers.mainThread()).subscribe(specialScanObserver);
     }
 
     /** 计算选中项并执行清理 */
     @Override
     public void showEmpty() {
-        // This work runs on Schedulers.b() through subscribeOn and is subscribed with no consumer.
+        // This work runs on Schedulers.io() through subscribeOn and is subscribed with no consumer.
         // It emits nothing, and errors are not passed to the view.
         Flowable.create(emitter -> {
             LogUtil.log("开始计算");
@@ -637,8 +637,8 @@ public class CleanPresenterImpl implements Contract.View2 {
             CleanDataManager instance = CleanDataManager.getInstance();
             // The pending and cleaned records are reset first, so each run counts only the current
             // selection.
-            instance.resetPendingClean();
-            instance.resetCleanedRecords();
+            instance.clearMemory();
+            instance.clearSections();
             CategoryItem categoryItem;
             CleanItem cleanItem;
             // The lists are walked backwards because items are removed from them in place.
@@ -646,26 +646,26 @@ public class CleanPresenterImpl implements Contract.View2 {
             for (int i = instance.items.size() - 1; i >= 0; i--) {
                 MultiItemEntity multiItemEntity = instance.items.get(i);
                 if (multiItemEntity instanceof CategoryEntity) {
-                    Vector<CategoryItem> categoryItems = ((CategoryEntity) multiItemEntity).items;
+                    Vector<CategoryItem> categoryItems = ((CategoryEntity) multiItemEntity).apps;
                     for (int j = categoryItems.size() - 1; j >= 0; j--) {
                         categoryItem = categoryItems.get(j);
-                        if (categoryItem.checked) {
+                        if (categoryItem.selected) {
                             // remove returns true only if the item was still in the list. This
                             // keeps an item from being queued or counted twice.
                             if (categoryItems.remove(categoryItem)) {
-                                instance.categoryCleanItems.add(categoryItem);
-                                instance.categoryCleanSize += categoryItem.size;
+                                instance.runningApps.add(categoryItem);
+                                instance.memoryFreed += categoryItem.totalSize;
                                 // Type 4 items count toward categoryCleanSize but not toward
                                 // sizeWithOutProcess. They are left out of the MB event and the
                                 // recorded cleaned size.
-                                if (categoryItem.type != 4) {
-                                    sizeWithOutProcess += categoryItem.size;
+                                if (categoryItem.actionType != 4) {
+                                    sizeWithOutProcess += categoryItem.totalSize;
                                 }
                             }
                         }
                     }
                     if (categoryItems.size() == 0) {
-                        ((CategoryEntity) multiItemEntity).setCheckState(0);
+                        ((CategoryEntity) multiItemEntity).setSelectState(0);
                     }
                 }
 
@@ -674,25 +674,25 @@ public class CleanPresenterImpl implements Contract.View2 {
                     List<AppGroup2> level2List = ((AppGroup) multiItemEntity).children;
                     for (int j = level2List.size() - 1; j >= 0; j--) {
                         AppGroup2 level2 = level2List.get(j);
-                        Vector<CleanItem> items = level2.items;
+                        Vector<CleanItem> items = level2.files;
                         for (int k = items.size() - 1; k >= 0; k--) {
                             cleanItem = items.get(k);
 
-                            if (cleanItem.checked) {
+                            if (cleanItem.selected) {
                                 if (items.remove(cleanItem)) {
-                                    instance.specialCleanItems.add(cleanItem);
-                                    instance.specialCleanSize += cleanItem.size;
+                                    instance.memoryFiles.add(cleanItem);
+                                    instance.memoryTotal += cleanItem.size;
                                     sizeWithOutProcess += cleanItem.size;
                                 }
-                            } else if (cleanItem.cleaned) {
+                            } else if (cleanItem.careful) {
                                 addCleanedFile(cleanItem);
                             }
                         }
                         // Sublevels with no size left are dropped. A group with no size left is
                         // then dropped from items.
-                        if (level2.getSize() == 0) level2List.remove(level2);
+                        if (level2.computeTotalSize() == 0) level2List.remove(level2);
                     }
-                    if (((AppGroup)multiItemEntity).getSize() == 0) {
+                    if (((AppGroup)multiItemEntity).computeTotalSize() == 0) {
                         instance.items.remove(multiItemEntity);
                     }
                 }
@@ -707,8 +707,8 @@ public class CleanPresenterImpl implements Contract.View2 {
             // This assumes items is not empty after the removals. get(0) throws on an empty list.
             MultiItemEntity professionalEntity =instance.items.get(0);
             if (professionalEntity instanceof ProfessionalEntity) {
-                long size = ((ProfessionalEntity) professionalEntity).getSize();
-                if (size == 0L && ((ProfessionalEntity) professionalEntity).name.equals(App.getInstance().getString(R.string.professional))) {
+                long size = ((ProfessionalEntity) professionalEntity).totalSize();
+                if (size == 0L && ((ProfessionalEntity) professionalEntity).title.equals(App.getContext().getString(R.string.professional))) {
                     // Index 0 is removed twice. The first call removes the professional header and
                     // the second removes the entry that has moved into its place.
                     instance.items.remove(0);
@@ -718,7 +718,7 @@ public class CleanPresenterImpl implements Contract.View2 {
 
             // Both clean sizes are subtracted from the total before cleaning starts, so totalSize
             // reflects what will remain.
-            dataManager.totalSize = dataManager.totalSize - dataManager.specialCleanSize - dataManager.categoryCleanSize;
+            dataManager.totalSize = dataManager.totalSize - dataManager.memoryTotal - dataManager.memoryFreed;
             LogUtil.log("计算结束");
             Map<String, Object> params = new HashMap<>();
             // Bytes are converted to MB with 1024 * 1024. For example, 5,242,880 bytes gives 5.0.
@@ -736,17 +736,17 @@ public class CleanPresenterImpl implements Contract.View2 {
             long cleanStart = System.currentTimeMillis();
             // Cleaning happens only after all the bookkeeping above. The lists are cleaned in
             // order: category items first, then special items.
-            for (CategoryItem item : instance.categoryCleanItems) {
+            for (CategoryItem item : instance.runningApps) {
                 item.clean();
             }
-            for (CleanItem item : instance.specialCleanItems) {
-                item.clean();
+            for (CleanItem item : instance.memoryFiles) {
+                item.delete();
             }
 
 
             Map<String, Object> clean = new HashMap<>();
             clean.put("time1", (System.currentTimeMillis() - cleanStart));
-            clean.put("size", FileSizeUtil.formatSize((dataManager.categoryCleanSize + dataManager.specialCleanSize)));
+            clean.put("size", FileSizeUtil.formatSize((dataManager.memoryFreed + dataManager.memoryTotal)));
             clean.put("way", scanStopped ? 1 : 0);
             clean.put("new", newUserFlag);
 
@@ -756,7 +756,7 @@ public class CleanPresenterImpl implements Contract.View2 {
             CleanUtil.recordCleanedSize(sizeWithOutProcess);
             Analytics.onEvent("liang_cleanright");
 
-        }, BackpressureStrategy.BUFFER).b(Schedulers.b()).c();
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /** sc_wechat */
@@ -808,7 +808,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         wxScanStartTime = System.currentTimeMillis();
 
         LogUtil.log("开始扫描WxImage2");
-        wxImageScanObserver = new a_2<CleanItem>() {
+        wxImageScanObserver = new DisposableSubscriber<CleanItem>() {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
@@ -834,7 +834,7 @@ public class CleanPresenterImpl implements Contract.View2 {
         };
         // The image results are delivered on the main thread like the other scans, so wxImageSize
         // is only updated there.
-        dataSource.getWeChatImageJunk().a(AndroidSchedulers.mainThread()).a(wxImageScanObserver);
+        dataSource.getWeChatImageJunk().observeOn(AndroidSchedulers.mainThread()).subscribe(wxImageScanObserver);
     }
 
 }

@@ -21,7 +21,7 @@ import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.base.util.StatusBarUtils;
 import com.brilanor.supercleaner.module.BaseActivity;
 import com.calbevex.simpletools.memoryoptimize.R;
-import com.zhy.android.percent.support.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 /**
  * Shows one of four static pages chosen by the "display_type" extra: 100 about, 101 contact web

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.calbevex.simpletools.memoryoptimize.R;
-import com.zhy.android.percent.support.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 /**
  * Fills the annotated view fields of a DisplayActivity from its layout and clears them again on

@@ -40,10 +40,10 @@ import com.brilanor.supercleaner.base.util.DialogUtil;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.base.util.LogUtil;
 import com.brilanor.supercleaner.base.util.NetworkUtil;
-import com.brilanor.supercleaner.base.util.PageUtil;
+import com.brilanor.supercleaner.base.util.DisplayLauncher;
 import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.base.util.ShareUtil;
-import com.brilanor.supercleaner.base.util.ThemeUtil;
+import com.brilanor.supercleaner.base.util.MemoryGradients;
 import com.brilanor.supercleaner.base.util.ToastUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.AppGroup;
@@ -51,7 +51,7 @@ import com.brilanor.supercleaner.data.entity.AppGroup2;
 import com.brilanor.supercleaner.data.entity.CategoryEntity;
 import com.brilanor.supercleaner.data.entity.CategoryItem;
 import com.brilanor.supercleaner.data.entity.CleanItem;
-import com.brilanor.supercleaner.data.entity.PlaceholderItem;
+import com.brilanor.supercleaner.data.entity.DividerEntity;
 import com.brilanor.supercleaner.data.entity.ProfessionalEntity;
 import com.brilanor.supercleaner.module.BaseActivity;
 import com.brilanor.supercleaner.module.detail.CarefulDetailActivity;
@@ -146,14 +146,14 @@ public class HomeActivity extends BaseActivity
         selectedSize = 0;
         for(MultiItemEntity i: cleanManager.items){
             if (i instanceof CategoryEntity){
-                selectedSize += ((CategoryEntity) i).getSelectedSize();
+                selectedSize += ((CategoryEntity) i).selectedSize();
             }
             if (i instanceof AppGroup){
-                for (AppGroup2 j: ((AppGroup) i).items){
-                    selectedSize += j.getSelectedSize();
+                for (AppGroup2 j: ((AppGroup) i).children){
+                    selectedSize += j.selectedSize();
                     if(needPopUpDialog) {
-                        if (j.careful && j.getCheckState() != 0) {
-                            DialogUtil.showCarefulDialog(this);
+                        if (j.careful && j.selectState() != 0) {
+                            DialogUtil.showProfessionalWarning(this);
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity
         setSupportActionBar(mToolbarHome);
         // The header background depends on the current total size. At this point the total is
         // whatever the shared manager already holds.
-        mAppBarLayoutHome.setBackground(ThemeUtil.getHeaderBackground(cleanManager.totalSize));
+        mAppBarLayoutHome.setBackground(MemoryGradients.createBackgroundGradient(cleanManager.totalSize));
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 mDrawerLayout, mToolbarHome, R.string.open_drawer, R.string.close_drawer);
         toggle.syncState();
@@ -246,13 +246,13 @@ public class HomeActivity extends BaseActivity
             if (!mainScanDone) {
                 return;
             }
-            presenter.onItemClicked(position);
+            presenter.setItemCount(position);
             // The view types match getItemType: 2 is a category, 3 is an expandable app group, 4
             // is an app sub-item.
             switch (adapter.getItemViewType(position)) {
                 case 2: {
                     CategoryEntity group = (CategoryEntity) adapter.getItem(position);
-                    if (group.getTotalSize() > 0) {
+                    if (group.totalSize() > 0) {
                         DetailActivity.start(this, position);
                     }
                     break;
@@ -285,27 +285,27 @@ public class HomeActivity extends BaseActivity
             if (!mainScanDone) {
                 return true;
             }
-            presenter.onItemChecked(position, ((CustomCheckBox) view).getCheckStatus());
+            presenter.setProgressWithTotal(position, ((CustomCheckBox) view).getCheckStatus());
             MultiItemEntity group = cleanManager.items.get(position);
             switch (group.getItemType()) {
                 case 1:
-                    ((ProfessionalEntity) group).setChecked(((CustomCheckBox) view).getCheckStatus());
+                    ((ProfessionalEntity) group).setSelectState(((CustomCheckBox) view).getCheckStatus());
                     adapter.notifyDataSetChanged();
                     break;
 
                 case 2:
-                    ((CategoryEntity) group).setChecked(((CustomCheckBox) view).getCheckStatus());
+                    ((CategoryEntity) group).setSelectState(((CustomCheckBox) view).getCheckStatus());
                     break;
 
                 case 3:
-                    ((AppGroup) group).setChecked(((CustomCheckBox) view).getCheckStatus());
+                    ((AppGroup) group).setSelectState(((CustomCheckBox) view).getCheckStatus());
                     if (((AppGroup) group).isExpanded()) {
                         adapter.notifyItemRangeChanged(position + 1, ((AppGroup) group).getSubItems().size());
                     }
                     break;
 
                 case 4:
-                    ((AppGroup2) group).setChecked(((CustomCheckBox) view).getCheckStatus());
+                    ((AppGroup2) group).setSelectState(((CustomCheckBox) view).getCheckStatus());
                     if(((AppGroup2) group).careful){
                         // The offset to the parent row depends on careful: 2 rows back when
                         // careful is true, otherwise 1. This relies on the order of rows inside a
@@ -345,13 +345,13 @@ public class HomeActivity extends BaseActivity
      * 3) depend on this order.
      */
     private void loadDefaultItems() {
-        cleanManager.clear();
+        cleanManager.clearAll();
         cleanManager.items.add(new ProfessionalEntity(1));
         cleanManager.items.add(new CategoryEntity(getString(R.string.system_cache), getResources().getDrawable(R.mipmap.other_item_cache)));
         cleanManager.items.add(new CategoryEntity(getString(R.string.unloading), getResources().getDrawable(R.mipmap.other_item_unloading)));
         cleanManager.items.add(new CategoryEntity(getString(R.string.garbage_pack), getResources().getDrawable(R.mipmap.other_item_app)));
         cleanManager.items.add(new CategoryEntity(getString(R.string.clean_memory), getResources().getDrawable(R.mipmap.other_item_memory)));
-        cleanManager.items.add(new PlaceholderItem());
+        cleanManager.items.add(new DividerEntity());
     }
 
     /**
@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity
     private void addSpecialItems() {
         specialItemsAdded = true;
         cleanManager.items.add(0, new ProfessionalEntity(2));
-        cleanManager.items.add(1, new PlaceholderItem());
+        cleanManager.items.add(1, new DividerEntity());
         adapter.notifyItemInserted(0);
         adapter.notifyItemInserted(1);
         mRecyclerView.scrollToPosition(0);
@@ -372,15 +372,15 @@ public class HomeActivity extends BaseActivity
             // While either scan is still running, the button acts as a stop control and records 2
             // as the stop source.
             if (!mainScanDone || !wechatScanDone) {
-                presenter.cancelScan(true);
-                presenter.recordStopSource(2);
+                presenter.setScanFinished(true);
+                presenter.updateProgress(2);
             } else {
                 mButtonClean.setEnabled(false);
                 // The listener is cleared and the button is disabled before the sweep screen
                 // opens, so a second tap cannot start another clean.
                 AdIds.setListener(null);
-                presenter.prepareClean();
-                presenter.setCleanSize(selectedSize);
+                presenter.showEmpty();
+                presenter.updateSize(selectedSize);
                 startActivity(new Intent(this, SweeperActivity.class));
             }
         });
@@ -388,17 +388,17 @@ public class HomeActivity extends BaseActivity
 
     private void startPresenter() {
         CleanUtil.init();
-        presenter.start();
+        presenter.onCleanStart();
     }
 
     private void refreshHeader() {
         // Stamps the time of this header refresh. updateTotalSize skips further refreshes that
         // come within 10 ms of it.
         startTime = System.currentTimeMillis();
-        FileSizeUtil.SizeInfo info = FileSizeUtil.splitSize(cleanManager.totalSize);
-        mCollapsingToolbarLayout.setTitle(info.title);
-        mTextViewSizeSuffix.setText(info.suffix);
-        mAppBarLayoutHome.setBackground(ThemeUtil.getHeaderBackground(cleanManager.totalSize));
+        FileSizeUtil.FormattedSize info = FileSizeUtil.formatSizeParts(cleanManager.totalSize);
+        mCollapsingToolbarLayout.setTitle(info.value);
+        mTextViewSizeSuffix.setText(info.unit);
+        mAppBarLayoutHome.setBackground(MemoryGradients.createBackgroundGradient(cleanManager.totalSize));
     }
 
     /**
@@ -409,21 +409,21 @@ public class HomeActivity extends BaseActivity
         if (!mainScanDone || !wechatScanDone) {
             return;
         }
-        LogUtil.d("mWxJunkFiles:" + pendingWechatFiles.size());
+        LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
         for (CleanItem junk : pendingWechatFiles) {
             MultiItemEntity group = cleanManager.items.get(1);
             // A held file is added only if row 1 is the com.tencent.mm group. Otherwise it is
             // dropped, because the list is cleared right after.
             if (group instanceof AppGroup && ((AppGroup) group).packageName.equals("com.tencent.mm")) {
-                ((AppGroup) group).addItem(junk);
+                ((AppGroup) group).addFile(junk);
                 updateTotalSize(junk.size);
                 adapter.notifyItemChanged(0);
                 adapter.notifyItemChanged(1);
             }
         }
         pendingWechatFiles.clear();
-        LogUtil.d("mWxJunkFiles:" + pendingWechatFiles.size());
-        presenter.finishScan();
+        LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
+        presenter.hideLoading();
         MultiItemEntity group = cleanManager.items.get(1);
         if (group instanceof AppGroup) {
             ((AppGroup) group).scanFinished = true;
@@ -448,8 +448,8 @@ public class HomeActivity extends BaseActivity
             // Group 3 is sorted by name using Chinese locale collation.
             if (groupIndex == 3) {
                 Collator collator = Collator.getInstance(Locale.CHINA);
-                Collections.sort(((CategoryEntity) group).items, (CategoryItem o1, CategoryItem o2) ->
-                        collator.compare(o1.name, o2.name));
+                Collections.sort(((CategoryEntity) group).apps, (CategoryItem o1, CategoryItem o2) ->
+                        collator.compare(o1.label, o2.label));
             }
         }
         adapter.notifyItemChanged(groupIndex);
@@ -474,15 +474,15 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void addGroup(CategoryItem item) {
-        cleanManager.categorySize += item.size;
-        int groupIndex = item.groupIndex;
+        cleanManager.selectedSize += item.totalSize;
+        int groupIndex = item.actionType;
         MultiItemEntity group = cleanManager.items.get(groupIndex);
         if (group instanceof CategoryEntity) {
             // Group 2 goes through addItem. The other groups append directly to their item list.
             if (groupIndex == 2) { // 未加载的 group 特殊处理
-                ((CategoryEntity) group).addItem(item);
+                ((CategoryEntity) group).addApp(item);
             } else {
-                ((CategoryEntity) group).items.add(item);
+                ((CategoryEntity) group).apps.add(item);
             }
         }
         adapter.notifyItemChanged(groupIndex);
@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity
                         .setView(dialogView)
                         .setPositiveButton(R.string.update, (dialog, which) -> {
                             if (!TextUtils.isEmpty(downloadLink)) {
-                                AppUpdateUtil.download(this, downloadLink);
+                                AppUpdateUtil.openUrl(this, downloadLink);
                             } else {
                                 AppUpdateUtil.openMarket();
                             }
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity
         MultiItemEntity group = cleanManager.items.get(1);
         if (group instanceof AppGroup) {
             if (TextUtils.equals(((AppGroup) group).packageName, cache.packageName)) {
-                ((AppGroup) group).addItem(cache);
+                ((AppGroup) group).addFile(cache);
                 if (System.currentTimeMillis() - lastJunkUpdateTime > 10) {
                     lastJunkUpdateTime = System.currentTimeMillis();
                     adapter.notifyItemChanged(1);
@@ -573,7 +573,7 @@ public class HomeActivity extends BaseActivity
             ((ProfessionalEntity) group).scanFinished = true;
             adapter.notifyItemChanged(0);
         }
-        presenter.continueScan();
+        presenter.onCleanFinish();
     }
 
     @Override
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity
             MultiItemEntity group = cleanManager.items.get(1);
             if (group instanceof AppGroup) {
                 if (((AppGroup) group).packageName.equals("com.tencent.mm")) {
-                    ((AppGroup) group).addItem(item);
+                    ((AppGroup) group).addFile(item);
                     updateTotalSize(item.size);
                     adapter.notifyItemChanged(0);
                     adapter.notifyItemChanged(1);
@@ -627,7 +627,7 @@ public class HomeActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.cancelScan(false);
+            presenter.setScanFinished(false);
             // Cleared so presenter calls are not made after destroy. The calls in onKeyDown and
             // onResume do not check for null.
             presenter = null;
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            presenter.recordStopSource(1);
+            presenter.updateProgress(1);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -693,8 +693,8 @@ public class HomeActivity extends BaseActivity
                 id = 100;
                 break;
         }
-        // This runs for every entry. Entries that do not set an id pass -1 to PageUtil.open.
-        PageUtil.open(this, id);
+        // This runs for every entry. Entries that do not set an id pass -1 to DisplayLauncher.startDisplayActivity.
+        DisplayLauncher.startDisplayActivity(this, id);
         StatisticsAgent.onEvent(getClass().getName());
         mDrawerLayout.closeDrawers();
         return true;
@@ -732,7 +732,7 @@ public class HomeActivity extends BaseActivity
             cleanManager = CleanDataManager.getInstance();
         }
         refreshHeader();
-        presenter.resume();
+        presenter.onCleanError();
     }
 
 }

@@ -55,7 +55,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
 
         ProgressView pv_home = holder.getView(R.id.pv_content);
         ProgressBar pb_home = holder.getView(R.id.pb_home_item);
-        Resources resources = App.getInstance().getResources();
+        Resources resources = App.getContext().getResources();
         // Fresh drawables are loaded on every bind so that rows do not share one drawable
         // instance.
         Drawable redDrawableIntermediate = resources.getDrawable(R.drawable.progress_drawable_red);
@@ -64,11 +64,11 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
             case 1:
                 ProfessionalEntity mProfessionItem = (ProfessionalEntity) item;
                 holder.setText(R.id.tv_title_home_section, mProfessionItem.title);
-                holder.setText(R.id.tv_size_home_section, FileSizeUtil.formatSize(mProfessionItem.getSize()));
+                holder.setText(R.id.tv_size_home_section, FileSizeUtil.formatSize(mProfessionItem.totalSize()));
                 holder.setImageDrawable(R.id.iv_icon_home_section, mProfessionItem.icon);
                 holder.setVisible(R.id.pb_home_item, !mProfessionItem.scanFinished);
                 // 类型 1 用蓝色进度条, 其余用红色
-                if (mProfessionItem.type == 1) {
+                if (mProfessionItem.sectionType == 1) {
                     // Copying the old bounds lets the new indeterminate drawable draw at the same
                     // size.
                     blueDrawableIntermediate.setBounds(pb_home.getIndeterminateDrawable().getBounds());
@@ -80,19 +80,19 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
 
                 // INVISIBLE rather than GONE keeps the row layout steady while scanning.
                 cb_home_item.setVisibility(mProfessionItem.scanFinished ? View.VISIBLE : View.INVISIBLE);
-                cb_home_item.setColor(mProfessionItem.type == 1 ? R.color.checkbox_blue : R.color.checkbox_red);
+                cb_home_item.setColor(mProfessionItem.sectionType == 1 ? R.color.checkbox_blue : R.color.checkbox_red);
                 // The checkbox only gets its state and a click listener once scanning is done, so
                 // it cannot be toggled mid-scan.
                 if (mProfessionItem.scanFinished) {
-                    cb_home_item.setCheckStatus(mProfessionItem.getCheckStatus());
+                    cb_home_item.setCheckStatus(mProfessionItem.selectState());
                     holder.addOnClickListener(R.id.cb_home_item);
                 }
                 break;
             case 2:
                 CategoryEntity categoryItem = (CategoryEntity) item;
                 holder.setImageDrawable(R.id.iv_content_icon, categoryItem.icon);
-                holder.setText(R.id.tv_content_name, categoryItem.name);
-                holder.setText(R.id.tv_content_size, FileSizeUtil.formatSize(categoryItem.getSize()));
+                holder.setText(R.id.tv_content_name, categoryItem.title);
+                holder.setText(R.id.tv_content_size, FileSizeUtil.formatSize(categoryItem.totalSize()));
                 // A category always shows the plain detail arrow; only app groups use the expand
                 // selector.
                 holder.setImageResource(R.id.iv_expanded, R.mipmap.arrow_detail);
@@ -104,7 +104,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 if (categoryItem.scanFinished) {
                     holder.addOnClickListener(R.id.cb_home_item);
                     cb_home_item.setVisibility(View.VISIBLE);
-                    cb_home_item.setCheckStatus(categoryItem.getCheckStatus());
+                    cb_home_item.setCheckStatus(categoryItem.selectState());
                     pv_home.stop();
                 } else {
                     cb_home_item.setVisibility(View.INVISIBLE);
@@ -114,8 +114,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
             case 3:
                 AppGroup appGroup = (AppGroup) item;
                 holder.setImageDrawable(R.id.iv_content_icon, appGroup.icon);
-                holder.setText(R.id.tv_content_name, appGroup.name);
-                holder.setText(R.id.tv_content_size, FileSizeUtil.formatSize(appGroup.getSize()));
+                holder.setText(R.id.tv_content_name, appGroup.label);
+                holder.setText(R.id.tv_content_size, FileSizeUtil.formatSize(appGroup.computeTotalSize()));
                 // The selected state drives selector_expanded, so the arrow follows the group's
                 // expanded state.
                 holder.getView(R.id.iv_expanded).setSelected(appGroup.isExpanded());
@@ -132,7 +132,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 if (appGroup.scanFinished) {
                     holder.addOnClickListener(R.id.cb_home_item);
                     cb_home_item.setVisibility(View.VISIBLE);
-                    cb_home_item.setCheckStatus(appGroup.getCheckStatus());
+                    cb_home_item.setCheckStatus(appGroup.selectState());
                     pv_home.stop();
                 } else {
                     cb_home_item.setVisibility(View.INVISIBLE);
@@ -140,7 +140,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 }
                 // 超过 1GB 时大小显示为红色
                 if (appGroup.scanFinished)
-                    if (appGroup.getSize() > 1024 * 1024 * 1024)
+                    if (appGroup.computeTotalSize() > 1024 * 1024 * 1024)
                         holder.setTextColor(R.id.tv_content_size, resources.getColor(R.color.checkbox_red));
                     else
                         holder.setTextColor(R.id.tv_content_size, resources.getColor(R.color.text_black3));
@@ -150,8 +150,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
 
             case 4:
                 AppGroup2 appGroup2 = (AppGroup2) item;
-                holder.setText(R.id.tv_content_item_name, appGroup2.name);
-                holder.setText(R.id.tv_content_item_size, FileSizeUtil.formatSize(appGroup2.getSize()));
+                holder.setText(R.id.tv_content_item_name, appGroup2.title);
+                holder.setText(R.id.tv_content_item_size, FileSizeUtil.formatSize(appGroup2.computeTotalSize()));
                 // Child rows are always clickable, since they only appear after a group has been
                 // scanned.
                 holder.addOnClickListener(R.id.cb_home_item);
@@ -161,10 +161,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 else
                     holder.setImageResource(R.id.iv_content_item_icon, R.mipmap.type_uncareful);
 
-                cb_home_item.setCheckStatus(appGroup2.getCheckStatus());
+                cb_home_item.setCheckStatus(appGroup2.selectState());
                 // Child rows use the same 1 GiB threshold with no scan check, and fall back to
                 // black text so recycled rows do not stay red.
-                if (appGroup2.getSize() > 1024 * 1024 * 1024) {
+                if (appGroup2.computeTotalSize() > 1024 * 1024 * 1024) {
                     holder.setTextColor(R.id.tv_content_item_size, resources.getColor(R.color.checkbox_red));
                 } else
                     holder.setTextColor(R.id.tv_content_item_size, resources.getColor(R.color.text_black3));

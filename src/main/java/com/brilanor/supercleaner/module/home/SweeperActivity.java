@@ -41,7 +41,7 @@ public class SweeperActivity extends BaseActivity {
     private void finishToShare() {
         Map<String, Object> countMap = new HashMap<>();
         countMap.put("value", 1);
-        Analytics.logEvent("sc_clean_result_show", countMap);
+        Analytics.onEvent("sc_clean_result_show", countMap);
         startActivity(new Intent(this, ShareActivity.class));
         finish();
     }
@@ -52,9 +52,8 @@ public class SweeperActivity extends BaseActivity {
         ButterKnife.bind(this);
         mAnimationView.setAnimation("data.json");
         mAnimationView.setImageAssetsFolder("images");
-        // The single-letter Lottie calls are used as they stand; their effect is not shown here.
-        mAnimationView.c();
-        mAnimationView.b(true);
+        mAnimationView.playAnimation();
+        mAnimationView.loop(true);
 
         handler = new Handler();
         cleanData = CleanDataManager.getInstance();
@@ -62,8 +61,8 @@ public class SweeperActivity extends BaseActivity {
         // newFlag is 0 only when the stored start count is exactly 1, and 1 otherwise, including
         // when the count is missing.
         newFlag = PrefUtil.getInt("start_count") == 1 ? 0 : 1;
-        // The size shown is the sum of cache and junk bytes held by the shared CleanDataManager.
-        ProgressHelper.animateSize(mTvNumberSize,cleanData.cacheSize+cleanData.junkSize);
+        // The size shown is the sum of the file and process bytes held by the shared CleanDataManager.
+        ProgressHelper.animateSize(mTvNumberSize,cleanData.memoryTotal+cleanData.memoryFreed);
         // Runs six seconds after setup; onDestroy removes it so it cannot start the share screen
         // after the activity is gone.
         handler.postDelayed(()-> finishToShare(),6000);
@@ -84,7 +83,7 @@ public class SweeperActivity extends BaseActivity {
             // at 2.5 seconds sends "2500".
             countMap.put("time1",String.valueOf((System.currentTimeMillis()-startTime)));
             countMap.put("new",newFlag);
-            Analytics.logEvent("sc_clean_time1_out",countMap);
+            Analytics.onEvent("sc_clean_time1_out",countMap);
         }
         // The event is only logged here; back handling itself is left to the superclass.
         return super.onKeyDown(keyCode, event);

@@ -31,7 +31,7 @@ import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.module.BaseActivity;
 import com.brilanor.supercleaner.module.appma.appinfo.AppInfoManager;
 import com.brilanor.supercleaner.module.home.HomeActivity;
-import com.brilanor.supercleaner.module.home.VeryCleanActivity;
+import com.brilanor.supercleaner.module.share.ShareActivity;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -77,12 +77,12 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
 
         // Without the permissions, startup work waits until the dialog's grant flow succeeds or
         // the user returns from settings.
-        if (PermissionUtil.needsRuntimePermission() && !PermissionUtil.hasAllPermissions(context)) {
+        if (PermissionUtil.supportsRuntimePermissions() && !PermissionUtil.hasAllPermissions(context)) {
             showPermissionDialog();
         } else {
-            // May finish this activity, but initAppData still runs afterwards in the same call.
+            // May finish this activity; then nothing else is started on top of the result screen.
             skipIfCleanedRecently();
-            initAppData();
+            if (!isFinishing()) initAppData();
         }
 
         // Sent on every launch, separately from the permission dialog flow above.
@@ -97,7 +97,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         // screen. A missing "clean_time" presumably reads as an old timestamp, so nothing is
         // skipped.
         if (System.currentTimeMillis() - cleanTime < 120_000) {
-            startActivity(new Intent(this, VeryCleanActivity.class));
+            startActivity(new Intent(this, ShareActivity.class));
             finish();
         }
     }
@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         startupTracker = new StartupTracker(this);
         startupTracker.recordStartup();
         startupTracker.reportMemory();
-        AppInfoManager.refreshDatabase(App.getInstance());
+        AppInfoManager.refreshDatabase(App.getContext());
     }
 
     private void showPermissionDialog() {
@@ -134,7 +134,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE},
-                new PermissionUtil.PermissionCallback() {
+                new PermissionUtil.PermissionListener() {
                     @Override
                     public void onGranted() {
                         initAppData();
@@ -171,15 +171,15 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
                 skipView.setVisibility(View.VISIBLE);
                 HashMap<String, Object> eventValues = new HashMap<>();
                 eventValues.put("id", "1");
-                Analytics.onEventValue("push_okkaiping", eventValues);
-                Analytics.onEventValue("show_okkaiping", eventValues);
+                Analytics.onEvent("push_okkaiping", eventValues);
+                Analytics.onEvent("show_okkaiping", eventValues);
             }
 
             @Override
             public void onADClicked() {
                 HashMap<String, Object> eventValues = new HashMap<>();
                 eventValues.put("id", "1");
-                Analytics.onEventValue("click_okkaiping", eventValues);
+                Analytics.onEvent("click_okkaiping", eventValues);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
             }
         };
         // The last argument is the fetch timeout in milliseconds.
-        new SplashAD(this, splashContainer, skipView, AdIds.APP_ID, AdIds.SPLASH_POS_ID, listener, 3000);
+        new SplashAD(this, splashContainer, skipView, AdIds.appId, AdIds.firstPosId, listener, 3000);
     }
 
     // Opens the home screen only while the activity is in the foreground; otherwise onResume does it later
@@ -223,15 +223,15 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
                 skipView.setVisibility(View.VISIBLE);
                 HashMap<String, Object> eventValues = new HashMap<>();
                 eventValues.put("id", "2");
-                Analytics.onEventValue("push_okkaiping", eventValues);
-                Analytics.onEventValue("show_okkaiping", eventValues);
+                Analytics.onEvent("push_okkaiping", eventValues);
+                Analytics.onEvent("show_okkaiping", eventValues);
             }
 
             @Override
             public void onADClicked() {
                 HashMap<String, Object> eventValues = new HashMap<>();
                 eventValues.put("id", "2");
-                Analytics.onEventValue("click_okkaiping", eventValues);
+                Analytics.onEvent("click_okkaiping", eventValues);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
                 skipView.setText(String.format(getString(R.string.click_to_skip), Math.round(millisUntilFinished / 1000f)));
             }
         };
-        new SplashAD(this, splashContainer, skipView, AdIds.APP_ID, AdIds.SPLASH_POS_ID_BACKUP, listener, 3000);
+        new SplashAD(this, splashContainer, skipView, AdIds.appId, AdIds.secondPosId, listener, 3000);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         // Reports exactly one of start_no_net, start_wifi or start_shuju. Other connected types,
         // such as Ethernet, also report start_no_net, but only after start_net has been logged.
         String netState = "start_no_net";
-        ConnectivityManager connectivityManager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {

@@ -29,16 +29,17 @@ public class StartupTracker {
         params.put("value", "0");
         params.put("cn", "portal");
         params.put("lan", Locale.getDefault().getLanguage());
-        c_2.a(App.getInstance(), "sc_firstopen", params);
+        c_2.a(App.getContext(), "sc_firstopen", params);
     }
 
     /**
-     * Returns true when this is not the first launch. The incremented count is never written back
-     * here, so the value stored under "start_count" is unchanged by this method.
+     * Returns true when this is not the first launch. The incremented count is stored under
+     * "start_count".
      */
     public boolean recordStartup() {
         startCount = PrefUtil.getInt("start_count");
         startCount++;
+        PrefUtil.putInt("start_count", startCount);
         if (startCount == 1) {
             // The callback runs before the first-open report is sent.
             callback.onInitFinished();
@@ -50,13 +51,13 @@ public class StartupTracker {
     }
 
     public void reportMemory() {
-        ActivityManager manager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(outInfo);
         Map<String, Object> params = new HashMap<>();
         params.put("all", FileSizeUtil.formatSize(outInfo.totalMem));
         params.put("free", FileSizeUtil.formatSize(outInfo.availMem));
-        a_2.a(App.getInstance(), "sc_ram", params);
+        a_2.a(App.getContext(), "sc_ram", params);
     }
 
 }

@@ -86,7 +86,7 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
         // tap before loading finishes would index an empty list.
         mTitle.setOnDoubleClickListener((v) -> fragments.get(mViewPager.getCurrentItem()).scrollToTop());
         mClean.setOnClickListener(v -> {
-            deleteDialog = DialogUtil.showDeletingDialog(this);
+            deleteDialog = DialogUtil.showCleanDialog(this);
             fragments.get(mViewPager.getCurrentItem()).stopScrolling();
             presenter.loadItemsByType(fragments.get(mViewPager.getCurrentItem()).fragmentType);
         });
@@ -109,7 +109,7 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
     private void reportResultShown() {
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("value", 2);
-        Analytics.onEventValue("sc_clean_result_show", eventValues);
+        Analytics.onEvent("sc_clean_result_show", eventValues);
     }
 
     @Override

@@ -1,12 +1,16 @@
 package com.brilanor.supercleaner.module.picmanger;
 
-import a.a.c_2;
-import a.a.h.a_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.brilanor.supercleaner.base.util.CleanUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.DataLoader;
-import com.brilanor.supercleaner.data.model.CleanItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +22,7 @@ import java.util.List;
 public class PicPresenter implements PicContract.Presenter {
 
     private final PicContract.View2 view;
-    private a_2<CleanItem> subscriber;
+    private DisposableSubscriber<CleanItem> subscriber;
 
     public PicPresenter(PicContract.View2 view) {
         this.view = view;
@@ -28,70 +32,70 @@ public class PicPresenter implements PicContract.Presenter {
     public void loadItems() {
         CleanDataManager dataManager = CleanDataManager.getInstance();
         // The lists are cleared first so that a reload does not duplicate items.
-        dataManager.clearPictureLists();
+        dataManager.clearJunkFiles();
 
-        subscriber = new a_2<CleanItem>() {
+        subscriber = new DisposableSubscriber() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // An error ends loading the same way as completion
-                a();
-                a_();
+                dispose();
+                onComplete();
             }
 
             @Override
-            public void a_() {
-                a();
+            public void onComplete() {
+                dispose();
                 view.setupFragments();
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 CleanItem item = (CleanItem) o;
-                switch (item.type) {
+                switch (item.category) {
                     case 12:
-                        dataManager.picCameraList.add(item);
+                        dataManager.residueFiles.add(item);
                         break;
                     case 14:
-                        dataManager.picOtherList.add(item);
+                        dataManager.logFiles.add(item);
                         break;
                     case 11:
-                        dataManager.picShortsList.add(item);
+                        dataManager.cacheFiles.add(item);
                         break;
                     case 13:
-                        dataManager.picVideoList.add(item);
+                        dataManager.tempFiles.add(item);
                         break;
                 }
             }
         };
-        DataLoader.getInstance().loadPictures(a.a.a.b.a_2.a())
-                .a(subscriber);
+        DataLoader.loadMediaFiles().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
     public void loadItemsByType(int type) {
-        c_2 observable = c_2.a(emitter -> {
+        Flowable<String> observable = Flowable.<String>create(emitter -> {
             List<CleanItem> picList = new ArrayList<>();
             List<CleanItem> deletePicList = new ArrayList<>();
             // An unknown type leaves picList empty, so nothing is deleted but completion is still
             // reported.
             switch (type) {
                 case 12:
-                    picList = CleanDataManager.getInstance().picCameraList;
+                    picList = CleanDataManager.getInstance().residueFiles;
                     break;
                 case 14:
-                    picList = CleanDataManager.getInstance().picOtherList;
+                    picList = CleanDataManager.getInstance().logFiles;
                     break;
                 case 11:
-                    picList = CleanDataManager.getInstance().picShortsList;
+                    picList = CleanDataManager.getInstance().cacheFiles;
                     break;
                 case 13:
-                    picList = CleanDataManager.getInstance().picVideoList;
+                    picList = CleanDataManager.getInstance().tempFiles;
                     break;
             }
 
             // Iterating backwards keeps the remaining indices valid while items are removed.
             for (int i = picList.size() - 1; i >= 0; i--) {
-                if (picList.get(i).checked) {
+                if (picList.get(i).selected) {
                     deletePicList.add(picList.remove(i));
                 }
             }
@@ -103,12 +107,12 @@ public class PicPresenter implements PicContract.Presenter {
             // The total is summed from item sizes before deleting, whether or not each delete
             // succeeds.
             CleanUtil.addCleanedSize(totalSize);
-            emitter.a("");
-        }, a.a.a_2.BUFFER);
+            emitter.onNext("");
+        }, BackpressureStrategy.BUFFER);
         // The delete work runs off the main thread, and the result is delivered back on it.
-        observable.b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) o -> {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                     view.onDeleteFinished();
                 });
     }

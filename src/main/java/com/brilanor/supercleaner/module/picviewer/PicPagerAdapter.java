@@ -74,9 +74,9 @@ public class PicPagerAdapter extends PagerAdapter {
         File mPendingPath = new File(photos.get(position).path);
         Glide.with(context)
                 .load(mPendingPath)
-                .b()
-                .a(R.mipmap.default_pic)
-                .b(R.mipmap.default_pic_error)
+                .fitCenter()
+                .placeholder(R.mipmap.default_pic)
+                .error(R.mipmap.default_pic_error)
                 .into(holder.imageView);
         container.addView(view);
         return view;

@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     @Override
     protected void initContent(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_share);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         ButterKnife.bind(this);
         initData();
         setupListeners();
@@ -194,7 +194,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
 
     private void setupListeners() {
         mImageViewBack.setOnClickListener(view -> {
-            presenter.reportBackClick();
+            presenter.reportResultEvent();
             finish();
         });
         mCleanAll.setOnClickListener(view -> confirmClean());
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     private void showRateDialog() {
         rateDialog = new RateDialog(this);
         rateDialog.setOnPositiveListener(v -> {
-            AppUpdateUtil.rate();
+            AppUpdateUtil.openMarket();
             AppUpdateUtil.setRated(true);
             rateDialog.dismiss();
             presenter.showRatePrompt();
@@ -472,7 +472,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
         // Double-back-to-exit applies only when there is no cleaned data; otherwise the back press
         // is reported.
         if (hasData) {
-            presenter.reportBackClick();
+            presenter.reportResultEvent();
         }
         return !hasData;
     }

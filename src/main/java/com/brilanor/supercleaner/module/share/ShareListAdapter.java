@@ -51,8 +51,8 @@ public class ShareListAdapter extends BaseMultiItemQuickAdapter {
                 StorageInfo osStatusItem = (StorageInfo) item;
                 helper.setText(R.id.tv_des, String.format(res.getString(R.string.storage_status),
                         FileSizeUtil.formatSize(osStatusItem.getUsedSize()),
-                        FileSizeUtil.formatSize(osStatusItem.getTotalSize())));
-                ProgressHelper.bindProgress((ProgressBar) helper.getView(R.id.pb_status), osStatusItem);
+                        FileSizeUtil.formatSize(osStatusItem.getTotalSpace())));
+                ProgressHelper.setProgress((ProgressBar) helper.getView(R.id.pb_status), osStatusItem);
                 break;
             case 2:
                 AppGroupItem gi = (AppGroupItem) item;

@@ -1,6 +1,10 @@
 package com.brilanor.supercleaner.module.share;
 
-import a.a.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.brilanor.supercleaner.base.App;
 import com.brilanor.supercleaner.base.util.Analytics;
@@ -18,7 +22,7 @@ import java.util.Map;
 public class SharePresenter implements ShareContract.Presenter {
     private final ShareContract.View2 view;
     private int newUserFlag;
-    private a.a.h.a_2<String> cleanSubscriber;
+    private DisposableSubscriber<String> cleanSubscriber;
 
     public SharePresenter(ShareContract.View2 view) {
         this.view = view;
@@ -53,10 +57,10 @@ public class SharePresenter implements ShareContract.Presenter {
         // Types other than 1 and 2 log nothing.
         switch (type) {
             case 1:
-                Analytics.logEvent("sc_cleanresult_oneclick_show", map);
+                Analytics.onEvent("sc_cleanresult_oneclick_show", map);
                 break;
             case 2:
-                Analytics.logEvent("sc_cleanresult_oneclick_ok", map);
+                Analytics.onEvent("sc_cleanresult_oneclick_ok", map);
                 break;
             default:
                 break;
@@ -66,25 +70,25 @@ public class SharePresenter implements ShareContract.Presenter {
     @Override
     public void runClean(final List<MultiItemEntity> scanResult) {
         // Both completion and error call onRateFinished, so the view moves on even if clearing
-        // throws. Values passed to a_ are ignored.
-        cleanSubscriber = new a.a.h.a_2<String>() {
+        // throws. Values passed to onNext are ignored.
+        cleanSubscriber = new DisposableSubscriber<String>() {
             @Override
-            public void a_(String s) {
+            public void onNext(String s) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.onRateFinished();
             }
 
             @Override
-            public void a_() {
+            public void onComplete() {
                 view.onRateFinished();
             }
         };
 
-        c_2.a(emitter -> {
+        Flowable.<String>create(emitter -> {
             // Only JunkTypeItem entries are cleared, and other entries are skipped. Afterwards
             // each cleared item's getTotalSize returns 0.
             for (Object e : scanResult) {
@@ -92,11 +96,11 @@ public class SharePresenter implements ShareContract.Presenter {
                     ((JunkTypeItem) e).clearChildren();
                 }
             }
-            emitter.a();
-        }, a.a.a_2.BUFFER)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(cleanSubscriber);
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cleanSubscriber);
     }
 
     @Override
@@ -111,7 +115,7 @@ public class SharePresenter implements ShareContract.Presenter {
         Map<String, Object> map = new HashMap<>();
         map.put("new", newUserFlag);
         map.put("type", type);
-        Analytics.logEvent("sc_cleanresult_click", map);
+        Analytics.onEvent("sc_cleanresult_click", map);
     }
 
     @Override
@@ -126,14 +130,14 @@ public class SharePresenter implements ShareContract.Presenter {
         HashMap<String, Object> params = new HashMap<>();
         // This event sends the string "4", while the other events send integers.
         params.put("value", "4");
-        Analytics.logEvent("liang_sc_result", params);
+        Analytics.onEvent("liang_sc_result", params);
     }
 
     @Override
     public void reportResultShown() {
         Map<String, Object> map = new HashMap<>();
         map.put("value", 0);
-        Analytics.logEvent("sc_clean_result_show", map);
+        Analytics.onEvent("sc_clean_result_show", map);
     }
 
 }
