@@ -1,0 +1,185 @@
+package com.brilanor.supercleaner.module.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilanor.supercleaner.base.util.FileSizeUtil;
+import com.brilanor.supercleaner.data.CleanDataManager;
+import com.brilanor.supercleaner.data.entity.AppGroupItem;
+import com.brilanor.supercleaner.data.entity.CleanItem;
+import com.brilanor.supercleaner.module.export.CopyDetailActivity;
+import com.brilanor.supercleaner.module.picviewer.PicViewActivity;
+import com.brilanor.supercleaner.widget.CustomTitle;
+import com.calbevex.simpletools.memoryoptimize.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * S10: a result-screen category opens DeepDescActivity on the careful files the clean left, which
+ * CleanPresenterImpl grouped by app into CleanDataManager's lists (1 picture ... 4 file).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepDescActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File root = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void installChat() {
+        CleanDataManager.getInstance().clearSections();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.chat";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.chat";
+        info.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private CleanItem file(String path, int size, int category) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        CleanItem item = new CleanItem(file);
+        item.packageName = "com.chat";
+        item.careful = true;
+        item.category = category;
+        return item;
+    }
+
+    private static DeepDescActivity start(Application app, int type) {
+        // the intent DeepDescActivity.start gives ShareActivity's category rows
+        Intent intent = new Intent(app, DeepDescActivity.class).putExtra("type", type);
+        DeepDescActivity activity = Robolectric.buildActivity(DeepDescActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static View row(DeepDescActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.rv_deep_desc);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static String text(DeepDescActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String cleanLabel(long size) {
+        return app.getString(R.string.button_clean, FileSizeUtil.formatSize(size));
+    }
+
+    @Test
+    public void selectsExportsOpensAndCleansPictures() throws Exception {
+        AppGroupItem group = new AppGroupItem(file("WeChat/a.jpg", 3, 1));
+        group.files.add(file("WeChat/b.jpg", 5, 1));
+        CleanDataManager.getInstance().cleanGroups.add(group);
+        DeepDescActivity activity = start(app, 1);
+        CustomTitle title = activity.findViewById(R.id.title_deep_detail);
+
+        assertEquals("Chat", ((TextView) row(activity, 0).findViewById(R.id.tv_name_deep_item)).getText().toString());
+        assertEquals(cleanLabel(0), text(activity, R.id.tv_confirm_bottom_navigation));
+        row(activity, 0).performClick();
+        title.findViewById(R.id.cb_custom_title).performClick();
+        assertEquals(cleanLabel(8), text(activity, R.id.tv_confirm_bottom_navigation));
+        row(activity, 1).findViewById(R.id.cb_deep_item).performClick();
+        assertEquals(cleanLabel(5), text(activity, R.id.tv_confirm_bottom_navigation));
+        assertEquals(1, title.getCheckStatus());
+
+        row(activity, 2).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PicViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+
+        ShadowStatFs.registerStats(root, 100, 100, 100);
+        activity.findViewById(R.id.tv_copy_bottom_navigation).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, new File(root, "easycleaner_export/picture/b.jpg").length());
+
+        activity.findViewById(R.id.tv_view_bottom_navigation).performClick();
+        Intent copies = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CopyDetailActivity.class.getName(), copies.getComponent().getClassName());
+        assertEquals(1, copies.getIntExtra("type", -1));
+
+        // the clean dialog's animations restart each other: frames only when the clock moves
+        ShadowChoreographer.setPaused(true);
+        activity.findViewById(R.id.tv_confirm_bottom_navigation).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(root, "WeChat/b.jpg").exists());
+        assertTrue(new File(root, "WeChat/a.jpg").exists());
+        assertEquals(1, CleanDataManager.getInstance().cleanGroups.size());
+        assertEquals(3, group.computeTotalSize());
+    }
+
+    @Test
+    public void anAudioRowPlaysTheSourceFileAndStopsOnASecondTap() throws Exception {
+        CleanItem voice = file("WeChat/voice.amr", 4, 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CleanDataManager.getInstance().professionalGroups.add(new AppGroupItem(voice));
+        DeepDescActivity activity = start(app, 2);
+        row(activity, 0).performClick();
+
+        row(activity, 1).performClick();
+        assertTrue(voice.playing);
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.rl_bg_detail_item).getVisibility());
+        row(activity, 1).performClick();
+        assertFalse(voice.playing);
+    }
+
+    @Test
+    public void anExportWithoutRoomEndsInTheFailureDialog() throws Exception {
+        ShadowStatFs.registerStats(root, 100, 0, 0);
+        AppGroupItem group = new AppGroupItem(file("Documents/a.pdf", 3, 4));
+        group.setSelectState(2);
+        CleanDataManager.getInstance().professionalSections.add(group);
+        DeepDescActivity activity = start(app, 4);
+
+        activity.findViewById(R.id.tv_copy_bottom_navigation).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.export_fail), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertFalse(new File(root, "easycleaner_export/file/a.pdf").exists());
+    }
+}
