@@ -260,6 +260,9 @@ public class CleanAnimView extends View {
      * Only animators that have started are ended.
      */
     public void stop() {
+        // Each arc's end listener starts the other one, so they are unlinked before ending.
+        endAnimator.removeAllListeners();
+        startAnimator.removeAllListeners();
         if (animator != null && animator.isStarted()) {
             animator.end();
         }
