@@ -21,6 +21,7 @@ public class DialogUtilTest {
     public void theCarefulTipShowsOnceForThisVersion() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.Theme_AppCompat_Light);
+        PrefUtil.putInt("hasShowTip_version", 0);
 
         DialogUtil.showProfessionalWarning(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
