@@ -753,7 +753,8 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
             Analytics.onEvent("sc_clean_time1", clean);
             LogUtil.log("清理结束");
 
-            CleanUtil.recordCleanedSize(sizeWithOutProcess);
+            // CategoryItem.clean has recorded the category files; the app files are recorded here.
+            CleanUtil.recordCleanedSize(instance.memoryTotal);
             Analytics.onEvent("liang_cleanright");
 
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
