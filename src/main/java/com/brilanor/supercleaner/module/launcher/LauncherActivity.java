@@ -80,9 +80,10 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         if (PermissionUtil.supportsRuntimePermissions() && !PermissionUtil.hasAllPermissions(context)) {
             showPermissionDialog();
         } else {
-            // May finish this activity; then nothing else is started on top of the result screen.
+            // May finish this activity; then onInitFinished starts nothing on top of the result
+            // screen.
             skipIfCleanedRecently();
-            if (!isFinishing()) initAppData();
+            initAppData();
         }
 
         // Sent on every launch, separately from the permission dialog flow above.
@@ -274,7 +275,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         }
         Analytics.onEvent(netState);
 
-        showSplashAd();
+        if (!isFinishing()) showSplashAd();
     }
 
     @Override

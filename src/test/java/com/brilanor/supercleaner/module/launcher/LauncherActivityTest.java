@@ -98,7 +98,7 @@ public class LauncherActivityTest {
         assertTrue(next(launcher) instanceof ShareActivity);
         waitFor(() -> false, 500);
         assertNull(shadowOf(launcher).getNextStartedActivity());
-        assertEquals(0, PrefUtil.getInt("start_count"));
+        assertEquals(1, PrefUtil.getInt("start_count"));
 
         PrefUtil.putLong("clean_time", System.currentTimeMillis() - 130_000);
         assertTrue(next(launch()) instanceof HomeActivity);
