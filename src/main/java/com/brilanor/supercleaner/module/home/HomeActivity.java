@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity
                 TextView textViewDialog = (TextView) dialogView.findViewById(R.id.title_dialog_update);
                 LinearLayout layoutDialog = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_update);
                 CheckBox checkBoxDialog = (CheckBox) dialogView.findViewById(R.id.checkbox_dialog_update);
-                layoutDialog.setOnClickListener(view -> checkBoxDialog.callOnClick());
+                layoutDialog.setOnClickListener(view -> checkBoxDialog.performClick());
                 checkBoxDialog.setOnCheckedChangeListener((buttonView, isChecked) ->
                         PrefUtil.putBoolean("no_longer_show_update_dialog", isChecked));
                 // The update log holds literal backslash-n sequences, which are turned into real
