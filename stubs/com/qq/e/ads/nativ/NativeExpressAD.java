@@ -26,7 +26,7 @@ public class NativeExpressAD {
 
     public void loadAD(int count) {
         Log.i("NativeExpressAD", "no ad for " + posId);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "no ad")));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError()));
     }
 
     public interface NativeExpressADListener {

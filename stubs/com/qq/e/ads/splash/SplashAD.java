@@ -18,6 +18,6 @@ public class SplashAD {
     public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId,
                     SplashADListener listener, int fetchDelay) {
         Log.i("SplashAD", "no ad for " + posId);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "no ad")));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError()));
     }
 }
