@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class CleanUtil {
     /**
-     * When true, addCleanedSize adds only to the storage total and addDataCleanedSize only to the
+     * When true, addCleanedSize adds only to the storage total and recordCleanedSize only to the
      * data total. When false, both add to both totals.
      */
     public static boolean storageOnly = false;

@@ -77,7 +77,7 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
     private long selectedSize4;
 
     /**
-     * The position indexes CleanDataManager.carefulGroups. When the extra is missing, initData
+     * The position indexes CleanDataManager.items. When the extra is missing, initData
      * reads -1 and calls finish().
      */
     public static void start(Context context, int position) {

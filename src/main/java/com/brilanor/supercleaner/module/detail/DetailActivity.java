@@ -66,7 +66,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
     private int position;
 
     /**
-     * position indexes CleanDataManager.entities; a missing extra reads back as -1 and closes the
+     * position indexes CleanDataManager.items; a missing extra reads back as -1 and closes the
      * screen in initState.
      */
     public static void start(Context context, int position) {

@@ -241,7 +241,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
         Map<String, Object> params = new HashMap<>();
         params.put("time1", (specialScanEndTime - specialScanStartTime));
         // The professional size is the total minus the Other part. This assumes totalSize already
-        // includes otherSize.
+        // includes selectedSize.
         params.put("size", FileSizeUtil.formatSize(dataManager.totalSize - dataManager.selectedSize));
         params.put("way", scanStopped ? 1 : 0);
         params.put("num", groupCount);
@@ -655,7 +655,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                             if (categoryItems.remove(categoryItem)) {
                                 instance.runningApps.add(categoryItem);
                                 instance.memoryFreed += categoryItem.totalSize;
-                                // Type 4 items count toward categoryCleanSize but not toward
+                                // Type 4 items count toward memoryFreed but not toward
                                 // sizeWithOutProcess. They are left out of the MB event and the
                                 // recorded cleaned size.
                                 if (categoryItem.actionType != 4) {
