@@ -17,9 +17,11 @@ import android.widget.EditText;
 import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
 
+import com.calbevex.simpletools.common.Fixtures;
 import com.calbevex.simpletools.common.logic.VersionLogic;
 import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ import java.util.List;
 public class SettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The stand-in's tables outlive a test: an update row left there is "a newer version". */
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.clearBmob();
+    }
 
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
