@@ -38,24 +38,47 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The device the cleaner's screen tests run on: files on external storage, installed packages,
- * rows of the junk database, running processes (through the ActivityManager shadow below), and
+ * The device the screen tests run on: files on external storage, installed packages, rows of the
+ * junk database, running processes and services (through the ActivityManager shadow below), and
  * a way to follow the activities a screen starts, as the system would.
  */
 public class CleanerDevice {
 
-    /** Running services with their memory; a kill ends the package's processes. */
+    /** Running processes and services with their memory; a kill ends the package's and frees it. */
     @Implements(ActivityManager.class)
     public static class Processes extends ShadowActivityManager {
+        public static final List<ActivityManager.RunningAppProcessInfo> apps = new ArrayList<>();
         public static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         public static final Map<Integer, Integer> pssKb = new HashMap<>();
         public static final List<String> killed = new ArrayList<>();
+        public static final ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+
+        public static void clear() {
+            synchronized (running) {
+                apps.clear();
+                running.clear();
+                killed.clear();
+                memory.availMem = 1L << 30;
+            }
+        }
+
+        @Implementation
+        protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+            synchronized (running) {
+                return new ArrayList<>(apps);
+            }
+        }
 
         @Implementation
         protected List<ActivityManager.RunningServiceInfo> getRunningServices(int max) {
             synchronized (running) {
                 return new ArrayList<>(running);
             }
+        }
+
+        @Implementation
+        protected void getMemoryInfo(ActivityManager.MemoryInfo outInfo) {
+            outInfo.availMem = memory.availMem;
         }
 
         @Implementation
@@ -73,6 +96,12 @@ public class CleanerDevice {
             synchronized (running) {
                 killed.add(packageName);
                 running.removeIf(service -> service.process.split(":")[0].equals(packageName));
+                for (ActivityManager.RunningAppProcessInfo process : new ArrayList<>(apps)) {
+                    if (process.processName.equals(packageName)) {
+                        apps.remove(process);
+                        memory.availMem += pssKb.get(process.pid) * 1024L;
+                    }
+                }
             }
         }
     }
@@ -88,8 +117,7 @@ public class CleanerDevice {
 
     /** Forgets the state that outlives a test: the cleaner's singletons and its preferences. */
     public static void reset() throws Exception {
-        Processes.running.clear();
-        Processes.killed.clear();
+        Processes.clear();
         Field instance = JunkScanner.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -106,7 +134,8 @@ public class CleanerDevice {
         return this;
     }
 
-    public PackageInfo install(String pkg, boolean system, int apkSize) throws Exception {
+    public static PackageInfo install(String pkg, boolean system, int apkSize) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -142,8 +171,8 @@ public class CleanerDevice {
         junkRow("INSERT INTO applist VALUES (?, ?, ?, ?, ?)", "com.tencent.mm", "logs", 0, "Tencent/MicroMsg/xlog", 1);
     }
 
-    public File file(String path, int size) throws Exception {
-        File file = new File(root, path);
+    public static File file(String path, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
@@ -151,7 +180,7 @@ public class CleanerDevice {
         return file;
     }
 
-    public void run(String process, int pid, int pssKb) {
+    public static void run(String process, int pid, int pssKb) {
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.process = process;
         service.pid = pid;
@@ -160,9 +189,10 @@ public class CleanerDevice {
     }
 
     /** A row of the junk database, whose tables the scanner creates. */
-    public void junkRow(String sql, Object... args) {
+    public static void junkRow(String sql, Object... args) {
         JunkScanner.getInstance();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("junk.db"), null);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("junk.db"), null);
         db.execSQL(sql, args);
         db.close();
     }
@@ -210,6 +240,8 @@ public class CleanerDevice {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        T next = (T) Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
     }
 }

@@ -1,6 +1,6 @@
 package com.calbevex.simpletools.memoryoptimize;
 
-import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.waitFor;
+import static com.calbevex.simpletools.common.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,8 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilanor.supercleaner.module.CleanerDevice.Processes;
 import com.calbevex.simpletools.common.utils.ApplicationUtils;
-import com.calbevex.simpletools.memoryoptimize.MainActivityTest.SystemActivityManager;
 import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
 
 import org.junit.After;
@@ -33,7 +33,7 @@ import java.util.Collections;
 
 /** M4: the memory notification, the clean on screen off and the settings it follows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemActivityManager.class)
+@Config(shadows = Processes.class)
 public class NotificationServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +41,7 @@ public class NotificationServiceTest {
     private ShadowService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         OneClickCleanTest.runningProcesses();
         controller = Robolectric.buildService(NotificationService.class).create();
         service = shadowOf(controller.get());
@@ -79,11 +79,11 @@ public class NotificationServiceTest {
     @Test
     public void screenOffCleansOnlyWhenAutoCleanIsOnAndSparesWhitelistAndSystem() {
         broadcast(Intent.ACTION_SCREEN_OFF);
-        assertTrue(SystemActivityManager.killed.isEmpty());
+        assertTrue(Processes.killed.isEmpty());
 
         MemoryOptimizeLogic.getInstance().setAutoCleanEnable(app, true);
         broadcast(Intent.ACTION_SCREEN_OFF);
-        assertEquals(Collections.singletonList("com.example.big"), SystemActivityManager.killed);
+        assertEquals(Collections.singletonList("com.example.big"), Processes.killed);
     }
 
     @Test

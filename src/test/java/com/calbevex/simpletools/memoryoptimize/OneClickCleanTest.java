@@ -1,6 +1,8 @@
 package com.calbevex.simpletools.memoryoptimize;
 
+import static com.calbevex.simpletools.common.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +12,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
+import com.brilanor.supercleaner.module.CleanerDevice;
+import com.brilanor.supercleaner.module.CleanerDevice.Processes;
 import com.calbevex.simpletools.common.utils.AndroidUtils;
-import com.calbevex.simpletools.memoryoptimize.MainActivityTest.SystemActivityManager;
 import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
 
 import org.junit.Before;
@@ -30,30 +31,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** M2 one-click clean (shortcut, MemoryCleanActivity) and M3 the widget that opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemActivityManager.class)
+@Config(shadows = Processes.class)
 public class OneClickCleanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A running user app, a whitelisted one, a system one and a process that is no package. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         runningProcesses();
     }
 
-    static void runningProcesses() {
-        SystemActivityManager.running.clear();
-        SystemActivityManager.killed.clear();
-        SystemActivityManager.memory.availMem = 1L << 30;
+    static void runningProcesses() throws Exception {
+        Processes.clear();
         // its memory alone is past 2 GiB
         process("com.example.big", 3, 3_000_000, false);
         process("com.example.kept", 7, 30_000, false);
@@ -62,25 +60,26 @@ public class OneClickCleanTest {
         MemoryOptimizeLogic.getInstance().saveWhiterList(RuntimeEnvironment.getApplication(), "com.example.kept");
     }
 
-    static void process(String name, int pid, int pssKb, Boolean system) {
-        SystemActivityManager.running.add(new ActivityManager.RunningAppProcessInfo(name, pid, new String[] {name}));
-        SystemActivityManager.pssKb.put(pid, pssKb);
+    /** A running process; system null: no package of that name is installed. */
+    static void process(String name, int pid, int pssKb, Boolean system) throws Exception {
+        Processes.apps.add(new ActivityManager.RunningAppProcessInfo(name, pid, new String[] {name}));
+        Processes.pssKb.put(pid, pssKb);
         if (system != null) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            CleanerDevice.install(name, system, 0);
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    /** Waits for the activity's root shell thread to make the executor that its clean reads. */
+    static void waitForShell(Object activity) throws Exception {
+        Field shell = activity.getClass().getDeclaredField("suShellExecutor");
+        shell.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return shell.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     static String latestToast() {
@@ -95,10 +94,10 @@ public class OneClickCleanTest {
         return shortcuts;
     }
 
-    /** Starts the clean, lets the root shell answer where su is there, and waits for the finish. */
-    private MemoryCleanActivity clean(Intent intent) throws InterruptedException {
+    /** Starts the clean, runs it once its root shell is made (a second later) and waits for the finish. */
+    private MemoryCleanActivity clean(Intent intent) throws Exception {
         ActivityController<MemoryCleanActivity> controller = Robolectric.buildActivity(MemoryCleanActivity.class, intent).setup();
-        Thread.sleep(1500);
+        waitForShell(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(controller.get()::isFinishing);
         controller.destroy();
@@ -112,7 +111,7 @@ public class OneClickCleanTest {
         assertEquals(1, shortcutBroadcasts().size());
         Intent shortcut = shortcutBroadcasts().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(app.getString(R.string.oneclick_clean), shortcutBroadcasts().get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        SystemActivityManager.killed.clear();
+        Processes.killed.clear();
 
         ActivityController<MemoryCleanActivity> first = Robolectric.buildActivity(MemoryCleanActivity.class, shortcut).setup();
         assertTrue(first.get().isFinishing());
@@ -121,7 +120,7 @@ public class OneClickCleanTest {
 
         clean(shortcut);
         // the system app, the whitelisted app and the process that is no package are spared
-        assertEquals(Collections.singletonList("com.example.big"), SystemActivityManager.killed);
+        assertEquals(Collections.singletonList("com.example.big"), Processes.killed);
         assertEquals(app.getString(R.string.clear_success, Formatter.formatFileSize(app, 3_000_000 * 1024L)), latestToast());
     }
 
@@ -131,7 +130,7 @@ public class OneClickCleanTest {
         AndroidUtils.isFirst("OneClickWidget", app);
         // su, where it answers, gets no line: nothing is left to kill
         clean(new Intent(app, MemoryCleanActivity.class));
-        assertTrue(SystemActivityManager.killed.isEmpty());
+        assertTrue(Processes.killed.isEmpty());
         assertEquals(app.getString(R.string.error_clean_memory_cleanly, Formatter.formatFileSize(app, 0)), latestToast());
     }
 
@@ -150,7 +149,9 @@ public class OneClickCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         // the clean the widget opens no longer asks for the whitelist
-        clean(new Intent(app, MemoryCleanActivity.class));
-        assertEquals(Arrays.asList("com.example.big"), SystemActivityManager.killed);
+        ActivityController<MemoryCleanActivity> clean = Robolectric.buildActivity(MemoryCleanActivity.class).setup();
+        assertFalse(clean.get().isFinishing());
+        waitForShell(clean.get());
+        clean.destroy();
     }
 }

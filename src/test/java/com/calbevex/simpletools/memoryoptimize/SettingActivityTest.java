@@ -1,7 +1,7 @@
 package com.calbevex.simpletools.memoryoptimize;
 
+import static com.calbevex.simpletools.common.Fixtures.waitFor;
 import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.latestToast;
-import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,13 @@
 package com.calbevex.simpletools.memoryoptimize;
 
-import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.waitFor;
+import static com.brilanor.supercleaner.module.CleanerDevice.install;
+import static com.calbevex.simpletools.common.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -28,14 +27,6 @@ import java.util.Arrays;
 public class WhiterListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void install(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 
     private ListView open() throws Exception {
         ListView list = Robolectric.buildActivity(WhiterListActivity.class).setup().get().findViewById(R.id.lv_whiter_list);
@@ -62,8 +53,8 @@ public class WhiterListActivityTest {
 
     @Test
     public void firstOpenWhitelistsEveryAppAndTapsRemoveOrSaveOne() throws Exception {
-        install("com.example.mail");
-        install("com.example.game");
+        install("com.example.mail", false, 0);
+        install("com.example.game", false, 0);
         ListView list = open();
         assertTrue(MemoryOptimizeLogic.getInstance().getWhiterList(app).containsAll(
                 Arrays.asList(app.getPackageName(), "com.example.mail", "com.example.game")));
