@@ -1,5 +1,8 @@
 package com.brilanor.supercleaner.module.picmanger;
 
+import static com.brilanor.supercleaner.module.CleanerDevice.file;
+import static com.brilanor.supercleaner.module.CleanerDevice.waitFor;
+import static com.brilanor.supercleaner.module.detail.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +20,7 @@ import com.brilanor.supercleaner.base.util.AppProcessState;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.module.detail.ListFragment;
+import com.brilanor.supercleaner.module.detail.Screens;
 import com.brilanor.supercleaner.module.picviewer.PicViewActivity;
 import com.brilanor.supercleaner.widget.CustomTitle;
 import com.calbevex.simpletools.memoryoptimize.R;
@@ -34,10 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * S12: the result screen's picture manager entry scans the storage's media folders into four tabs
@@ -52,46 +50,23 @@ public class PicManagerActivityTest {
     @Before
     public void files() throws Exception {
         String[] paths = {"DCIM/Camera/c1.jpg", "DCIM/Camera/c2.jpg", "Pictures/p.png", "Download/v.mp4",
-                "r.png", "Download/readme.txt"};
+                "r.png", "Download/readme.txt", "Music/m.jpg"};
         for (int i = 0; i < paths.length; i++) {
-            File file = new File(root, paths[i]);
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[i + 1]);
-            }
+            file(paths[i], i + 1);
         }
         // LauncherActivity sets it; the lists load only in a process that the launcher started
         AppProcessState.getInstance().setStage(1);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private PicManagerActivity start() throws Exception {
         PicManagerActivity activity = Robolectric.buildActivity(PicManagerActivity.class,
                 new Intent(app, PicManagerActivity.class)).setup().get();
-        waitFor(() -> activity.findViewById(R.id.pb_copy_detail).getVisibility() == View.GONE);
+        waitFor(() -> activity.findViewById(R.id.pb_copy_detail).getVisibility() == View.GONE, 10000);
         return activity;
     }
 
-    private static ListFragment tab(PicManagerActivity activity, int type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (((ListFragment) fragment).fragmentType == type) {
-                return (ListFragment) fragment;
-            }
-        }
-        throw new AssertionError(type);
-    }
-
     private static View row(ListFragment fragment, CleanItem item) {
-        RecyclerView list = fragment.getView().findViewById(R.id.rv_list_fragment);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(fragment.adapter.getData().indexOf(item)).itemView;
+        return Screens.row(fragment.getView().findViewById(R.id.rv_list_fragment), fragment.adapter.getData().indexOf(item));
     }
 
     @Test
@@ -115,7 +90,7 @@ public class PicManagerActivityTest {
         // the clean dialog's animations restart each other: frames only when the clock moves
         ShadowChoreographer.setPaused(true);
         activity.findViewById(R.id.tv_clean_copy_detail).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(root, "DCIM/Camera/c2.jpg").exists());
         assertTrue(new File(root, "DCIM/Camera/c1.jpg").exists());
@@ -124,8 +99,10 @@ public class PicManagerActivityTest {
     }
 
     @Test
-    public void aPictureOpensInTheViewerThatCountsThePages() throws Exception {
+    public void screenshotsHaveTheirTabAndAPictureOpensInTheViewerThatCountsThePages() throws Exception {
+        file("Pictures/Screenshots/Screenshot_1.png", 1);
         PicManagerActivity activity = start();
+        assertEquals(1, tab(activity, 11).adapter.getData().size());
         List<CleanItem> pictures = CleanDataManager.getInstance().residueFiles;
         row(tab(activity, 12), pictures.get(1)).performClick();
 

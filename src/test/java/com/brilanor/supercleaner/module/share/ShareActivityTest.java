@@ -188,11 +188,13 @@ public class ShareActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(launcher::isFinishing, 2000);
         HomeActivity home = next(launcher);
+        showTheResultAgain(); // a screen above Home, which the exit closes too
         home.onBackPressed();
         assertEquals(home.getString(R.string.out_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        assertTrue(share.isFinishing());
         assertTrue(analyticsEvent("liang_exit_storagesurplus"));
 
         // with junk left, back on the result screen is a plain back; its quit closes everything
