@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.brilanor.supercleaner.base.util.AppUpdateUtil;
 import com.brilanor.supercleaner.base.util.PrefUtil;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.brilanor.supercleaner.module.export.CopyDetailActivity;
 import com.calbevex.simpletools.memoryoptimize.R;
 
@@ -41,9 +42,8 @@ public class HomeDrawerTest {
     private HomeActivity home;
 
     @Before
-    public void startHome() {
-        System.clearProperty("brilanor.api.baseUrl");
-        PrefUtil.remove("is_ux_off", "key_never_show", "key_current_version_never_show");
+    public void startHome() throws Exception {
+        CleanerDevice.reset();
         PackageInfo market = new PackageInfo();
         market.packageName = "com.coolapk.market";
         shadowOf(app.getPackageManager()).installPackage(market);

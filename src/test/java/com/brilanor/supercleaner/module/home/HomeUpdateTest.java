@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.brilanor.supercleaner.base.util.PrefUtil;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.calbevex.simpletools.memoryoptimize.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,8 +48,7 @@ public class HomeUpdateTest {
 
     @Before
     public void serve() throws Exception {
-        PrefUtil.remove("update_cache_time", "update_last_time", "update_log", "version_name",
-                "download_link", "version_code", "no_longer_show_update_dialog");
+        CleanerDevice.reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/update", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
@@ -78,13 +78,9 @@ public class HomeUpdateTest {
     private HomeActivity startHome(int expectedRequests) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup().get();
-        for (int i = 0; i < 100 && requests.get() < expectedRequests; i++) {
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // a served reply is handled when its fetch time is saved; a failed one leaves nothing
+        CleanerDevice.waitFor(() -> requests.get() >= expectedRequests
+                && (status != 200 || PrefUtil.getLong("update_last_time") != 0), 10000);
         assertEquals(expectedRequests, requests.get());
         return home;
     }
