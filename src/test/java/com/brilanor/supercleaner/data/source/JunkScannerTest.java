@@ -1,18 +1,18 @@
 package com.brilanor.supercleaner.data.source;
 
+import static com.brilanor.supercleaner.module.CleanerDevice.file;
+import static com.brilanor.supercleaner.module.CleanerDevice.install;
+import static com.brilanor.supercleaner.module.CleanerDevice.junkRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.brilanor.supercleaner.data.entity.CategoryItem;
 import com.brilanor.supercleaner.data.entity.CleanItem;
+import com.brilanor.supercleaner.module.CleanerDevice;
 
 import io.reactivex.Flowable;
 
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,44 +36,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class JunkScannerTest {
 
-    private Application app;
-    private File root;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File root = Environment.getExternalStorageDirectory();
     private JunkScanner scanner;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        root = Environment.getExternalStorageDirectory();
         // the singleton holds the first test's context
-        Field instance = JunkScanner.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        install("com.user.app", 0);
-    }
-
-    private void install(String pkg, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private File file(String path, int size) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    private void sql(String sql, Object... args) {
+        CleanerDevice.reset();
         scanner = JunkScanner.getInstance();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("junk.db"), null);
-        db.execSQL(sql, args);
-        db.close();
+        install("com.user.app", false, 0);
     }
 
     private static <T> List<T> run(Flowable<T> stream) {
@@ -93,16 +63,16 @@ public class JunkScannerTest {
 
     @Test
     public void systemCachesOfUnprotectedSystemAppsThenThumbnails() throws Exception {
-        install("com.sys.app", ApplicationInfo.FLAG_SYSTEM);
-        install("com.sys.empty", ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
-        install("com.android.gallery3d", ApplicationInfo.FLAG_SYSTEM);
+        install("com.sys.app", true, 0);
+        install("com.sys.empty", true, 0);
+        install("com.android.gallery3d", true, 0);
         file("Android/data/com.sys.app/cache/a.tmp", 100);
         file("Android/data/com.sys.empty/cache/empty.tmp", 0);
         file("Android/data/com.android.gallery3d/cache/g.tmp", 7);
         file("Android/data/com.user.app/cache/u.tmp", 9);
         file("DCIM/.thumbnails/t.jpg", 50);
 
-        List<CategoryItem> items = run(JunkScanner.getInstance().getSystemCacheJunk());
+        List<CategoryItem> items = run(scanner.getSystemCacheJunk());
 
         assertEquals(2, items.size());
         assertEquals("com.sys.app", items.get(0).packageName);
@@ -120,9 +90,9 @@ public class JunkScannerTest {
     public void residueOfPackagesThatAreNotInstalled() throws Exception {
         file("gone/data.bin", 10);
         file("user/data.bin", 20);
-        sql("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.gone", "gone", "走了", "Gone app");
-        sql("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.user.app", "user", "用户", "User app");
-        sql("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.gone2", "missing", "无", "Missing");
+        junkRow("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.gone", "gone", "走了", "Gone app");
+        junkRow("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.user.app", "user", "用户", "User app");
+        junkRow("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.gone2", "missing", "无", "Missing");
 
         List<CategoryItem> items = run(scanner.getUninstalledResidue());
 
@@ -143,8 +113,8 @@ public class JunkScannerTest {
         file("x/rules/e.apk", 5);
         // a real archive of an installed package: the app's own resources
         Files.copy(new File("target/resources.ap_").toPath(), new File(root, "own.apk").toPath());
-        sql("INSERT INTO useless_apk VALUES (?)", "apks/********/##.apk");
-        sql("INSERT INTO useless_apk VALUES (?)", "x/rules/e.apk");
+        junkRow("INSERT INTO useless_apk VALUES (?)", "apks/********/##.apk");
+        junkRow("INSERT INTO useless_apk VALUES (?)", "x/rules/e.apk");
 
         List<CategoryItem> items = run(scanner.getGarbageApk());
 
@@ -165,7 +135,7 @@ public class JunkScannerTest {
 
     @Test
     public void perAppPathsWithExpansionNameWildcardsAndTypes() throws Exception {
-        install("com.tencent.mm", 0);
+        install("com.tencent.mm", false, 0);
         file("UserApp/acc1/cache/c.bin", 5);
         file("UserApp/acc2/cache/empty.bin", 0);
         file("UserApp/logs/a.log", 1);
@@ -177,11 +147,11 @@ public class JunkScannerTest {
         file("Tencent/MicroMsg/acc/image2/i.jpg", 8);
         file("Tencent/MicroMsg/acc/voice/w.amr", 9);
         String row = "INSERT INTO applist VALUES (?, ?, ?, ?, ?)";
-        sql(row, "com.user.app", "cache", 0, "UserApp/********/cache", 1);
-        sql(row, "com.user.app", "logs", 0, "UserApp/logs/##.log", 1);
-        sql(row, "com.user.app", "videos", 3, "UserApp/video", 0);
-        sql(row, "com.user.app", "images", 1, "Tencent/MicroMsg/********/image2", 0);
-        sql(row, "com.tencent.mm", "voice", 2, "Tencent/MicroMsg/********/voice", 0);
+        junkRow(row, "com.user.app", "cache", 0, "UserApp/********/cache", 1);
+        junkRow(row, "com.user.app", "logs", 0, "UserApp/logs/##.log", 1);
+        junkRow(row, "com.user.app", "videos", 3, "UserApp/video", 0);
+        junkRow(row, "com.user.app", "images", 1, "Tencent/MicroMsg/********/image2", 0);
+        junkRow(row, "com.tencent.mm", "voice", 2, "Tencent/MicroMsg/********/voice", 0);
 
         List<CleanItem> items = run(scanner.getAppDatabaseJunk());
 
@@ -216,7 +186,7 @@ public class JunkScannerTest {
         file("Tencent/MicroMsg/acc2/image2/h1", 1);
         file("Tencent/MicroMsg/acc2/other/o1", 1);
 
-        List<CleanItem> items = run(JunkScanner.getInstance().getWeChatImageJunk());
+        List<CleanItem> items = run(scanner.getWeChatImageJunk());
 
         assertEquals(List.of("f0", "f1", "f2", "f3", "f4", "g1", "h1"), names(items));
         for (CleanItem item : items) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brilanor.supercleaner.base.util.ExecutorHelper;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.module.appma.appinfo.AppInfoManager;
+import com.brilanor.supercleaner.module.detail.Screens;
 import com.calbevex.simpletools.memoryoptimize.R;
 
 import org.junit.Before;
@@ -87,11 +88,9 @@ public class AppManagerActivityTest {
     /** The app rows, after the storage header. */
     private static List<View> rows(AppManagerActivity activity) {
         RecyclerView list = activity.findViewById(R.id.rv_app);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         List<View> rows = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+            rows.add(Screens.row(list, i));
         }
         return rows;
     }

@@ -1,5 +1,7 @@
 package com.brilanor.supercleaner.module.detail;
 
+import static com.brilanor.supercleaner.module.CleanerDevice.waitFor;
+import static com.brilanor.supercleaner.module.detail.Screens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.AppGroupItem;
 import com.brilanor.supercleaner.data.entity.CleanItem;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.brilanor.supercleaner.module.export.CopyDetailActivity;
 import com.brilanor.supercleaner.module.picviewer.PicViewActivity;
 import com.brilanor.supercleaner.widget.CustomTitle;
@@ -40,9 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * S10: a result-screen category opens DeepDescActivity on the careful files the clean left, which
@@ -54,28 +53,18 @@ public class DeepDescActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File root = Environment.getExternalStorageDirectory();
 
+    /** The app whose files the clean left (Screens.item's), named "Chat". */
     @Before
-    public void installChat() {
-        CleanDataManager.getInstance().clearSections();
+    public void installChat() throws Exception {
+        CleanerDevice.reset();
+        // the clean dialog's animations and the audio blink never end: frames only as the clock moves
+        ShadowChoreographer.setPaused(true);
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.chat";
+        info.packageName = "com.app";
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.chat";
+        info.applicationInfo.packageName = "com.app";
         info.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private CleanItem file(String path, int size, int category) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        CleanItem item = new CleanItem(file);
-        item.packageName = "com.chat";
-        item.careful = true;
-        item.category = category;
-        return item;
     }
 
     private static DeepDescActivity start(Application app, int type) {
@@ -87,17 +76,7 @@ public class DeepDescActivityTest {
     }
 
     private static View row(DeepDescActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rv_deep_desc);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        return Screens.row(activity.findViewById(R.id.rv_deep_desc), position);
     }
 
     private static String text(DeepDescActivity activity, int id) {
@@ -110,8 +89,8 @@ public class DeepDescActivityTest {
 
     @Test
     public void selectsExportsOpensAndCleansPictures() throws Exception {
-        AppGroupItem group = new AppGroupItem(file("WeChat/a.jpg", 3, 1));
-        group.files.add(file("WeChat/b.jpg", 5, 1));
+        AppGroupItem group = new AppGroupItem(item("WeChat/a.jpg", 3, 1, true));
+        group.files.add(item("WeChat/b.jpg", 5, 1, true));
         CleanDataManager.getInstance().cleanGroups.add(group);
         DeepDescActivity activity = start(app, 1);
         CustomTitle title = activity.findViewById(R.id.title_deep_detail);
@@ -132,7 +111,7 @@ public class DeepDescActivityTest {
 
         ShadowStatFs.registerStats(root, 100, 100, 100);
         activity.findViewById(R.id.tv_copy_bottom_navigation).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(app.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
         assertEquals(5, new File(root, "easycleaner_export/picture/b.jpg").length());
 
@@ -141,10 +120,8 @@ public class DeepDescActivityTest {
         assertEquals(CopyDetailActivity.class.getName(), copies.getComponent().getClassName());
         assertEquals(1, copies.getIntExtra("type", -1));
 
-        // the clean dialog's animations restart each other: frames only when the clock moves
-        ShadowChoreographer.setPaused(true);
         activity.findViewById(R.id.tv_confirm_bottom_navigation).performClick();
-        waitFor(activity::isFinishing);
+        waitFor(activity::isFinishing, 10000);
         assertTrue(activity.isFinishing());
         assertFalse(new File(root, "WeChat/b.jpg").exists());
         assertTrue(new File(root, "WeChat/a.jpg").exists());
@@ -154,7 +131,7 @@ public class DeepDescActivityTest {
 
     @Test
     public void anAudioRowPlaysTheSourceFileAndStopsOnASecondTap() throws Exception {
-        CleanItem voice = file("WeChat/voice.amr", 4, 2);
+        CleanItem voice = item("WeChat/voice.amr", 4, 2, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         CleanDataManager.getInstance().professionalGroups.add(new AppGroupItem(voice));
         DeepDescActivity activity = start(app, 2);
@@ -170,13 +147,13 @@ public class DeepDescActivityTest {
     @Test
     public void anExportWithoutRoomEndsInTheFailureDialog() throws Exception {
         ShadowStatFs.registerStats(root, 100, 0, 0);
-        AppGroupItem group = new AppGroupItem(file("Documents/a.pdf", 3, 4));
+        AppGroupItem group = new AppGroupItem(item("Documents/a.pdf", 3, 4, true));
         group.setSelectState(2);
         CleanDataManager.getInstance().professionalSections.add(group);
         DeepDescActivity activity = start(app, 4);
 
         activity.findViewById(R.id.tv_copy_bottom_navigation).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(app.getString(R.string.export_fail), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());

@@ -1,12 +1,12 @@
 package com.brilanor.supercleaner.module.detail;
 
-import static com.brilanor.supercleaner.module.detail.Screens.follow;
+import static com.brilanor.supercleaner.module.CleanerDevice.file;
+import static com.brilanor.supercleaner.module.CleanerDevice.next;
+import static com.brilanor.supercleaner.module.CleanerDevice.waitFor;
 import static com.brilanor.supercleaner.module.detail.Screens.item;
 import static com.brilanor.supercleaner.module.detail.Screens.list;
 import static com.brilanor.supercleaner.module.detail.Screens.row;
 import static com.brilanor.supercleaner.module.detail.Screens.tab;
-import static com.brilanor.supercleaner.module.detail.Screens.waitFor;
-import static com.brilanor.supercleaner.module.detail.Screens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -22,17 +22,18 @@ import android.widget.TextView;
 
 import com.brilanor.supercleaner.base.util.AppProcessState;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
-import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.AppGroup;
 import com.brilanor.supercleaner.data.entity.CategoryEntity;
 import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.data.entity.ProfessionalEntity;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.brilanor.supercleaner.module.home.HomeActivity;
 import com.brilanor.supercleaner.widget.CustomCheckBox;
 import com.calbevex.simpletools.memoryoptimize.R;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +54,17 @@ public class DrillDownTest {
     private HomeActivity home;
     private RecyclerView homeList;
 
-    private void startHome() throws Exception {
+    @Before
+    public void setUp() throws Exception {
+        CleanerDevice.reset();
         AppProcessState.getInstance().setStage(1);
+    }
+
+    private void startHome() throws Exception {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         homeList = home.findViewById(R.id.recyclerview_home_result);
-        waitFor(() -> home.findViewById(R.id.progressbar_home_title).getVisibility() == View.GONE);
+        waitFor(() -> home.findViewById(R.id.progressbar_home_title).getVisibility() == View.GONE, 15000);
     }
 
     private String confirm(long size) {
@@ -71,8 +77,8 @@ public class DrillDownTest {
 
     @Test
     public void aCategoryRowListsItsAppsAndItsChecksGoBackToHome() throws Exception {
-        write("a.apk", 1000);
-        write("Download/b.apk", 3000);
+        file("a.apk", 1000);
+        file("Download/b.apk", 3000);
         startHome();
         CategoryEntity apks = null;
         for (MultiItemEntity entity : rows) {
@@ -83,7 +89,7 @@ public class DrillDownTest {
         assertEquals(2, apks.apps.size());
 
         row(homeList, rows.indexOf(apks)).performClick();
-        DetailActivity detail = follow(home, DetailActivity.class);
+        DetailActivity detail = next(home);
         RecyclerView list = detail.findViewById(R.id.rv_list_fragment);
         TextView confirm = detail.findViewById(R.id.bt_desc_bottom);
         CustomCheckBox all = detail.findViewById(R.id.cb_custom_title);
@@ -121,7 +127,6 @@ public class DrillDownTest {
 
     @Test
     public void anAppGroupExpandsAndItsCarefulPartOpensInMediaTabs() throws Exception {
-        PrefUtil.putInt("hasShowTip_version", 0);
         startHome();
         // what the per-app scan leaves for one app: its junk, and its user's media (careful)
         AppGroup app = new AppGroup();
@@ -145,7 +150,7 @@ public class DrillDownTest {
         row(homeList, 2).performClick();
         assertEquals(2, shadowOf(home).getNextStartedActivity().getIntExtra("position", -1));
         row(homeList, 3).performClick();
-        CarefulDetailActivity careful = follow(home, CarefulDetailActivity.class);
+        CarefulDetailActivity careful = next(home);
 
         TabLayout tabs = careful.findViewById(R.id.tab_careful_desc);
         int[] titles = {R.string.video, R.string.picture, R.string.file, R.string.audio};

@@ -1,11 +1,7 @@
 package com.brilanor.supercleaner.module.detail;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,41 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brilanor.supercleaner.data.entity.CleanItem;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.calbevex.simpletools.memoryoptimize.R;
 
-import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
-
-/** Files under external storage and the steps a user takes through the cleaner's list screens. */
+/** Scanned files and the rows and tabs of the cleaner's list screens. */
 public class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        idle();
-    }
-
-    public static File write(String path, int size) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
     /** A scanned file: plain junk is checked, the user's own media (careful) is not. */
     public static CleanItem item(String path, int size, int category, boolean careful) throws Exception {
-        CleanItem item = new CleanItem(write(path, size));
+        CleanItem item = new CleanItem(CleanerDevice.file(path, size));
         item.packageName = "com.app";
         item.category = category;
         item.careful = careful;
@@ -76,14 +50,5 @@ public class Screens {
 
     public static RecyclerView list(FragmentActivity screen, int type) {
         return tab(screen, type).getView().findViewById(R.id.rv_list_fragment);
-    }
-
-    /** Starts the screen that from last started, as the system would. */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return next;
     }
 }

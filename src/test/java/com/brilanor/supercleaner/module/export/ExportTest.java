@@ -1,12 +1,12 @@
 package com.brilanor.supercleaner.module.export;
 
-import static com.brilanor.supercleaner.module.detail.Screens.follow;
+import static com.brilanor.supercleaner.module.CleanerDevice.file;
+import static com.brilanor.supercleaner.module.CleanerDevice.next;
+import static com.brilanor.supercleaner.module.CleanerDevice.waitFor;
 import static com.brilanor.supercleaner.module.detail.Screens.idle;
 import static com.brilanor.supercleaner.module.detail.Screens.item;
 import static com.brilanor.supercleaner.module.detail.Screens.list;
 import static com.brilanor.supercleaner.module.detail.Screens.row;
-import static com.brilanor.supercleaner.module.detail.Screens.waitFor;
-import static com.brilanor.supercleaner.module.detail.Screens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.brilanor.supercleaner.base.util.AppProcessState;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.AppGroup2;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.brilanor.supercleaner.module.detail.DetailActivity;
 import com.calbevex.simpletools.memoryoptimize.R;
 
@@ -53,8 +54,8 @@ public class ExportTest {
     /** An app's plain junk, its group expanded on Home, opened in DetailActivity. */
     @Before
     public void setUp() throws Exception {
+        CleanerDevice.reset();
         AppProcessState.getInstance().setStage(1);
-        data.clearAll();
         AppGroup2 junk = new AppGroup2();
         junk.title = "junk";
         junk.files.add(item("Android/data/com.app/cache/a.log", 100, 0, false));
@@ -78,10 +79,10 @@ public class ExportTest {
     @Test
     public void theCheckedFilesAreExportedThenListedByTypeAndDeleted() throws Exception {
         ShadowStatFs.registerStats(root, 100, 100, 100);
-        write("easycleaner_export/picture/p.jpg", 10);
+        file("easycleaner_export/picture/p.jpg", 10);
         DetailActivity detail = open();
         Dialog progress = copy(detail);
-        waitFor(() -> !progress.isShowing());
+        waitFor(() -> !progress.isShowing(), 10000);
         assertEquals(detail.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
         File exported = new File(root, "easycleaner_export/other/a.log");
         assertEquals(100, exported.length());
@@ -89,8 +90,8 @@ public class ExportTest {
 
         // "view" opens the export screen on the tab of what this screen exports
         detail.findViewById(R.id.tv_view_bottom_navigation).performClick();
-        CopyDetailActivity copy = follow(detail, CopyDetailActivity.class);
-        waitFor(() -> copy.findViewById(R.id.pb_copy_detail).getVisibility() == View.GONE);
+        CopyDetailActivity copy = next(detail);
+        waitFor(() -> copy.findViewById(R.id.pb_copy_detail).getVisibility() == View.GONE, 10000);
         ViewPager pager = copy.findViewById(R.id.vp_careful_desc);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(copy.getString(R.string.other), pager.getAdapter().getPageTitle(4));
@@ -104,7 +105,7 @@ public class ExportTest {
         assertTrue(clean.isEnabled());
         clean.performClick();
         Dialog cleaning = ShadowDialog.getLatestDialog();
-        waitFor(() -> !cleaning.isShowing());
+        waitFor(() -> !cleaning.isShowing(), 10000);
         assertEquals(copy.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(exported.exists());
         assertTrue(data.duplicateFiles.isEmpty());
@@ -116,7 +117,7 @@ public class ExportTest {
         // from the drawer (no type) it opens on the first tab with files: pictures
         Intent drawer = new Intent(copy, CopyDetailActivity.class).putExtra("type", -1);
         CopyDetailActivity fromDrawer = Robolectric.buildActivity(CopyDetailActivity.class, drawer).setup().get();
-        waitFor(() -> fromDrawer.findViewById(R.id.pb_copy_detail).getVisibility() == View.GONE);
+        waitFor(() -> fromDrawer.findViewById(R.id.pb_copy_detail).getVisibility() == View.GONE, 10000);
         assertEquals(1, ((ViewPager) fromDrawer.findViewById(R.id.vp_careful_desc)).getCurrentItem());
     }
 
@@ -125,7 +126,7 @@ public class ExportTest {
         ShadowStatFs.registerStats(root, 100, 0, 0);
         DetailActivity detail = open();
         Dialog progress = copy(detail);
-        waitFor(() -> !progress.isShowing());
+        waitFor(() -> !progress.isShowing(), 10000);
         assertFalse(new File(root, "easycleaner_export/other/a.log").exists());
         Dialog failure = ShadowDialog.getLatestDialog();
         assertTrue(failure.isShowing());
