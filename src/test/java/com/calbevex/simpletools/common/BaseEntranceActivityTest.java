@@ -82,8 +82,9 @@ public class BaseEntranceActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A newer version's notification: DownloadServiceTest. */
     @Test
-    public void updateNotifiedOnlyForANewerVersion() throws Exception {
+    public void noUpdateNotificationForTheSameVersion() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         save("app_update", "package_name", app.getPackageName(), "channel", "other", "version_code", 1,
                 "notify", true, "e_desc", "Same", "apk", new BmobFile(server + "/new.apk"));
@@ -91,13 +92,6 @@ public class BaseEntranceActivityTest {
         // the launch's background work ends by noting the install time
         waitFor(() -> app.getSharedPreferences("config", 0).contains("install_time_1"));
         assertNull(shadowOf(nm).getNotification(5000));
-
-        Fixtures.clearBmob();
-        save("app_update", "package_name", app.getPackageName(), "channel", "other", "version_code", 2,
-                "notify", true, "e_desc", "Faster", "apk", new BmobFile(server + "/new.apk"));
-        launch(0, "other");
-        waitFor(() -> shadowOf(nm).getNotification(5000) != null);
-        assertEquals("Faster", shadowOf(shadowOf(nm).getNotification(5000)).getContentText().toString());
     }
 
     private MainActivity launchWithRecommend(boolean served) throws Exception {

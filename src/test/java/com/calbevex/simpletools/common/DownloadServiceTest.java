@@ -60,6 +60,7 @@ public class DownloadServiceTest {
                 "notify", true, "e_desc", "Faster", "apk", new BmobFile(server + "/new.apk"));
         BaseEntranceActivityTest.launch(0, "other");
         waitFor(() -> notifications.getNotification(5000) != null);
+        assertEquals("Faster", shadowOf(notifications.getNotification(5000)).getContentText().toString());
 
         // the tap starts the service with the notification's intent
         Intent tap = shadowOf(notifications.getNotification(5000).contentIntent).getSavedIntent();
