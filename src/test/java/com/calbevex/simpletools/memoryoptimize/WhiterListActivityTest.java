@@ -2,7 +2,6 @@ package com.calbevex.simpletools.memoryoptimize;
 
 import static com.brilanor.supercleaner.module.CleanerDevice.install;
 import static com.calbevex.simpletools.common.Fixtures.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -44,9 +43,7 @@ public class HomeDrawerTest {
     @Before
     public void startHome() throws Exception {
         CleanerDevice.reset();
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.coolapk.market";
-        shadowOf(app.getPackageManager()).installPackage(market);
+        CleanerDevice.install("com.coolapk.market", false, 0);
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();

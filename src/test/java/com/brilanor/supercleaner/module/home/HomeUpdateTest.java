@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -133,9 +132,7 @@ public class HomeUpdateTest {
         assertTrue(forced != first);
 
         // an empty link updates through the market
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.coolapk.market";
-        shadowOf(app.getPackageManager()).installPackage(market);
+        CleanerDevice.install("com.coolapk.market", false, 0);
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
