@@ -53,6 +53,7 @@ public class CleanerDevice {
         public static final List<String> killed = new ArrayList<>();
         public static final ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 
+        /** Nothing running, nothing killed, 1 GiB free. */
         public static void clear() {
             synchronized (running) {
                 apps.clear();

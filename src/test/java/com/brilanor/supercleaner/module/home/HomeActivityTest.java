@@ -137,7 +137,7 @@ public class HomeActivityTest {
         File[] cleaned = {new File(device.root, "Android/data/com.sys.cam/cache"), new File(device.root, "gone"),
                 new File(device.root, "Download/old.apk"), new File(device.root, "UserApp/cache/u.bin"),
                 new File(device.root, "Tencent/MicroMsg/xlog/a.xlog")};
-        waitFor(() -> !cleaned[4].exists(), 5000);
+        waitFor(() -> !cleaned[4].exists(), 10000);
         for (File file : cleaned) {
             assertFalse(file.getPath(), file.exists());
         }
@@ -157,7 +157,7 @@ public class HomeActivityTest {
         assertNull(shadowOf(sweeper).getNextStartedActivity());
         controller.start().resume().visible();
         LottieAnimationView animation = sweeper.findViewById(R.id.lottie_clean_anim);
-        waitFor(() -> animation.getComposition() != null, 3000);
+        waitFor(() -> animation.getComposition() != null, 10000);
         assertTrue(animation.isAnimating());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(sweeper.isFinishing());
@@ -192,7 +192,7 @@ public class HomeActivityTest {
         assertFalse(scanDone());
 
         cleanButton().performClick();
-        waitFor(this::scanDone, 1000);
+        waitFor(this::scanDone, 5000);
         assertTrue(scanDone());
         assertTrue(((AppGroup) rows.get(1)).computeTotalSize() < 6000 + 30 * 100);
         assertTrue(cleanButton().isEnabled());

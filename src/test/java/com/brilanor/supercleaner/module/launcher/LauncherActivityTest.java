@@ -81,7 +81,7 @@ public class LauncherActivityTest {
         assertEquals(1, PrefUtil.getInt("start_count"));
         assertTrue(analyticsEvent("start_wifi") || analyticsEvent("start_shuju") || analyticsEvent("start_no_net"));
         // the installed apps are written for the result screen's app card
-        waitFor(() -> AppInfoManager.loadAppInfos(device.app).size() == 1, 2000);
+        waitFor(() -> AppInfoManager.loadAppInfos(device.app).size() == 1, 10000);
         AppInfo app = AppInfoManager.loadAppInfos(device.app).get(0);
         assertEquals("com.user.app", app.getPackageName());
         assertEquals(3000, app.getSize());

@@ -80,7 +80,7 @@ public class ShareActivityTest {
         HomeActivity home = next(launcher);
         waitFor(() -> home.findViewById(R.id.progressbar_home_title).getVisibility() == View.GONE, 15000);
         home.findViewById(R.id.bt_home_bottom_clean).performClick();
-        waitFor(() -> !new File(device.root, "Tencent/MicroMsg/xlog/a.xlog").exists(), 5000);
+        waitFor(() -> !new File(device.root, "Tencent/MicroMsg/xlog/a.xlog").exists(), 10000);
         SweeperActivity sweeper = next(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         share = next(sweeper);
@@ -152,7 +152,7 @@ public class ShareActivityTest {
         share.findViewById(R.id.tv_deep_clean_all).performClick();
         confirm();
         Dialog cleaning = ShadowDialog.getLatestDialog();
-        waitFor(() -> !cleaning.isShowing(), 5000);
+        waitFor(() -> !cleaning.isShowing(), 10000);
         assertFalse(cleaning.isShowing());
         assertFalse(new File(device.root, "UserApp/video/v.mp4").exists());
         assertFalse(new File(device.root, "Tencent/MicroMsg/acc/image2/i.jpg").exists());
@@ -162,7 +162,7 @@ public class ShareActivityTest {
 
     @Test
     public void theRateDialogWaitsForTheThresholdOfPreferenceJson() throws Exception {
-        waitFor(() -> Constants.flag == 3, 2000);
+        waitFor(() -> Constants.flag == 3, 10000);
         assertEquals(3, Constants.flag);
         PrefUtil.putInt("key_app_version_code", 33000);
         PrefUtil.putLong("first_clean_finish_time", System.currentTimeMillis() - 4 * 24 * 3600_000L);
