@@ -3,6 +3,8 @@ package com.brilanor.supercleaner.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.brilanor.supercleaner.module.CleanerDevice;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -17,9 +19,7 @@ public class AppTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertSame(app, App.getContext());
         // preference.json is read on an io thread
-        for (int i = 0; i < 100 && Constants.flag == 0; i++) {
-            Thread.sleep(50);
-        }
+        CleanerDevice.waitFor(() -> Constants.flag != 0, 10000);
         assertEquals(3, Constants.flag);
     }
 }
