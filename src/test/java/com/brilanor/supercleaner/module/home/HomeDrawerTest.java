@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.brilanor.supercleaner.base.util.AppUpdateUtil;
 import com.brilanor.supercleaner.base.util.PrefUtil;
+import com.brilanor.supercleaner.module.CleanerDevice;
 import com.brilanor.supercleaner.module.export.CopyDetailActivity;
 import com.calbevex.simpletools.memoryoptimize.R;
 
@@ -41,12 +41,9 @@ public class HomeDrawerTest {
     private HomeActivity home;
 
     @Before
-    public void startHome() {
-        System.clearProperty("brilanor.api.baseUrl");
-        PrefUtil.remove("is_ux_off", "key_never_show", "key_current_version_never_show");
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.coolapk.market";
-        shadowOf(app.getPackageManager()).installPackage(market);
+    public void startHome() throws Exception {
+        CleanerDevice.reset();
+        CleanerDevice.install("com.coolapk.market", false, 0);
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
