@@ -66,6 +66,7 @@ public class BaseEntranceActivity extends BaseActivity {
 				try {
 					Context context = getApplicationContext();
 					if (activitySetting.updateEnable) {
+						VersionLogic.getInstance().checkUpdateInThread(context);
 						AppUpdate appUpdate = VersionLogic.getInstance()
 								.getAppUpdate(getApplicationContext());
 						if (appUpdate != null) {

@@ -89,10 +89,12 @@ public class NotificationService extends BaseService {
 			case 2:// 监听设置改变
 				boolean notificationEnable = getSharedPreferences("config", MODE_PRIVATE).getBoolean("notification_enable", true);
 				if (notificationEnable) {
-					// A new thread is started on every enabled change, even if one is already
-					// running; only the latest is kept in the field and can be stopped later.
-					notificationThread = new NotificationThread();
-					notificationThread.start();
+					// A new thread is started only when none is running (none yet, or the last one
+					// was told to stop).
+					if (notificationThread == null || notificationThread.stop) {
+						notificationThread = new NotificationThread();
+						notificationThread.start();
+					}
 				} else {
 					if (notificationThread != null) {
 						// The thread sees the flag only after its current sleep ends, up to one

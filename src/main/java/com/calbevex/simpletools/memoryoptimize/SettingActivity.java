@@ -37,8 +37,12 @@ public class SettingActivity extends BaseSettingActivity {
 						SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 						editor.putBoolean("notification_enable", isChecked);
 						editor.commit();
-						// Only reaches a running service; it does not start one.
+						// Reaches a running service; turning the notification on also starts a
+						// stopped one, as the auto-clean toggle does.
 						sendBroadcast(new Intent(getPackageName() + ".SETTING_CHANGED"));
+						if (isChecked) {
+							startService(new Intent(getApplicationContext(), NotificationService.class));
+						}
 					}
 				});
 

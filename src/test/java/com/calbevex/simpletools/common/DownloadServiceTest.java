@@ -14,12 +14,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 
 import cn.bmob.BmobFile;
 
 import com.calbevex.simpletools.common.bean.DownloadTask;
+import com.calbevex.simpletools.common.logic.VersionLogic;
+import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.memoryoptimize.R;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +81,38 @@ public class DownloadServiceTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         // the "downloading" notification is gone
         assertNull(notifications.getNotification(tap.getSerializableExtra("download_task").hashCode()));
+    }
+
+    @Test
+    public void autoUpdateOnWifiDownloadsANewerVersionOnlyWhenOn() throws Exception {
+        files.put("/v2.apk", "version 2".getBytes());
+        save("t_app", "package_name", app.getPackageName(), "e_name", "Memory Optimize", "version_code", 2,
+                "apk", new BmobFile(server + "/v2.apk"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        VersionLogic.getInstance().setAutoUpdateEnable(app, false);
+        BaseEntranceActivityTest.launch(0, "gm");
+        // the launch's background work ends by noting the install time
+        waitFor(() -> app.getSharedPreferences("config", 0).contains("install_time_1"));
+        assertNull(startedDownload());
+
+        VersionLogic.getInstance().setAutoUpdateEnable(app, true);
+        BaseEntranceActivityTest.launch(0, "gm");
+        waitFor(() -> startedDownload() != null);
+        Robolectric.buildService(DownloadService.class, startedDownload()).create().startCommand(0, 1);
+        File apk = new File(AndroidUtils.getExternalDataStorageDirectory(app) + app.getPackageName() + "_2.apk");
+        waitFor(apk::exists);
+    }
+
+    private Intent startedDownload() {
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     private ServiceController<DownloadService> start(DownloadTask task) {

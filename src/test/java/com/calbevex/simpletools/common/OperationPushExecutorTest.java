@@ -45,7 +45,7 @@ public class OperationPushExecutorTest {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600_000, "noon"));
         Fixtures.clearBmob();
-        save("t_push", "package_name", app.getPackageName(), "channel", "other", "e_title", "New tools",
+        save("t_push", "package_name", app.getPackageName(), "channel", "gm", "e_title", "New tools",
                 "e_text", "Try the batch tools", "action", 1, "data", "2");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

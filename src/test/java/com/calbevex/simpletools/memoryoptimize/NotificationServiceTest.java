@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowService;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** M4: the memory notification, the clean on screen off and the settings it follows. */
@@ -72,8 +73,26 @@ public class NotificationServiceTest {
                 ((TextView) view.findViewById(R.id.tv_memory_info)).getText().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // settings changed twice with the notification on: still the one thread
+        setNotification(true);
+        setNotification(true);
+        assertEquals(1, notificationThreads());
+
         setNotification(false);
         assertTrue(service.isForegroundStopped());
+    }
+
+    /** The live notification threads of this test's service. */
+    private long notificationThreads() throws Exception {
+        Field outer = Class.forName(NotificationService.class.getName() + "$NotificationThread").getDeclaredField("this$0");
+        outer.setAccessible(true);
+        long count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (outer.getDeclaringClass().isInstance(thread) && outer.get(thread) == controller.get()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

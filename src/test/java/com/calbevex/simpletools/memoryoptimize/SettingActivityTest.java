@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -66,6 +69,14 @@ public class SettingActivityTest {
         notification.performClick();
         assertFalse(app.getSharedPreferences("config", 0).getBoolean("notification_enable", true));
         assertEquals(app.getPackageName() + ".SETTING_CHANGED", lastBroadcast().getAction());
+        // ticked again with the service stopped: it is started and posts the notification
+        notification.performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, start).create();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(10000) != null);
+        service.destroy();
         autoClean.performClick();
         assertTrue(MemoryOptimizeLogic.getInstance().isAutoCleanEnable(app));
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -81,8 +92,8 @@ public class SettingActivityTest {
         assertEquals(MemoryCleanActivity.class.getName(), shortcut.getComponent().getClassName());
         assertEquals(app.getString(R.string.succeed), latestToast());
 
-        // the channel is "other": no rate row
-        assertEquals(View.GONE, activity.findViewById(R.id.lay_rate).getVisibility());
+        // the manifest's channel is "gm": the rate row shows
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_rate).getVisibility());
         // no newer version on the server
         activity.findViewById(R.id.btn_upgrade).performClick();
         waitFor(() -> app.getString(R.string.version_newest).equals(latestToast()));
