@@ -35,6 +35,10 @@ public class SQLiteDatabase {
         database.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        database.execSQL(sql, bindArgs);
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return new Cursor(database.rawQuery(sql, selectionArgs));
     }

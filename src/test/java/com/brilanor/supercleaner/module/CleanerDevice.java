@@ -151,25 +151,24 @@ public class CleanerDevice {
         return info;
     }
 
-    /** The junk the Home tests scan. */
+    /** The junk the Home tests scan, found through the rows that junk.db ships with alone. */
     public void layOutJunk() throws Exception {
-        // one of each "other" junk: a system app's cache, a removed app's folder, a stray APK, a process
+        // "other" junk: a system app's cache, a stray APK, a process (WeChat's residue is not
+        // junk while it is installed)
         install("com.sys.cam", true, 10);
         file("Android/data/com.sys.cam/cache/c.tmp", 1000);
-        file("gone/x.bin", 2000);
-        junkRow("INSERT INTO uninstall_list VALUES (?, ?, ?, ?)", "com.gone", "gone", "走了", "Gone app");
         file("Download/old.apk", 3000);
         install("com.user.app", false, 4000);
         run("com.user.app:push", 20001, 4);
-        // app junk: a cache to clean and videos to clean with care; WeChat logs and images
-        file("UserApp/cache/u.bin", 5000);
-        file("UserApp/video/v.mp4", 6000);
-        junkRow("INSERT INTO applist VALUES (?, ?, ?, ?, ?)", "com.user.app", "cache", 0, "UserApp/cache", 1);
-        junkRow("INSERT INTO applist VALUES (?, ?, ?, ?, ?)", "com.user.app", "videos", 3, "UserApp/video", 0);
+        // app junk: an APK in a user app's cache; WeChat's logs, and its pictures, voice, videos
+        // and files to clean with care
+        file("Android/data/com.user.app/cache/u.apk", 5000);
         install("com.tencent.mm", false, 9000);
         file("Tencent/MicroMsg/xlog/a.xlog", 800);
         file("Tencent/MicroMsg/acc/image2/i.jpg", 7000);
-        junkRow("INSERT INTO applist VALUES (?, ?, ?, ?, ?)", "com.tencent.mm", "logs", 0, "Tencent/MicroMsg/xlog", 1);
+        file("Tencent/MicroMsg/acc/voice2/v.amr", 600);
+        file("Tencent/MicroMsg/acc/video/v.mp4", 6000);
+        file("Tencent/MicroMsg/Download/f.pdf", 500);
     }
 
     public static File file(String path, int size) throws Exception {

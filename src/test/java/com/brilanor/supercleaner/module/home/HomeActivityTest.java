@@ -22,7 +22,9 @@ import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.AppGroup;
+import com.brilanor.supercleaner.data.entity.AppGroup2;
 import com.brilanor.supercleaner.data.entity.CategoryEntity;
+import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.data.entity.ProfessionalEntity;
 import com.brilanor.supercleaner.module.CleanerDevice;
 import com.brilanor.supercleaner.module.launcher.LauncherActivity;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** S3 and S4: the Home scan and the clean, started from the launcher. */
@@ -98,34 +102,45 @@ public class HomeActivityTest {
     public void theScanFillsTheFourOtherRowsAndTheAppGroups() throws Exception {
         startHome(true);
 
-        // app junk above, the newest app (WeChat, scanned last) first, its images merged in
+        // app junk above, the newest app (WeChat, scanned last) first: its logs, and its typed
+        // files with its images merged in as the careful child
         assertEquals(2, ((ProfessionalEntity) rows.get(0)).sectionType);
-        assertEquals("com.tencent.mm", ((AppGroup) rows.get(1)).packageName);
-        assertEquals(800 + 7000, size(rows.get(1)));
+        AppGroup weChat = (AppGroup) rows.get(1);
+        assertEquals("com.tencent.mm", weChat.packageName);
+        assertEquals(2, weChat.children.size());
+        for (AppGroup2 child : weChat.children) {
+            List<String> names = new ArrayList<>();
+            for (CleanItem file : child.files) {
+                names.add(file.name);
+            }
+            Collections.sort(names);
+            assertEquals(child.careful ? List.of("f.pdf", "i.jpg", "v.amr", "v.mp4") : List.of("xlog"), names);
+        }
+        assertEquals(800 + 7000 + 600 + 6000 + 500, size(weChat));
         assertEquals("com.user.app", ((AppGroup) rows.get(2)).packageName);
-        assertEquals(5000 + 6000, size(rows.get(2)));
+        assertEquals(5000, size(rows.get(2)));
         assertEquals(1, ((ProfessionalEntity) rows.get(4)).sectionType);
         // the four "other" scans, each in its row
-        long[] sizes = {1000, 2000, 3000, 4 * 1024};
+        long[] sizes = {1000, 0, 3000, 4 * 1024};
         for (int i = 0; i < 4; i++) {
             CategoryEntity row = (CategoryEntity) rows.get(5 + i);
             assertEquals(row.title, sizes[i], row.totalSize());
             assertTrue(row.scanFinished);
         }
         assertEquals("com.sys.cam", ((CategoryEntity) rows.get(5)).apps.get(0).packageName);
-        assertEquals("Gone app", ((CategoryEntity) rows.get(6)).apps.get(0).label);
         assertEquals("com.user.app", ((CategoryEntity) rows.get(8)).apps.get(0).packageName);
         for (int i : new int[] {0, 1, 2, 4}) {
             assertTrue(rows.get(i) instanceof AppGroup ? ((AppGroup) rows.get(i)).scanFinished : ((ProfessionalEntity) rows.get(i)).scanFinished);
         }
 
-        long total = 1000 + 2000 + 3000 + 4096 + 800 + 7000 + 5000 + 6000;
+        long careful = 7000 + 600 + 6000 + 500;
+        long total = 1000 + 3000 + 4096 + 800 + 5000 + careful;
         FileSizeUtil.FormattedSize header = FileSizeUtil.formatSizeParts(total);
         assertEquals(header.value, ((CollapsingToolbarLayout) home.findViewById(R.id.collapsing_toolbar_layout_home)).getTitle());
         assertEquals(header.unit, ((TextView) home.findViewById(R.id.tv_home_size_suffix)).getText());
         assertNotNull(home.findViewById(R.id.appbar_layout_home).getBackground());
-        // the careful videos and images are shown but not checked
-        assertEquals(home.getString(R.string.button_clean, FileSizeUtil.formatSize(total - 6000 - 7000)), cleanButton().getText());
+        // the careful files are shown but not checked
+        assertEquals(home.getString(R.string.button_clean, FileSizeUtil.formatSize(total - careful)), cleanButton().getText());
         assertTrue(cleanButton().isEnabled());
     }
 
@@ -134,25 +149,24 @@ public class HomeActivityTest {
         startHome(true);
         cleanButton().performClick();
 
-        File[] cleaned = {new File(device.root, "Android/data/com.sys.cam/cache"), new File(device.root, "gone"),
-                new File(device.root, "Download/old.apk"), new File(device.root, "UserApp/cache/u.bin"),
-                new File(device.root, "Tencent/MicroMsg/xlog/a.xlog")};
-        waitFor(() -> !cleaned[4].exists(), 10000);
+        File[] cleaned = {new File(device.root, "Android/data/com.sys.cam/cache"), new File(device.root, "Download/old.apk"),
+                new File(device.root, "Android/data/com.user.app/cache/u.apk"), new File(device.root, "Tencent/MicroMsg/xlog/a.xlog")};
+        waitFor(() -> !cleaned[3].exists(), 10000);
         for (File file : cleaned) {
             assertFalse(file.getPath(), file.exists());
         }
-        assertTrue(new File(device.root, "UserApp/video/v.mp4").exists());
+        assertTrue(new File(device.root, "Tencent/MicroMsg/acc/video/v.mp4").exists());
         assertTrue(new File(device.root, "Tencent/MicroMsg/acc/image2/i.jpg").exists());
         assertEquals(List.of("com.user.app"), CleanerDevice.Processes.killed);
         // the files' bytes are recorded, the process memory is not
-        assertEquals(1000 + 2000 + 3000 + 5000 + 800, PrefUtil.getLong("StorageHasCleanSize"));
+        assertEquals(1000 + 3000 + 5000 + 800, PrefUtil.getLong("StorageHasCleanSize"));
 
         Intent toSweeper = shadowOf(home).getNextStartedActivity();
         assertEquals(SweeperActivity.class.getName(), toSweeper.getComponent().getClassName());
         ActivityController<SweeperActivity> controller = Robolectric.buildActivity(SweeperActivity.class, toSweeper).create();
         SweeperActivity sweeper = controller.get();
         // the count-down starts at what was cleaned, process memory included
-        assertEquals(FileSizeUtil.formatSize(1000 + 2000 + 3000 + 4096 + 5000 + 800),
+        assertEquals(FileSizeUtil.formatSize(1000 + 3000 + 4096 + 5000 + 800),
                 ((TextView) sweeper.findViewById(R.id.tv_cleaning_anim_size)).getText());
         assertNull(shadowOf(sweeper).getNextStartedActivity());
         controller.start().resume().visible();
@@ -167,12 +181,12 @@ public class HomeActivityTest {
     @Test
     public void theCheckedSizesDriveTheCleanButton() throws Exception {
         startHome(true);
-        long checked = 1000 + 2000 + 3000 + 4096 + 5000 + 800;
+        long checked = 1000 + 3000 + 4096 + 5000 + 800;
 
         tick(7); // the stray APK row
         assertEquals(home.getString(R.string.button_clean, FileSizeUtil.formatSize(checked - 3000)), cleanButton().getText());
         tick(0); // app junk: partly checked, so all of it
-        assertEquals(home.getString(R.string.button_clean, FileSizeUtil.formatSize(checked - 3000 + 6000 + 7000)), cleanButton().getText());
+        assertEquals(home.getString(R.string.button_clean, FileSizeUtil.formatSize(checked - 3000 + 7000 + 600 + 6000 + 500)), cleanButton().getText());
         // a careful group checked: the warning
         assertNotNull(ShadowDialog.getLatestDialog());
         tick(0);
@@ -185,7 +199,7 @@ public class HomeActivityTest {
     @Test
     public void theCleanButtonStopsARunningScan() throws Exception {
         for (int i = 0; i < 30; i++) {
-            device.file("UserApp/video/more" + i + ".mp4", 100); // careful: each one paces the scan 400 ms
+            device.file("Tencent/MicroMsg/acc/video/more" + i + ".mp4", 100); // careful: each one paces the scan 400 ms
         }
         startHome(false);
         waitFor(() -> rows.get(0) instanceof ProfessionalEntity && ((ProfessionalEntity) rows.get(0)).sectionType == 2, 10000);
@@ -194,7 +208,11 @@ public class HomeActivityTest {
         cleanButton().performClick();
         waitFor(this::scanDone, 5000);
         assertTrue(scanDone());
-        assertTrue(((AppGroup) rows.get(1)).computeTotalSize() < 6000 + 30 * 100);
+        long found = 0;
+        for (MultiItemEntity row : rows) {
+            found += row instanceof AppGroup ? size(row) : 0;
+        }
+        assertTrue(found < 5000 + 800 + 7000 + 600 + 6000 + 30 * 100 + 500);
         assertTrue(cleanButton().isEnabled());
         assertNull(shadowOf(home).getNextStartedActivity());
     }

@@ -117,7 +117,7 @@ public class ShareActivityTest {
         assertEquals(share.getString(R.string.storage_status, FileSizeUtil.formatSize(storage.getFreeSpace()),
                 FileSizeUtil.formatSize(storage.getTotalSpace())), text(null, R.id.tv_des));
         assertEquals(10000, ((ProgressBar) share.findViewById(R.id.pb_status)).getMax());
-        long cleaned = 1000 + 2000 + 3000 + 4096 + 5000 + 800;
+        long cleaned = 1000 + 3000 + 4096 + 5000 + 800;
         assertEquals(FileSizeUtil.formatSize(cleaned), text(null, R.id.tv_size_share));
         assertEquals(View.GONE, share.findViewById(R.id.cv_ad).getVisibility()); // no ad
 
@@ -139,11 +139,12 @@ public class ShareActivityTest {
         row(0).findViewById(R.id.tv_uninstall_more).performClick();
         assertEquals(AppManagerActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 
-        // the picture manager, then the four categories of what was left to clean with care
+        // the picture manager, then the four categories of what was left to clean with care:
+        // WeChat's pictures, voice, videos and files
         row(1).performClick();
         assertEquals(PicManagerActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         int[] names = {R.string.picture, R.string.audio, R.string.video, R.string.file};
-        long[] sizes = {7000, 0, 6000, 0};
+        long[] sizes = {7000, 600, 6000, 500};
         for (int i = 0; i < 4; i++) {
             assertEquals(share.getString(names[i]), text(row(2 + i), R.id.tv_name_junk_type));
             assertEquals(FileSizeUtil.formatSize(sizes[i]), text(row(2 + i), R.id.tv_size_junk_type));
@@ -154,8 +155,9 @@ public class ShareActivityTest {
         Dialog cleaning = ShadowDialog.getLatestDialog();
         waitFor(() -> !cleaning.isShowing(), 10000);
         assertFalse(cleaning.isShowing());
-        assertFalse(new File(device.root, "UserApp/video/v.mp4").exists());
-        assertFalse(new File(device.root, "Tencent/MicroMsg/acc/image2/i.jpg").exists());
+        for (String left : new String[] {"acc/image2/i.jpg", "acc/voice2/v.amr", "acc/video/v.mp4", "Download/f.pdf"}) {
+            assertFalse(left, new File(device.root, "Tencent/MicroMsg/" + left).exists());
+        }
         assertEquals(2 + 1, ((RecyclerView) share.findViewById(R.id.rv_deep)).getAdapter().getItemCount()); // apps, pictures, quit
         assertEquals(View.GONE, share.findViewById(R.id.tv_deep_clean_all).getVisibility());
     }
