@@ -71,7 +71,8 @@ public class CleanDataManager {
         clearMemory();
         clearJunkFiles();
         clearSections();
-        clearJunkFiles();
+        clearSpecialFiles();
+        clearMediaFiles();
     }
 
     public void clearMemory() {

@@ -26,7 +26,10 @@ public class DataLoader {
             scanDirectory(new File(root, "Download"), emitter);
             scanDirectory(new File(root, "Downloads"), emitter);
 
-            for (File file : root.listFiles()) {
+            // null when the storage cannot be listed, e.g. without the storage permission
+            File[] rootFiles = root.listFiles();
+            if (rootFiles != null)
+            for (File file : rootFiles) {
                 if (!file.isDirectory()) {
                     String mime = FileUtil.getMimeType(file);
                     if (mime.startsWith("image")) {

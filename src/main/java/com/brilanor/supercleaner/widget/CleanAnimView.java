@@ -270,5 +270,9 @@ public class CleanAnimView extends View {
         if (endAnimator != null && endAnimator.isStarted()) {
             endAnimator.end();
         }
+
+        if (startAnimator != null && startAnimator.isStarted()) {
+            startAnimator.end();
+        }
     }
 }

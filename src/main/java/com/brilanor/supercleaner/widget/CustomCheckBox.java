@@ -241,7 +241,7 @@ public class CustomCheckBox extends View implements CustomCheckable {
             return;
         }
         if (hideHalfAnimator == null) {
-            hideHalfAnimator = ValueAnimator.ofFloat(1f, 0f);
+            hideHalfAnimator = ValueAnimator.ofFloat(0.9f, 0f);
             hideHalfAnimator.setDuration(DEF_ANIM_DURATION / 3 * 2);
             hideHalfAnimator.setInterpolator(new LinearInterpolator());
             hideHalfAnimator.addUpdateListener(animation -> {
@@ -315,10 +315,11 @@ public class CustomCheckBox extends View implements CustomCheckable {
                 measureResult = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-            case MeasureSpec.UNSPECIFIED:
-                // Under UNSPECIFIED the spec size is often 0, so the min() can measure the view as
-                // 0 px.
                 measureResult = Math.min(def, specSize);
+                break;
+            case MeasureSpec.UNSPECIFIED:
+                // The spec size is often 0 here and sets no bound.
+                measureResult = def;
                 break;
             default:
                 measureResult = 0;

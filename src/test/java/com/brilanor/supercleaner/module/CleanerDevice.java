@@ -159,7 +159,8 @@ public class CleanerDevice {
         file("Android/data/com.sys.cam/cache/c.tmp", 1000);
         file("Download/old.apk", 3000);
         install("com.user.app", false, 4000);
-        run("com.user.app:push", 20001, 4);
+        run("com.user.app:push", 4321, 10050, 4);
+        run("system", 20002, 1000, 8); // the system's own: not memory to free
         // app junk: an APK in a user app's cache; WeChat's logs, and its pictures, voice, videos
         // and files to clean with care
         file("Android/data/com.user.app/cache/u.apk", 5000);
@@ -180,10 +181,11 @@ public class CleanerDevice {
         return file;
     }
 
-    public static void run(String process, int pid, int pssKb) {
+    public static void run(String process, int pid, int uid, int pssKb) {
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.process = process;
         service.pid = pid;
+        service.uid = uid;
         Processes.running.add(service);
         Processes.pssKb.put(pid, pssKb);
     }

@@ -92,11 +92,14 @@ public class AdIds {
 
       @Override
       public void onADLoaded(List<NativeExpressADView> list) {
-        // A third-position result always replaces the cache and so takes priority. Any other
-        // position fills the cache only when it is empty; otherwise its result is dropped and the
-        // listener is not called.
+        // A third-position result always replaces the cache and so takes priority; the view it
+        // replaces is destroyed. Any other position fills the cache only when it is empty;
+        // otherwise its result is destroyed and the listener is not called.
         if (posId.equals(thirdPosId)) {
           // Expects the loaded list to hold at least one view.
+          if (cachedAdView != null) {
+            cachedAdView.destroy();
+          }
           cachedAdView = list.get(0);
           adSource = "1";
           if (listener != null) {
@@ -109,6 +112,8 @@ public class AdIds {
             if (listener != null) {
               listener.onADLoaded(list);
             }
+          } else {
+            list.get(0).destroy();
           }
         }
       }

@@ -74,6 +74,7 @@ public class AudioUtil {
                 player.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                this.listener.onComplete();
             }
         }
     }
@@ -100,9 +101,10 @@ public class AudioUtil {
             cacheDir.mkdirs();
         }
         int dotIdx = audio.name.lastIndexOf(".");
-        // For example "voice.amr" gives "voice.mp3" and "note" gives "note.mp3". Same-named files
-        // from different folders map to one cache file.
-        String out = dotIdx == -1 ? audio.name + ".mp3" : audio.name.substring(0, dotIdx) + ".mp3";
+        // For example "voice.amr" gives "voice_<hash>.mp3" and "note" gives "note_<hash>.mp3". The
+        // hash of the source path keeps same-named files from different folders apart.
+        String suffix = "_" + Integer.toHexString(audio.path.hashCode()) + ".mp3";
+        String out = dotIdx == -1 ? audio.name + suffix : audio.name.substring(0, dotIdx) + suffix;
         File dest = new File(cacheDir, out);
         // An mp3 already in the cache is reused without converting again.
         if (!dest.exists()) {

@@ -152,7 +152,7 @@ public class PermissionUtil {
         .setCancelable(false)
         .setOnKeyListener((dialog, keyCode, event) -> {
           boolean ret = false;
-          if (keyCode == KeyEvent.KEYCODE_BACK && keyListener != null) {
+          if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && keyListener != null) {
             keyListener.onKeyBack(dialog);
             ret = true;
           }

@@ -77,19 +77,16 @@ public class ExportHelper {
                 File to = getExportFile(item);
                 // Missing paths and directories are not copied but still advance the count.
                 if (from.exists() && !from.isDirectory()) {
-                    try {
-                        InputStream is = new FileInputStream(from);
-                        OutputStream os = new FileOutputStream(to);
+                    try (InputStream is = new FileInputStream(from);
+                         OutputStream os = new FileOutputStream(to)) {
                         byte[] data = new byte[1024];
                         int read;
                         while ((read = is.read(data)) > 0) {
                             os.write(data, 0, read);
                         }
-                        is.close();
-                        os.close();
                     } catch (Exception e) {
-                        // If the copy fails, the streams opened before the failure are not closed
-                        // here, and no count is emitted for this item.
+                        // If the copy fails, the streams are closed and no count is emitted for
+                        // this item.
                         continue;
                     }
                 }

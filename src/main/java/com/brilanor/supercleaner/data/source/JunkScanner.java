@@ -101,8 +101,11 @@ public class JunkScanner {
         if (instance == null) {
             instance = new JunkScanner(App.getContext());
         }
-        instance.systemPackages = null;
-        instance.userPackages = null;
+        // Under the getters' lock, so a getter in another stream never returns a list nulled here.
+        synchronized (instance) {
+            instance.systemPackages = null;
+            instance.userPackages = null;
+        }
         return instance;
     }
 
@@ -131,9 +134,10 @@ public class JunkScanner {
                 break;
             File dir = new File(Environment.getExternalStorageDirectory(), path);
             if (dir.exists()) {
-                // listFiles can return null on an I/O error even when the directory exists; that
-                // case is not guarded here.
+                // listFiles can return null on an I/O error even when the directory exists.
                 File[] files = dir.listFiles();
+                if (files == null)
+                    continue;
                 // The integer slice bounds cover every index exactly once across fractions
                 // 1..total. With 10 files and total 3, the slices are [0,3), [3,6) and [6,10).
                 int start = (fraction - 1) * files.length / total;
@@ -164,7 +168,8 @@ public class JunkScanner {
     public Flowable<CleanItem> getAppDatabaseJunk() {
         Flowable<CleanItem> observable = Flowable.create(emitter -> {
             SQLiteDatabase database = dbHelper.getDatabase();
-            List<String> list = getUserPackages();
+            // A copy: the residue and APK scans read the shared list at the same time.
+            List<String> list = new ArrayList<>(getUserPackages());
             //微信相关路径放在最后
             if (list.remove("com.tencent.mm")) {
                 list.add("com.tencent.mm");
@@ -387,9 +392,9 @@ public class JunkScanner {
                 int pid = serviceInfo.pid;
                 String process = serviceInfo.process;
                 process = stripProcessSuffix(process);
-                // Only pids above 10000 are reported, and this app's own process is always
+                // Only app uids (above 10000) are reported, and this app's own process is always
                 // excluded.
-                if (pid > 10000 && pid != Process.myPid()) {
+                if (serviceInfo.uid > 10000 && pid != Process.myPid()) {
                     // Services of one package that run in different ":" sub-processes collapse to
                     // a single entry; only the first pid's PSS is reported.
                     if (pkgList.contains(process))

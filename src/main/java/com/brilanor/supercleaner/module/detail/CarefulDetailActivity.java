@@ -109,6 +109,7 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
         int position = getIntent().getIntExtra("position", -1);
         if (position == -1) {
             finish();
+            return;
         }
         // isNew is 0 when start_count is exactly 1, and 1 otherwise.
         isNew = PrefUtil.getInt("start_count") == 1 ? 0 : 1;
@@ -274,8 +275,11 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
         setContentView(R.layout.activity_careful_desc);
         StatusBarUtils.setStatusBar(this);
         ButterKnife.bind(this);
-        // initData must run before initViews, because the views read tabTitles and use exporter.
+        // initData must run before initViews, because the views read tabTitles and use exporter;
+        // a screen that initData closed has neither.
         initData();
+        if (isFinishing())
+            return;
         initViews();
     }
 

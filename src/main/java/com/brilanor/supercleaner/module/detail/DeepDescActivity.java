@@ -3,7 +3,6 @@ package com.brilanor.supercleaner.module.detail;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import android.app.ProgressDialog;
@@ -228,7 +227,9 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
             emitter.onComplete();
 
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.io())
+                // The loop collapses and removes the adapter's own rows, so it runs on the main
+                // thread that the list is drawn on.
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposable);
     }
@@ -408,6 +409,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
             disposable.dispose();
             LogUtil.log("dispose");
         }
+        DeepDetailAnimAdapter.stopAnimators();
         super.onDestroy();
     }
 

@@ -25,10 +25,19 @@ import java.util.List;
 public class DeepDetailAnimAdapter extends BaseMultiItemQuickAdapter {
     private CleanItem highlightedItem;
     /**
-     * Static, so it is shared by every instance of this adapter; it holds at most the animator of
-     * the current highlight plus any added since it last changed.
+     * Static, so it is shared by every instance of this adapter; it holds the animators of the
+     * current highlight, one per bind since it last changed.
      */
     private static List<ObjectAnimator> runningAnimators = new ArrayList<>();
+
+    /**
+     * Ends every highlight animation; the screen calls it when it closes.
+     */
+    public static void stopAnimators() {
+        for (ObjectAnimator animator : runningAnimators)
+            animator.cancel();
+        runningAnimators.clear();
+    }
 
     public DeepDetailAnimAdapter(List data) {
         super(data);
@@ -86,7 +95,8 @@ public class DeepDetailAnimAdapter extends BaseMultiItemQuickAdapter {
                         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(helper.getView(R.id.rl_bg_detail_item), "alpha", 0, 1);
                         //新的项高亮时停止之前高亮项的动画
                         if (runningAnimators.size() > 0 && highlightedItem != null && highlightedItem != item) {
-                            runningAnimators.get(0).setRepeatCount(0);
+                            for (ObjectAnimator animator : runningAnimators)
+                                animator.setRepeatCount(0);
                             runningAnimators.clear();
                         }
                         runningAnimators.add(objectAnimator);

@@ -32,6 +32,15 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
 
     private CleanItem lastItem;
 
+    /**
+     * Ends every highlight animation; the list calls it when its screen closes.
+     */
+    public static void stopAnimators() {
+        for (ObjectAnimator animator : animators)
+            animator.cancel();
+        animators.clear();
+    }
+
     public LinearDetailAdapter(List<T> items) {
         super(R.layout.item_detail_linear, items);
     }
@@ -117,9 +126,10 @@ public class LinearDetailAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(helper.getView(R.id.rl_bg_detail_item), "alpha", 0.0F, 1.0F);
                 // only one item blinks at a time: stop the previous item's animation
                 if (animators.size() > 0 && lastItem != null && lastItem != item) {
-                    // Setting the repeat count to 0 ends the old blink after its current cycle;
-                    // onAnimationEnd then clears its highlight.
-                    animators.get(0).setRepeatCount(0);
+                    // Setting the repeat count to 0 ends the old blinks after their current cycle
+                    // (one per bind of the old item); onAnimationEnd then clears its highlight.
+                    for (ObjectAnimator old : animators)
+                        old.setRepeatCount(0);
                     animators.clear();
                 }
 

@@ -344,6 +344,7 @@ public class ListFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         listener = null;
+        LinearDetailAdapter.stopAnimators();
     }
 
     /**

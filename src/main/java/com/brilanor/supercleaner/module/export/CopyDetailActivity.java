@@ -89,8 +89,11 @@ public class CopyDetailActivity extends BaseActivity implements ListFragment.Lis
         mContent.setVisibility(View.GONE);
         mTitle.setTitle(getString(R.string.export_title));
         mTitle.setOnBackClickListener(view -> finish());
-        // A double tap on the title scrolls the visible tab back to the top.
+        // A double tap on the title scrolls the visible tab back to the top. There are no tabs
+        // until loading completes.
         mTitle.setOnDoubleClickListener(view -> {
+            if (fragments.isEmpty())
+                return;
             ListFragment fragment = fragments.get(mViewPager.getCurrentItem());
             fragment.scrollToTop();
         });
@@ -103,6 +106,8 @@ public class CopyDetailActivity extends BaseActivity implements ListFragment.Lis
         });
         mSeePosition.setOnClickListener(view -> DialogUtil.showPositionDialog(CopyDetailActivity.this));
         mTitle.setOnCheckBoxClickListener(view -> {
+            if (fragments.isEmpty())
+                return;
             ListFragment fragment = fragments.get(mViewPager.getCurrentItem());
             // Check status 2 is treated as all selected, so select-all is applied to the current
             // tab only.

@@ -11,7 +11,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +85,8 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
 
     @Override
     public void cleanByType(int type) {
-        // Runs on a background scheduler, and the result is delivered on the main thread.
+        // Runs on the main thread, since it removes rows from the list a tab shows, and the result
+        // is delivered there too.
         Flowable.create(emitter -> {
             List<CleanItem> srcList = new ArrayList<>();
             List<CleanItem> targetList = new ArrayList<>();
@@ -125,7 +125,7 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
             // A single dummy event is emitted as the signal that deletion is done.
             emitter.onNext("");
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) o -> view.onDeleteComplete());
     }

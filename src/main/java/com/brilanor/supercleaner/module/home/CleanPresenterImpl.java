@@ -5,7 +5,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
@@ -629,8 +628,9 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
     /** 计算选中项并执行清理 */
     @Override
     public void showEmpty() {
-        // This work runs on Schedulers.io() through subscribeOn and is subscribed with no consumer.
-        // It emits nothing, and errors are not passed to the view.
+        // This work is posted to the main thread through subscribeOn, since it removes rows from the
+        // list that Home shows, and is subscribed with no consumer. It emits nothing, and errors
+        // are not passed to the view.
         Flowable.create(emitter -> {
             LogUtil.log("开始计算");
             long sizeWithOutProcess = 0L;
@@ -757,7 +757,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
             CleanUtil.recordCleanedSize(instance.memoryTotal);
             Analytics.onEvent("liang_cleanright");
 
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
+        }, BackpressureStrategy.BUFFER).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /** sc_wechat */

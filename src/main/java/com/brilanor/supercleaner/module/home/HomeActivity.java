@@ -206,8 +206,8 @@ public class HomeActivity extends BaseActivity
         float m1 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left);
         float m2 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top_collapse);
         float m3 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left_collapse);
-        mTextViewSizeSuffix.offsetLeftAndRight((int) m0);
-        mTextViewSizeSuffix.offsetTopAndBottom((int) m1);
+        mTextViewSizeSuffix.offsetLeftAndRight((int) m1);
+        mTextViewSizeSuffix.offsetTopAndBottom((int) m0);
         // The distance between the expanded and collapsed positions. The suffix moves along this
         // path as the bar collapses.
         float offsetX = m2 - m0;
@@ -402,8 +402,8 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * Does nothing until both scans have reported. It then merges the held WeChat files, marks
-     * rows 0 and 1 as finished, and refreshes the button and header.
+     * Does nothing until both scans have reported. It then places the held WeChat files as
+     * removeItem does, marks rows 0 and 1 as finished, and refreshes the button and header.
      */
     private void onScanFinished() {
         if (!mainScanDone || !wechatScanDone) {
@@ -411,15 +411,8 @@ public class HomeActivity extends BaseActivity
         }
         LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
         for (CleanItem junk : pendingWechatFiles) {
-            MultiItemEntity group = cleanManager.items.get(1);
-            // A held file is added only if row 1 is the com.tencent.mm group. Otherwise it is
-            // dropped, because the list is cleared right after.
-            if (group instanceof AppGroup && ((AppGroup) group).packageName.equals("com.tencent.mm")) {
-                ((AppGroup) group).addFile(junk);
-                updateTotalSize(junk.size);
-                adapter.notifyItemChanged(0);
-                adapter.notifyItemChanged(1);
-            }
+            // Joins the com.tencent.mm group at row 1, or starts one there after another app's.
+            removeItem(junk);
         }
         pendingWechatFiles.clear();
         LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
@@ -589,8 +582,12 @@ public class HomeActivity extends BaseActivity
                     adapter.notifyItemChanged(0);
                     adapter.notifyItemChanged(1);
                 } else {
+                    // The other app's group is done, as in isItemSelected.
+                    ((AppGroup) group).scanFinished = true;
+                    adapter.notifyItemChanged(1);
                     AppGroup newGroup = AppGroup.create(item);
                     if (newGroup != null) {
+                        updateTotalSize(item.size);
                         cleanManager.items.add(1, newGroup);
                         adapter.notifyItemInserted(1);
                         adapter.notifyItemChanged(0);

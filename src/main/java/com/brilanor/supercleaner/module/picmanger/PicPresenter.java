@@ -4,7 +4,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.brilanor.supercleaner.base.util.CleanUtil;
@@ -109,8 +108,9 @@ public class PicPresenter implements PicContract.Presenter {
             CleanUtil.addCleanedSize(totalSize);
             emitter.onNext("");
         }, BackpressureStrategy.BUFFER);
-        // The delete work runs off the main thread, and the result is delivered back on it.
-        observable.subscribeOn(Schedulers.io())
+        // The delete work runs on the main thread, since it removes rows from the list a tab
+        // shows, and the result is delivered there too.
+        observable.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) o -> {
                     view.onDeleteFinished();

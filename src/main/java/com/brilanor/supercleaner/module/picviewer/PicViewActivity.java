@@ -33,7 +33,8 @@ public class PicViewActivity extends BaseActivity {
 
     /**
      * The list is handed over through a static field rather than the Intent, so it must be set
-     * before startActivity and is cleared again in onDestroy.
+     * before startActivity and is cleared again in onDestroy, unless the viewer is only being
+     * recreated.
      */
     public static void start(Context context, int position, List<CleanItem> allPics) {
         Intent intent = new Intent(context, PicViewActivity.class);
@@ -86,7 +87,9 @@ public class PicViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the shared list so it is not kept after the viewer closes.
-        pictures = null;
+        // Drops the shared list so it is not kept after the viewer closes; a recreated viewer still
+        // needs it.
+        if (!isChangingConfigurations())
+            pictures = null;
     }
 }

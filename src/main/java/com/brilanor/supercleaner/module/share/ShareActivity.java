@@ -516,6 +516,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     protected void onDestroy() {
         super.onDestroy();
         AdIds.destroyCachedAd();
+        AdIds.setListener(null);
     }
 
     @Override

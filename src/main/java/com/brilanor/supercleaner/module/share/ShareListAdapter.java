@@ -71,7 +71,8 @@ public class ShareListAdapter extends BaseMultiItemQuickAdapter {
                 helper.setImageDrawable(R.id.icon_junk_type, deepItem.icon)
                         .setText(R.id.tv_name_junk_type, deepItem.name)
                         .setText(R.id.tv_des_junk_type, deepItem.description)
-                        .setText(R.id.tv_size_junk_type, FileSizeUtil.formatSize(deepItem.getTotalSize()));
+                        .setText(R.id.tv_size_junk_type, FileSizeUtil.formatSize(deepItem.getTotalSize()))
+                        .setVisible(R.id.tv_size_junk_type, true);
                 // The detail button looks active only when there is junk to show; a total of 0
                 // gets the grey background.
                 if (deepItem.getTotalSize() > 0) {

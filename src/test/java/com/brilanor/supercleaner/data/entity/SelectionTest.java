@@ -3,8 +3,10 @@ package com.brilanor.supercleaner.data.entity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.brilanor.supercleaner.data.CleanDataManager;
+import com.brilanor.supercleaner.widget.CustomCheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,15 @@ public class SelectionTest {
         CleanItem file = file(false, true, size);
         item.addFile(file);
         return item;
+    }
+
+    @Test
+    public void aCheckBoxWithNoBoundKeepsItsDefaultSize() {
+        CustomCheckBox box = new CustomCheckBox(RuntimeEnvironment.getApplication());
+        int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        box.measure(unbounded, unbounded);
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        assertEquals((int) (20 * density + 0.5f), box.getMeasuredWidth());
     }
 
     @Test

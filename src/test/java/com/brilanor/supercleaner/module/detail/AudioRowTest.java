@@ -1,16 +1,15 @@
 package com.brilanor.supercleaner.module.detail;
 
+import static com.brilanor.supercleaner.module.detail.Screens.blinks;
+import static com.brilanor.supercleaner.module.detail.Screens.frames;
 import static com.brilanor.supercleaner.module.detail.Screens.idle;
 import static com.brilanor.supercleaner.module.detail.Screens.item;
 import static com.brilanor.supercleaner.module.detail.Screens.list;
-import static com.brilanor.supercleaner.module.detail.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,14 +30,24 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 
 /** S14: an audio row plays through AudioUtil and blinks while it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRowTest {
 
+    /** The row as the window lays it out, frame by frame, while the blinks run. */
+    private static View shown(RecyclerView list, int position) {
+        frames(20);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        frames(200);
+        shown(list, position).performClick();
+    }
+
     private static boolean highlighted(RecyclerView list, int position) {
-        return row(list, position).findViewById(R.id.rl_bg_detail_item).getVisibility() == View.VISIBLE;
+        return shown(list, position).findViewById(R.id.rl_bg_detail_item).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -66,25 +75,29 @@ public class AudioRowTest {
         // the blink repeats without end: frames only as the clock moves
         ShadowChoreographer.setPaused(true);
 
-        row(list, 0).performClick();
+        tap(list, 0);
         assertTrue(first.playing);
         assertTrue(highlighted(list, 0));
-        row(list, 0).performClick();
+        tap(list, 0);
         assertFalse(first.playing);
         assertFalse(highlighted(list, 0));
 
-        row(list, 0).performClick();
-        row(list, 1).performClick();
+        tap(list, 0);
+        list.getAdapter().notifyItemChanged(0); // bound again while it blinks
+        tap(list, 1);
         assertFalse(first.playing);
         assertTrue(second.playing);
         assertTrue(highlighted(list, 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        frames(1100);
         assertFalse(second.playing);
         assertFalse(highlighted(list, 1));
+        assertEquals(1, blinks()); // the first row's blinks have ended
 
-        row(list, 1).performClick();
+        tap(list, 1);
         assertTrue(second.playing);
         controller.pause().stop();
         assertFalse(second.playing);
+        controller.destroy();
+        assertEquals(0, blinks());
     }
 }

@@ -1,6 +1,7 @@
 package com.brilanor.supercleaner.module.detail;
 
 import static com.brilanor.supercleaner.module.CleanerDevice.waitFor;
+import static com.brilanor.supercleaner.module.detail.Screens.frames;
 import static com.brilanor.supercleaner.module.detail.Screens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +15,11 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilanor.supercleaner.base.util.DialogUtil;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.brilanor.supercleaner.data.entity.AppGroupItem;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * S10: a result-screen category opens DeepDescActivity on the careful files the clean left, which
@@ -130,18 +135,54 @@ public class DeepDescActivityTest {
     }
 
     @Test
+    public void theCleanDialogsAnimationsEndWithIt() throws Exception {
+        AlertDialog dialog = DialogUtil.showCleanDialog(start(app, 1));
+        frames(1500); // the arc's second sweep
+        dialog.dismiss();
+        frames(20);
+        assertTrue(Screens.animators().isEmpty());
+    }
+
+    @Test
     public void anAudioRowPlaysTheSourceFileAndStopsOnASecondTap() throws Exception {
         CleanItem voice = item("WeChat/voice.amr", 4, 2, true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        CleanDataManager.getInstance().professionalGroups.add(new AppGroupItem(voice));
-        DeepDescActivity activity = start(app, 2);
-        row(activity, 0).performClick();
+        AppGroupItem group = new AppGroupItem(voice);
+        group.files.add(item("WeChat/other.amr", 4, 2, true));
+        for (CleanItem audio : group.files) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        // the cached conversion of a voice.amr from another folder
+        File cached = new File(app.getExternalCacheDir(), "audio/voice.mp3");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        CleanDataManager.getInstance().professionalGroups.add(group);
+        ActivityController<DeepDescActivity> controller = Robolectric.buildActivity(DeepDescActivity.class,
+                new Intent(app, DeepDescActivity.class).putExtra("type", 2)).setup();
+        DeepDescActivity activity = controller.get();
+        // laid out by the window, frame by frame, as the blinks run
+        RecyclerView list = activity.findViewById(R.id.rv_deep_desc);
+        frames(200);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        row(activity, 1).performClick();
+        frames(200);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        frames(20);
         assertTrue(voice.playing);
-        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.rl_bg_detail_item).getVisibility());
-        row(activity, 1).performClick();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_bg_detail_item).getVisibility());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertFalse(voice.playing);
+
+        // a blinking row bound again, then another row plays: one blink is left, none once closed
+        frames(200);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        frames(200);
+        list.getAdapter().notifyItemChanged(1);
+        frames(200);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        frames(1500);
+        assertEquals(1, Screens.blinks());
+        controller.pause().stop().destroy();
+        assertEquals(0, Screens.blinks());
     }
 
     @Test

@@ -149,6 +149,9 @@ public class DrillDownTest {
         assertSame(app.children.get(1), rows.get(3));
         row(homeList, 2).performClick();
         assertEquals(2, shadowOf(home).getNextStartedActivity().getIntExtra("position", -1));
+        // the careful screen on a row that holds no careful part (the list moved) closes at once
+        Intent notCareful = new Intent(home, CarefulDetailActivity.class).putExtra("position", 2);
+        assertTrue(Robolectric.buildActivity(CarefulDetailActivity.class, notCareful).setup().get().isFinishing());
         row(homeList, 3).performClick();
         CarefulDetailActivity careful = next(home);
 

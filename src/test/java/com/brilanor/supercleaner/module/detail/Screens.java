@@ -2,6 +2,9 @@ package com.brilanor.supercleaner.module.detail;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,11 +15,49 @@ import com.brilanor.supercleaner.data.entity.CleanItem;
 import com.brilanor.supercleaner.module.CleanerDevice;
 import com.calbevex.simpletools.memoryoptimize.R;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Scanned files and the rows and tabs of the cleaner's list screens. */
 public class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The animators that are running: the frame callbacks of the thread's AnimationHandler. */
+    public static List<ValueAnimator> animators() throws Exception {
+        Field handlers = AnimationHandler.class.getDeclaredField("sAnimatorHandler");
+        Field callbacks = AnimationHandler.class.getDeclaredField("mAnimationCallbacks");
+        handlers.setAccessible(true);
+        callbacks.setAccessible(true);
+        AnimationHandler handler = ((ThreadLocal<AnimationHandler>) handlers.get(null)).get();
+        List<ValueAnimator> running = new ArrayList<>();
+        for (Object callback : handler == null ? List.of() : (List<?>) callbacks.get(handler)) {
+            if (callback instanceof ValueAnimator) {
+                running.add((ValueAnimator) callback);
+            }
+        }
+        return running;
+    }
+
+    /** How many blinks of highlighted rows are running. */
+    public static int blinks() throws Exception {
+        int blinks = 0;
+        for (ValueAnimator animator : animators()) {
+            Object target = animator instanceof ObjectAnimator ? ((ObjectAnimator) animator).getTarget() : null;
+            blinks += target instanceof View && ((View) target).getId() == R.id.rl_bg_detail_item ? 1 : 0;
+        }
+        return blinks;
+    }
+
+    /** The clock moved on frame by frame, so animations run as they would on a screen. */
+    public static void frames(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** A scanned file: plain junk is checked, the user's own media (careful) is not. */

@@ -122,6 +122,25 @@ public class ExportTest {
     }
 
     @Test
+    public void theTitleWaitsForTheTabsToLoad() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            CopyDetailActivity copy = Robolectric.buildActivity(CopyDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CopyDetailActivity.class)).setup().get();
+            View title = copy.findViewById(R.id.title_careful_detail);
+            title.performClick();
+            title.performClick();
+            title.findViewById(R.id.cb_custom_title).performClick();
+            io.triggerActions();
+            idle();
+            assertEquals(5, ((ViewPager) copy.findViewById(R.id.vp_careful_desc)).getAdapter().getCount());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void anExportThatDoesNotFitEndsInTheFailureDialog() throws Exception {
         ShadowStatFs.registerStats(root, 100, 0, 0);
         DetailActivity detail = open();

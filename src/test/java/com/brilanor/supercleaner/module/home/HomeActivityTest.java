@@ -179,6 +179,23 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void weChatPicturesFoundBeforeTheAppScanEndsGetAGroupAfterAnotherAppsGroup() throws Exception {
+        // WeChat has pictures only, so the last group that the per-app scan makes is another app's
+        for (String path : new String[] {"xlog/a.xlog", "acc/voice2/v.amr", "acc/video/v.mp4", "Download/f.pdf"}) {
+            assertTrue(new File(device.root, "Tencent/MicroMsg/" + path).delete());
+        }
+        startHome(true);
+
+        AppGroup weChat = (AppGroup) rows.get(1);
+        assertEquals("com.tencent.mm", weChat.packageName);
+        assertEquals(7000, size(weChat));
+        assertTrue(weChat.scanFinished);
+        assertEquals("com.user.app", ((AppGroup) rows.get(2)).packageName);
+        assertTrue(((AppGroup) rows.get(2)).scanFinished);
+        assertEquals(1000 + 3000 + 4096 + 5000 + 7000, CleanDataManager.getInstance().totalSize);
+    }
+
+    @Test
     public void theCheckedSizesDriveTheCleanButton() throws Exception {
         startHome(true);
         long checked = 1000 + 3000 + 4096 + 5000 + 800;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,11 +109,15 @@ public class PicManagerActivityTest {
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PicViewActivity.class.getName(), intent.getComponent().getClassName());
-        PicViewActivity viewer = Robolectric.buildActivity(PicViewActivity.class, intent).setup().get();
+        ActivityController<PicViewActivity> controller = Robolectric.buildActivity(PicViewActivity.class, intent).setup();
+        PicViewActivity viewer = controller.get();
         TextView index = viewer.findViewById(R.id.index_pic_view);
         assertEquals("2/2", index.getText().toString());
         viewer.<ViewPager>findViewById(R.id.vp_pic_view).setCurrentItem(0);
         assertEquals("1/2", index.getText().toString());
+        // turned: the viewer is made again on the same pictures and page
+        viewer = controller.recreate().get();
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.index_pic_view)).getText().toString());
         viewer.findViewById(R.id.iv_back_pic_view).performClick();
         assertTrue(viewer.isFinishing());
     }

@@ -149,6 +149,11 @@ public class ShareActivityTest {
             assertEquals(share.getString(names[i]), text(row(2 + i), R.id.tv_name_junk_type));
             assertEquals(FileSizeUtil.formatSize(sizes[i]), text(row(2 + i), R.id.tv_size_junk_type));
         }
+        // the picture manager's row, reused for a category as the list scrolls, shows its size
+        RecyclerView deep = share.findViewById(R.id.rv_deep);
+        RecyclerView.ViewHolder reused = deep.findViewHolderForAdapterPosition(1);
+        deep.getAdapter().onBindViewHolder(reused, 2);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.tv_size_junk_type).getVisibility());
 
         share.findViewById(R.id.tv_deep_clean_all).performClick();
         confirm();

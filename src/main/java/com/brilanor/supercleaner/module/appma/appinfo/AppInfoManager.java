@@ -61,12 +61,13 @@ public class AppInfoManager {
                         contentValues.put("time", Long.valueOf(packageInfo.lastUpdateTime));
                         if (Build.VERSION.SDK_INT >= 26) {
                             contentValues.put("size", Long.valueOf(new File(applicationInfo.publicSourceDir).length()));
-                        } else {
+                        }
+                        writableDatabase.insert("appInfo", null, contentValues);
+                        if (Build.VERSION.SDK_INT < 26) {
                             // The size arrives later through a callback that updates the row by
                             // package, so the row is first inserted without a size.
                             AppInfoManager.updateAppSize(context, packageInfo);
                         }
-                        writableDatabase.insert("appInfo", null, contentValues);
                     }
                 }
                 writableDatabase.close();
@@ -76,9 +77,7 @@ public class AppInfoManager {
 
     public static void deleteByPackage(String packageName, Context context) {
         SQLiteDatabase writableDatabase = new AppInfoDbHelper(context).getWritableDatabase();
-        // LIKE with the package name as the pattern: '_' in a name matches any single character,
-        // and matching ignores case for ASCII letters.
-        writableDatabase.delete("appInfo", "package LIKE ?", new String[]{packageName});
+        writableDatabase.delete("appInfo", "package = ?", new String[]{packageName});
         writableDatabase.close();
     }
 
@@ -103,6 +102,7 @@ public class AppInfoManager {
             }
         }
         rawQuery.close();
+        appInfoDbHelper.close();
         return arrayList;
     }
 
@@ -127,7 +127,7 @@ public class AppInfoManager {
                             long totalSize = codeSize + dataSize + cacheSize;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("size", Long.valueOf(totalSize));
-                            writableDatabase.update("appInfo", contentValues, "package LIKE ?", new String[]{packageInfo.packageName});
+                            writableDatabase.update("appInfo", contentValues, "package = ?", new String[]{packageInfo.packageName});
                             // The database is closed only when the flag check passes; otherwise
                             // the helper is left open.
                             writableDatabase.close();
