@@ -5,6 +5,8 @@ import static com.brilanor.supercleaner.module.detail.Screens.frames;
 import static com.brilanor.supercleaner.module.detail.Screens.idle;
 import static com.brilanor.supercleaner.module.detail.Screens.item;
 import static com.brilanor.supercleaner.module.detail.Screens.list;
+import static com.brilanor.supercleaner.module.detail.Screens.shown;
+import static com.brilanor.supercleaner.module.detail.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,21 +32,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-
 /** S14: an audio row plays through AudioUtil and blinks while it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRowTest {
-
-    /** The row as the window lays it out, frame by frame, while the blinks run. */
-    private static View shown(RecyclerView list, int position) {
-        frames(20);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        frames(200);
-        shown(list, position).performClick();
-    }
 
     private static boolean highlighted(RecyclerView list, int position) {
         return shown(list, position).findViewById(R.id.rl_bg_detail_item).getVisibility() == View.VISIBLE;

@@ -3,6 +3,8 @@ package com.brilanor.supercleaner.module.detail;
 import static com.brilanor.supercleaner.module.CleanerDevice.waitFor;
 import static com.brilanor.supercleaner.module.detail.Screens.frames;
 import static com.brilanor.supercleaner.module.detail.Screens.item;
+import static com.brilanor.supercleaner.module.detail.Screens.shown;
+import static com.brilanor.supercleaner.module.detail.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * S10: a result-screen category opens DeepDescActivity on the careful files the clean left, which
@@ -161,24 +162,18 @@ public class DeepDescActivityTest {
         DeepDescActivity activity = controller.get();
         // laid out by the window, frame by frame, as the blinks run
         RecyclerView list = activity.findViewById(R.id.rv_deep_desc);
-        frames(200);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list, 0);
 
-        frames(200);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        frames(20);
+        tap(list, 1);
         assertTrue(voice.playing);
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_bg_detail_item).getVisibility());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(View.VISIBLE, shown(list, 1).findViewById(R.id.rl_bg_detail_item).getVisibility());
+        shown(list, 1).performClick();
         assertFalse(voice.playing);
 
         // a blinking row bound again, then another row plays: one blink is left, none once closed
-        frames(200);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        frames(200);
+        tap(list, 1);
         list.getAdapter().notifyItemChanged(1);
-        frames(200);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        tap(list, 2);
         frames(1500);
         assertEquals(1, Screens.blinks());
         controller.pause().stop().destroy();

@@ -60,6 +60,17 @@ public class Screens {
         }
     }
 
+    /** The row as the window lays it out, frame by frame, while animations run. */
+    public static View shown(RecyclerView list, int position) {
+        frames(20);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        frames(200);
+        shown(list, position).performClick();
+    }
+
     /** A scanned file: plain junk is checked, the user's own media (careful) is not. */
     public static CleanItem item(String path, int size, int category, boolean careful) throws Exception {
         CleanItem item = new CleanItem(CleanerDevice.file(path, size));
