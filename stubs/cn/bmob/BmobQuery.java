@@ -16,11 +16,7 @@ public class BmobQuery {
 	}
 
 	public void whereEqualTo(String key, Object value) {
-		conditions.add(new Object[] { "eq", key, value });
-	}
-
-	public void whereEndsWith(String key, String suffix) {
-		conditions.add(new Object[] { "ends", key, suffix });
+		conditions.add(new Object[] { key, value });
 	}
 
 	public ArrayList<BmobObject> find() throws BmobException {
@@ -35,14 +31,12 @@ public class BmobQuery {
 
 	private boolean meets(BmobObject row) {
 		for (Object[] condition : conditions) {
-			Object value = row.get((String) condition[1]);
+			Object value = row.get((String) condition[0]);
 			boolean met;
-			if (condition[0].equals("ends")) {
-				met = value instanceof String && ((String) value).endsWith((String) condition[2]);
-			} else if (value instanceof Number && condition[2] instanceof Number) {
-				met = ((Number) value).doubleValue() == ((Number) condition[2]).doubleValue();
+			if (value instanceof Number && condition[1] instanceof Number) {
+				met = ((Number) value).doubleValue() == ((Number) condition[1]).doubleValue();
 			} else {
-				met = value == null ? condition[2] == null : value.equals(condition[2]);
+				met = value == null ? condition[1] == null : value.equals(condition[1]);
 			}
 			if (!met) {
 				return false;

@@ -195,7 +195,7 @@ public class BuildEnvelopeThread extends Thread {
 				}
 			}
 			// json size limit 2M
-			DebugLog.log("UMBuildEnvelopeThread", "[build] JSONObject size is " + retDataObj.toString().getBytes().length);
+			DebugLog.log("UMBuildEnvelopeThread", "[build] JSONObject size is " + (retDataObj == null ? 0 : retDataObj.toString().getBytes().length));
 			// Limit is 2 * 1024 * 1024 = 2,097,152 bytes of JSON text in the default charset;
 			// larger fails with code 2.
 			if (retDataObj != null && exceedsLimit(retDataObj.toString().getBytes().length, 2 * 1024 * 1024)) {

@@ -88,15 +88,16 @@ public class SendEnvelopeManager {
 						BuildEnvelopeThread.fileLock.readLock().lock();
 						Calendar beginReadTime = Calendar.getInstance();
 						File file = new File(umAmapEntity.getFilePath());
-						RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-						FileChannel channel = randomFile.getChannel();
-						randomFile.seek(0);
-						// The buffer covers the whole file, which may hold several appended
-						// envelopes.
-						envelopeBuf = new byte[(int) randomFile.length()];
-						randomFile.read(envelopeBuf);
-						channel.close();
-						randomFile.close();
+						// Read-only: a missing file is reported, not created.
+						try (RandomAccessFile randomFile = new RandomAccessFile(file, "r")) {
+							FileChannel channel = randomFile.getChannel();
+							randomFile.seek(0);
+							// The buffer covers the whole file, which may hold several appended
+							// envelopes.
+							envelopeBuf = new byte[(int) randomFile.length()];
+							randomFile.read(envelopeBuf);
+							channel.close();
+						}
 						Calendar endReadTime = Calendar.getInstance();
 						DebugLog.log("UMSendEnvelopeManager", "[send] read end, time is " + (endReadTime.getTimeInMillis() - beginReadTime.getTimeInMillis()));
 					} catch (FileNotFoundException e) {
@@ -155,7 +156,7 @@ public class SendEnvelopeManager {
 		DebugLog.log("UMSendEnvelopeManager", " new UMSendEnvelopeManager");
 		try {
 			for (int i = 0; i < sendThreads.length; ++i) {
-				sendThreads[i] = new SendThread(context);
+				sendThreads[i] = new SendThread(this.context);
 				sendThreads[i].start();
 			}
 		} catch (Throwable e) {

@@ -30,7 +30,7 @@ public class BaseEntranceActivity extends BaseActivity {
 
 	boolean TEST_MODE = false;
 
-	private Recommend recommend;
+	private volatile Recommend recommend;
 	public ActivitySetting activitySetting = new ActivitySetting();
 
 	@Override

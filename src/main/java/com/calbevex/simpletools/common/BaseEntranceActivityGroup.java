@@ -30,7 +30,7 @@ public class BaseEntranceActivityGroup extends BaseActivityGroup {
 	public boolean updateEnable = true;
 	public boolean pushEnable = true;
 
-	private Recommend recommend;
+	private volatile Recommend recommend;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ public class DownloadService extends Service {
 		return null;
 	}
 
-	public void onStart(Intent intent, int startId) {
+	public synchronized void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		LogUtils.i("intent:" + intent);
 		if (intent != null) {
@@ -47,7 +47,7 @@ public class DownloadService extends Service {
 		}
 	}
 
-	private void taskFinished(DownloadTask downloadTask) {
+	private synchronized void taskFinished(DownloadTask downloadTask) {
 		runningDownloadTasks.remove(downloadTask);
 		if (runningDownloadTasks.size() == 0) {
 			stopSelf();
@@ -96,20 +96,21 @@ public class DownloadService extends Service {
 					}
 				}
 				LogUtils.i("file length:" + contentLength);
-				InputStream in = conn.getInputStream();
 				byte[] buf = new byte[1024];
 				// download into a temporary file and rename it once complete
 				String path = downloadTask.getFilePath() + downloadTask.getFileName() + ".tmp";
 				File file = new File(path);
 				file.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(file);
-				int hasReaded = -1;
-				while ((hasReaded = in.read(buf)) > 0) {
-					fos.write(buf, 0, hasReaded);
+				// the streams and the connection are closed also when a read or write fails
+				try (InputStream in = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+					int hasReaded = -1;
+					while ((hasReaded = in.read(buf)) > 0) {
+						fos.write(buf, 0, hasReaded);
+					}
+					fos.flush();
+				} finally {
+					conn.disconnect();
 				}
-				in.close();
-				fos.flush();
-				fos.close();
 				file.renameTo(new File(downloadTask.getFilePath() + downloadTask.getFileName()));
 				NotificationUtils.cancel(getApplicationContext(), downloadTask.hashCode());
 				Intent broadcast = new Intent(getApplicationContext(), DownloadBroadcastReceiver.class);

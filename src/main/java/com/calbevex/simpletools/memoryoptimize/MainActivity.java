@@ -23,6 +23,7 @@ import com.calbevex.simpletools.common.ui.Toast;
 import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.common.utils.ApplicationUtils;
 import com.calbevex.simpletools.memoryoptimize.adapter.ProcessAdapter;
+import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -43,7 +44,7 @@ public class MainActivity extends BaseEntranceActivity {
     private TextView tvMaxMemory;
     private CheckBox cbCheckAll;
     private ProgressBar progressMemory;
-    private SuShellExecutor suShellExecutor;
+    private volatile SuShellExecutor suShellExecutor;
 
 
     public void onCreate(Bundle savedInstanceState) {
@@ -154,8 +155,8 @@ public class MainActivity extends BaseEntranceActivity {
         }.start();
 
 
-        // The notification service starts only when "notification_enable" in the "config"
-        // preferences is true. It defaults to true when unset.
+        // The notification service starts when "notification_enable" in the "config" preferences
+        // is true (it defaults to true when unset), or below for the screen-off auto clean.
         SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
         boolean notificationEnable = preferences.getBoolean("notification_enable", true);
         if (notificationEnable) {
@@ -176,7 +177,9 @@ public class MainActivity extends BaseEntranceActivity {
             }
         }.start();
 
-        startService(new Intent(getApplicationContext(), NotificationService.class));
+        if (MemoryOptimizeLogic.getInstance().isAutoCleanEnable(context)) {
+            startService(new Intent(getApplicationContext(), NotificationService.class));
+        }
     }
 
     @Override
@@ -193,9 +196,7 @@ public class MainActivity extends BaseEntranceActivity {
     private long getTotalMemory() {
         long totalMemorySize = 0;
         String dir = "/proc/meminfo";
-        try {
-            FileReader fr = new FileReader(dir);
-            BufferedReader br = new BufferedReader(fr, 8192);
+        try (BufferedReader br = new BufferedReader(new FileReader(dir), 8192)) {
             String performance = br.readLine();
             System.err.println("str2--------->" + performance);
             // Takes the first run of digits on the line, which is the kB figure.
@@ -294,7 +295,7 @@ public class MainActivity extends BaseEntranceActivity {
                 boolean isCleared = false;
 
                 //Clear memory cleanly on ROOTed devices.
-                boolean isRunningOnRoot = suShellExecutor.isRunningOnRoot();
+                boolean isRunningOnRoot = suShellExecutor != null && suShellExecutor.isRunningOnRoot();
                 StringBuilder shellCommand = new StringBuilder();
 
                 // Every checked process goes through killBackgroundProcesses. The same names are
@@ -351,7 +352,7 @@ public class MainActivity extends BaseEntranceActivity {
                         @Override
                         public int compare(ProcessInfo lhs, ProcessInfo rhs) {
                             if (lhs.applicationInfo == null)
-                                return 1;
+                                return rhs.applicationInfo == null ? 0 : 1;
                             if (rhs.applicationInfo == null)
                                 return -1;
 

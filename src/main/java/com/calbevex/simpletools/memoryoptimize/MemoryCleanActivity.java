@@ -29,7 +29,7 @@ public class MemoryCleanActivity extends Activity {
 
 
     private Handler handler = new Handler();
-    private SuShellExecutor suShellExecutor;
+    private volatile SuShellExecutor suShellExecutor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class MemoryCleanActivity extends Activity {
             }.start();
 
             // The one-second delay gives the shell thread time to assign suShellExecutor, which
-            // cleanMemory reads.
+            // cleanMemory reads; without it the clean skips the root shell step.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -97,7 +97,7 @@ public class MemoryCleanActivity extends Activity {
                 System.out.println("清理前：" + Formatter.formatFileSize(getApplicationContext(), beforeClearMemory));
 
                 //Clear memory cleanly on ROOTed devices.
-                boolean isRunningOnRoot = suShellExecutor.isRunningOnRoot();
+                boolean isRunningOnRoot = suShellExecutor != null && suShellExecutor.isRunningOnRoot();
                 StringBuilder shellCommand = new StringBuilder();
                 List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo ra : processes) {

@@ -33,12 +33,12 @@ public class MemoryCleanService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         boolean isFirst = AndroidUtils.isFirst("OneClickWidget", this);
-        // On first use the whitelist screen opens instead. This service is not stopped on that
-        // path.
+        // On first use the whitelist screen opens instead, and the service stops.
         if (isFirst) {
             Intent intent1 = new Intent(this, WhiterListActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent1);
+            stopSelf();
         } else {
             final long beforeClearMemory = getAvailableMemory();
             PackageManager pm = getPackageManager();

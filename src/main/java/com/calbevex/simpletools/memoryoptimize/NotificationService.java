@@ -125,7 +125,7 @@ public class NotificationService extends BaseService {
 	private class NotificationThread extends Thread {
 		private Notification notification;
 		private RemoteViews contentView;
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		@Override
 		public void run() {

@@ -75,9 +75,8 @@ public class WhiterListActivity extends BaseActivity {
 						PackageManager packageManager = getPackageManager();
 						String lname = lhs.applicationInfo.loadLabel(packageManager).toString();
 						String rname = rhs.applicationInfo.loadLabel(packageManager).toString();
-						// Orders by first label character only; labels sharing a first character
-						// keep no defined order, and an empty label throws here.
-						return lname.charAt(0) - rname.charAt(0);
+						// Orders by label, character by character; an empty label comes first.
+						return lname.compareTo(rname);
 					}
 				});
 

@@ -5,6 +5,7 @@ import static com.calbevex.simpletools.common.Fixtures.serve;
 import static com.calbevex.simpletools.common.Fixtures.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -64,6 +65,12 @@ public class SimpleToolsAppListActivityTest {
             shadowOf(list).populateItems();
             return list.getChildAt(0).findViewById(R.id.iv_icon).getBackground() != null;
         });
+        // each bind reads the cached icon and closes it again
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            list.getAdapter().getView(0, null, list);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
 
         row.findViewById(R.id.btn_download).performClick();
         Intent start = shadowOf(app).getNextStartedService();

@@ -4,6 +4,7 @@ import static com.calbevex.simpletools.common.Fixtures.waitFor;
 import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.latestToast;
 import static com.calbevex.simpletools.memoryoptimize.OneClickCleanTest.process;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.brilanor.supercleaner.module.CleanerDevice.Processes;
 import com.calbevex.simpletools.common.adapter.CheckboxListViewAdapter;
 import com.calbevex.simpletools.common.bean.ProcessInfo;
 import com.calbevex.simpletools.common.utils.ApplicationUtils;
+import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +111,19 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.never_check), latestToast());
         assertTrue(Processes.killed.isEmpty());
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void startsTheServiceForTheNotificationOrTheAutoCleanOnly() {
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
+        app.getSharedPreferences("config", 0).edit().putBoolean("notification_enable", false).commit();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        MemoryOptimizeLogic.getInstance().setAutoCleanEnable(app, true);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private static List<String> names(List<?> processes) {

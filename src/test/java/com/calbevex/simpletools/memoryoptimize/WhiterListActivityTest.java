@@ -54,6 +54,8 @@ public class WhiterListActivityTest {
     public void firstOpenWhitelistsEveryAppAndTapsRemoveOrSaveOne() throws Exception {
         install("com.example.mail", false, 0);
         install("com.example.game", false, 0);
+        // an app with an empty label sorts first
+        install("com.example.blank", false, 0).applicationInfo.nonLocalizedLabel = "";
         ListView list = open();
         assertTrue(MemoryOptimizeLogic.getInstance().getWhiterList(app).containsAll(
                 Arrays.asList(app.getPackageName(), "com.example.mail", "com.example.game")));

@@ -93,9 +93,8 @@ public class AppListAdapter extends BaseAdatperImpl<App>{
 	 * Reads the whole file into memory; returns null if opening or reading fails.
 	 */
 	private byte[] toBytes(File file) {
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			FileInputStream in = new FileInputStream(file);
 			byte[] buf = new byte[2028];int hasReaded;
 			while((hasReaded = in.read(buf)) > 0) {
 				out.write(buf, 0, hasReaded);

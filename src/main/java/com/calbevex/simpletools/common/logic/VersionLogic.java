@@ -69,8 +69,8 @@ public class VersionLogic {
             String channel = ADUtils.getChannel(context);
             String packageName = context.getPackageName();
             BmobQuery query = new BmobQuery("app_update");
-            query.whereEndsWith("package_name", packageName);
-            query.whereEndsWith("channel", channel);
+            query.whereEqualTo("package_name", packageName);
+            query.whereEqualTo("channel", channel);
             try {
                 ArrayList<BmobObject> objects = query.find();
                 LogUtils.i("VersionLogic AppUpdate size:" + objects.size());

@@ -86,6 +86,7 @@ public class ShellExecutor {
 			// The echo makes the shell write something, so the first read below has output to wait
 			// for.
 			shellOut.write("echo \"executed su command.\"\n".getBytes());
+			shellOut.flush();
 			shellStandardIn = shellProcess.getInputStream();
 			Log.i(TAG, "shellProcess.getInputStream():" + shellStandardIn);
 			shellErrorIn = shellProcess.getErrorStream();
@@ -107,7 +108,7 @@ public class ShellExecutor {
 			int available = shellErrorIn.available();
 			if (available > 0) {
 				str = IOUtils.read2String(shellErrorIn);
-				if (str != null && !str.trim().equals("") || str.contains("rejected") || str.contains("incorrect")) {
+				if (str != null && (str.contains("rejected") || str.contains("incorrect"))) {
 					throw new OpenSuModeFailureException(
 							"opening su mode is failure. reason: permission deny");
 				} else {
@@ -152,9 +153,12 @@ public class ShellExecutor {
 			// The extra echo makes sure stdout gets at least one line even when the command prints
 			// nothing.
 			shellOut.write("echo \"\"\n".getBytes());
+			shellOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "exception in cmd:" + cmd);
+			// The shell got no command, so no output is waited for.
+			return result;
 		}
 		try {
 			int sa = shellStandardIn.available();

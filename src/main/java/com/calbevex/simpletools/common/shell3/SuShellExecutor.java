@@ -16,7 +16,7 @@ public class SuShellExecutor {
 
 	private Process process;
 	private boolean runningOnRoot = true;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	public static SuShellExecutor getInstance() {
 		SuShellExecutor instance = new SuShellExecutor();
@@ -79,21 +79,27 @@ public class SuShellExecutor {
 		if (process != null) {
 			try {
 				process.getOutputStream().write("\n".getBytes());
-				// Sending exit and closing stdin lets the su shell end; the process is not
-				// destroyed here.
+				// Sending exit and closing stdin lets the su shell end; the process is then
+				// destroyed.
 				process.getOutputStream().write("exit\n".getBytes());
 				process.getOutputStream().close();
-				process = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// destroy also closes the process's pipes
+				process.destroy();
+				process = null;
 			}
 		}
 	}
 
 	/**
-	 * Returns null if the wait is interrupted and throws if no process exists or writing fails.
+	 * Returns null if the wait is interrupted and throws if no process exists or writing or reading
+	 * fails.
 	 */
 	public ShellResult exec(String cmd) throws RootUnAvailableException {
+		// A release on another thread nulls the field; this call keeps the process it started with.
+		Process process = this.process;
 		System.out.println("process=" + process);
 		ShellResult shellResult = null;
 		if (process != null) {

@@ -37,12 +37,10 @@ public class Debug {
 		info.delete(0, info.length());
 	}
 	public void save(String fullPath){
-		 try {
-			 // Overwrites the file; if write throws, the stream is not closed.
-			 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullPath)));    
+		 // Overwrites the file; the stream is closed also when write throws.
+		 try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullPath)))) {
 		     bw.write(info.toString());  
 		     bw.flush();  
-		     bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
