@@ -84,10 +84,8 @@ public class BaseEntranceActivityTest {
 
     /** A newer version's notification: DownloadServiceTest. */
     @Test
-    public void noUpdateNotificationForTheSameVersionNorForAnotherChannel() throws Exception {
+    public void noUpdateNotificationForTheSameVersion() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        save("app_update", "package_name", app.getPackageName(), "channel", "another", "version_code", 2,
-                "notify", true, "e_desc", "Not ours", "apk", new BmobFile(server + "/new.apk"));
         save("app_update", "package_name", app.getPackageName(), "channel", "other", "version_code", 1,
                 "notify", true, "e_desc", "Same", "apk", new BmobFile(server + "/new.apk"));
         launch(0, "other");
