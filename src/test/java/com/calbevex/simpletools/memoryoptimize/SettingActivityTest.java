@@ -19,6 +19,7 @@ import android.widget.EditText;
 import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
 
+import com.calbevex.simpletools.common.BaseSettingActivity;
 import com.calbevex.simpletools.common.Fixtures;
 import com.calbevex.simpletools.common.logic.VersionLogic;
 import com.calbevex.simpletools.memoryoptimize.logic.MemoryOptimizeLogic;
@@ -106,6 +107,8 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_feedback2).getVisibility());
         activity.findViewById(R.id.btn_done).performClick();
         assertEquals(app.getString(R.string.feedback_success), latestToast());
+        // the empty tap's thread reads the field that the next tap sets
+        joinFeedbackThreads();
 
         ((EditText) activity.findViewById(R.id.et_feedback)).setText("too slow");
         ((EditText) activity.findViewById(R.id.et_email)).setText("a@example.com");
@@ -117,6 +120,14 @@ public class SettingActivityTest {
         assertEquals("a@example.com", feedback().get(0).getString("email"));
         assertEquals(app.getPackageName(), feedback().get(0).getString("package_name"));
         assertEquals("", ((EditText) activity.findViewById(R.id.et_feedback)).getText().toString());
+    }
+
+    private static void joinFeedbackThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(BaseSettingActivity.class.getName() + "$")) {
+                thread.join(10_000);
+            }
+        }
     }
 
     private static List<BmobObject> feedback() {
