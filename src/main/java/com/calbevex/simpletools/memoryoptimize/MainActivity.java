@@ -220,7 +220,7 @@ public class MainActivity extends BaseEntranceActivity {
     }
 
     private void initUI() {
-        lvProcess = (ListView) findViewById(R.id.lv_process);
+        lvProcess = findViewById(R.id.lv_process);
         // A row tap flips that row's checkbox through the adapter, which tracks the checked state.
         lvProcess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,15 +229,15 @@ public class MainActivity extends BaseEntranceActivity {
                 adapter.toggle(view, position);
             }
         });
-        tvAvailableMemory = (TextView) findViewById(R.id.tv_available_memory);
-        tvMaxMemory = (TextView) findViewById(R.id.tv_max_memory);
+        tvAvailableMemory = findViewById(R.id.tv_available_memory);
+        tvMaxMemory = findViewById(R.id.tv_max_memory);
         findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cleanMemory();
             }
         });
-        cbCheckAll = (CheckBox) findViewById(R.id.cb_check_all);
+        cbCheckAll = findViewById(R.id.cb_check_all);
         cbCheckAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -264,7 +264,7 @@ public class MainActivity extends BaseEntranceActivity {
                 }
             }
         });
-        progressMemory = (ProgressBar) findViewById(R.id.progress_memory);
+        progressMemory = findViewById(R.id.progress_memory);
         findViewById(R.id.btn_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class SettingActivity extends BaseSettingActivity {
 		super.initUI();
 
 		boolean notificationEnable = getSharedPreferences("config", MODE_PRIVATE).getBoolean("notification_enable", true);
-		CheckBox cbShowNotication = (CheckBox) findViewById(R.id.cb_show_notification);
+		CheckBox cbShowNotication = findViewById(R.id.cb_show_notification);
 		cbShowNotication.setChecked(notificationEnable);
 		cbShowNotication.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// 显示通知
 					@Override
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseSettingActivity {
 					}
 				});
 
-		CheckBox cbAutoClean = (CheckBox) findViewById(R.id.cb_auto_clean);
+		CheckBox cbAutoClean = findViewById(R.id.cb_auto_clean);
 		cbAutoClean.setChecked(MemoryOptimizeLogic.getInstance().isAutoCleanEnable(getApplicationContext()));
 		cbAutoClean.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// 自动清理
 					@Override

@@ -115,7 +115,7 @@ public class WhiterListActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		whiteList = (ListView) findViewById(R.id.lv_whiter_list);
+		whiteList = findViewById(R.id.lv_whiter_list);
 		whiteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {

@@ -35,13 +35,13 @@ public class ProcessAdapter extends CheckboxListViewAdapter<ProcessInfo> {
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		Context context = parent.getContext();
-		ProcessInfo process = (ProcessInfo) getItem(position);
+		ProcessInfo process = getItem(position);
 		// convertView is used without a null check, so the base adapter must always pass an
 		// inflated row.
-		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-		ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-		TextView tvSize = (TextView) convertView.findViewById(R.id.tv_size);
-		TextView tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
+		TextView tvName = convertView.findViewById(R.id.tv_name);
+		ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+		TextView tvSize = convertView.findViewById(R.id.tv_size);
+		TextView tvTips = convertView.findViewById(R.id.tv_tips);
 
 		Drawable icon;
 		String name;

@@ -35,9 +35,9 @@ public class WhiteListAdapter extends CheckboxListViewAdapter<WhiteList> {
 
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
-		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-		ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-		WhiteList whiteList = (WhiteList) getItem(position);
+		TextView tvName = convertView.findViewById(R.id.tv_name);
+		ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+		WhiteList whiteList = getItem(position);
 		// applicationInfo is dereferenced without a check, so every WhiteList entry must carry
 		// one.
 		ApplicationInfo appInfo = whiteList.applicationInfo;
