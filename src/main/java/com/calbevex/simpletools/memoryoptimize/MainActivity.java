@@ -197,13 +197,13 @@ public class MainActivity extends BaseEntranceActivity {
         long totalMemorySize = 0;
         String dir = "/proc/meminfo";
         try (BufferedReader br = new BufferedReader(new FileReader(dir), 8192)) {
-            String performance = br.readLine();
-            System.err.println("str2--------->" + performance);
+            String memTotalLine = br.readLine();
+            System.err.println("str2--------->" + memTotalLine);
             // Takes the first run of digits on the line, which is the kB figure.
             Pattern pattern = Pattern.compile("[0-9]*[0-9]");
-            Matcher mt = pattern.matcher(performance);
+            Matcher mt = pattern.matcher(memTotalLine);
             if (mt.find()) {
-                totalMemorySize = Long.parseLong(performance.substring(mt.start(), mt.end())) * 1024L;
+                totalMemorySize = Long.parseLong(memTotalLine.substring(mt.start(), mt.end())) * 1024L;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,9 +35,9 @@ public class MemoryCleanService extends Service {
         boolean isFirst = AndroidUtils.isFirst("OneClickWidget", this);
         // On first use the whitelist screen opens instead, and the service stops.
         if (isFirst) {
-            Intent intent1 = new Intent(this, WhiterListActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent whiterListIntent = new Intent(this, WhiterListActivity.class);
+            whiterListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(whiterListIntent);
             stopSelf();
         } else {
             final long beforeClearMemory = getAvailableMemory();

@@ -48,40 +48,40 @@ public class NotificationService extends BaseService {
 				boolean autoCleanEnable = MemoryOptimizeLogic.getInstance().isAutoCleanEnable(getApplicationContext());
 				if (autoCleanEnable) {// 自动清楚内存
 					Context context = getApplicationContext();
-					PackageManager localPackageManager = getPackageManager();
+					PackageManager packageManager = getPackageManager();
 					ArrayList<String> whiterPackageNames = MemoryOptimizeLogic.getInstance().getWhiterList(getApplicationContext());
-					ActivityManager localActivityManager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-					int i = 0;
-					List<ActivityManager.RunningAppProcessInfo> allProcess = localActivityManager.getRunningAppProcesses();
+					ActivityManager activityManager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+					int killCount = 0;
+					List<ActivityManager.RunningAppProcessInfo> allProcess = activityManager.getRunningAppProcesses();
 					for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : allProcess) {
-						ApplicationInfo localApplicationInfo;
+						ApplicationInfo applicationInfo;
 						try {
 							// The process name is used as a package name; processes whose name is
 							// not a package throw NameNotFoundException and are skipped.
-							localApplicationInfo = localPackageManager.getApplicationInfo(runningAppProcessInfo.processName, 0);
+							applicationInfo = packageManager.getApplicationInfo(runningAppProcessInfo.processName, 0);
 							System.out.println("runningAppProcessInfo.processName="+runningAppProcessInfo.processName);
-							if (localApplicationInfo != null && (!ApplicationUtils.isSystemApp(localApplicationInfo))) {
-								boolean isawhiter = false;
+							if (applicationInfo != null && (!ApplicationUtils.isSystemApp(applicationInfo))) {
+								boolean isWhiter = false;
 								for (String packageName : whiterPackageNames) {
 									// Whitelist match is exact and case sensitive, unlike the
 									// case-insensitive match in WhiterListActivity.
 									if (runningAppProcessInfo.processName.trim().equals(packageName)) {
-										isawhiter = true;
+										isWhiter = true;
 									}
 								}
 
-								if (!isawhiter) {
-									localActivityManager.killBackgroundProcesses(runningAppProcessInfo.processName);
+								if (!isWhiter) {
+									activityManager.killBackgroundProcesses(runningAppProcessInfo.processName);
 									// Counts kill requests sent, not processes that actually
 									// ended.
-									i++;
+									killCount++;
 								}
 							}
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
 					}
-					System.out.println("----count:"+i);
+					System.out.println("----count:"+killCount);
 				}
 				break;
 			// Settings changed: start or stop the notification thread, and stop the service once

@@ -25,7 +25,7 @@ import java.util.Comparator;
  * 
  */
 public class WhiterListActivity extends BaseActivity {
-	private ListView whiteList;
+	private ListView lvWhiterList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class WhiterListActivity extends BaseActivity {
 					@Override
 					public void run() {
 						WhiteListAdapter whiteListAdapter = new WhiteListAdapter(whiteLists, checkeds);
-						whiteList.setAdapter(whiteListAdapter);
+						lvWhiterList.setAdapter(whiteListAdapter);
 						whiteListAdapter.setOnCheckedChangeListener(new CheckboxListViewAdapter.OnCheckedChangeListener() {// 列表项选中状态改变回调
 							@Override
 							public void onCheckedChange(int listPosition, boolean isChecked, Object item) {
@@ -115,8 +115,8 @@ public class WhiterListActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		whiteList = findViewById(R.id.lv_whiter_list);
-		whiteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvWhiterList = findViewById(R.id.lv_whiter_list);
+		lvWhiterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 				// The adapter is assumed to be a CheckboxListViewAdapter; a tap toggles the row's
