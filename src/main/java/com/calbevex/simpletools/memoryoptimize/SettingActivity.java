@@ -33,7 +33,7 @@ public class SettingActivity extends BaseSettingActivity {
 		cbShowNotication.setChecked(notificationEnable);
 		cbShowNotication.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// 显示通知
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 						editor.putBoolean("notification_enable", isChecked);
 						editor.commit();
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseSettingActivity {
 
 		findViewById(R.id.lay_set_white_list).setOnClickListener(new View.OnClickListener() {// 设置白名单
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(), WhiterListActivity.class));
 						// Starts the service so that whitelist changes take effect for screen-off
 						// cleaning.
@@ -60,7 +60,7 @@ public class SettingActivity extends BaseSettingActivity {
 		cbAutoClean.setChecked(MemoryOptimizeLogic.getInstance().isAutoCleanEnable(getApplicationContext()));
 		cbAutoClean.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// 自动清理
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Saves first, then broadcasts; startService covers the case where the
 						// service was stopped and the broadcast had no receiver.
 						MemoryOptimizeLogic.getInstance().setAutoCleanEnable(getApplicationContext(), isChecked);
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseSettingActivity {
 
 		findViewById(R.id.lay_add_shortcut).setOnClickListener(new View.OnClickListener() {// 添加快捷方式
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Context ctx = getApplicationContext();
 						Intent intent = new Intent(ctx, MemoryCleanActivity.class);
 						AndroidUtils.addShortcut(ctx, intent, getString(R.string.oneclick_clean), R.drawable.ic_memroy_clean_widget, false);

@@ -118,7 +118,7 @@ public class WhiterListActivity extends BaseActivity {
 		lvWhiterList = findViewById(R.id.lv_whiter_list);
 		lvWhiterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The adapter is assumed to be a CheckboxListViewAdapter; a tap toggles the row's
 				// checkbox and triggers the listener above.
 				CheckboxListViewAdapter<WhiteList> checkboxAdapter = (CheckboxListViewAdapter<WhiteList>) adapterView.getAdapter();
@@ -128,7 +128,7 @@ public class WhiterListActivity extends BaseActivity {
 
 		findViewById(R.id.btn_navigation_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -27,7 +27,7 @@ public class ProcessAdapter extends CheckboxListViewAdapter<ProcessInfo> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// item layout resource id
 		return 2130903044L;
 	}

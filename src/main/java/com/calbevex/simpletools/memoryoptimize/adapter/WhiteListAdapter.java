@@ -28,7 +28,7 @@ public class WhiteListAdapter extends CheckboxListViewAdapter<WhiteList> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// item layout resource id
 		return 2130903045L;
 	}
