@@ -77,7 +77,7 @@ public class SettingActivity extends BaseSettingActivity {
 						AndroidUtils.addShortcut(ctx, intent, getString(R.string.oneclick_clean), R.drawable.ic_memroy_clean_widget, false);
 						// Success is reported right after the request, without checking its
 						// result.
-						Toast.show(ctx,R.layout.toast_text_base, getString(R.string.succeed), 0);
+						Toast.show(ctx,R.layout.toast_text_base, getString(R.string.succeed), android.widget.Toast.LENGTH_SHORT);
 					}
 				});
 	}
