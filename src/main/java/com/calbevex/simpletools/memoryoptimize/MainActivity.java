@@ -146,8 +146,7 @@ public class MainActivity extends BaseEntranceActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ProcessAdapter adapter = new ProcessAdapter(runningProcessInfo);
-                        lvProcess.setAdapter(adapter);
+                        lvProcess.setAdapter(new ProcessAdapter(runningProcessInfo));
                         findViewById(R.id.progress).setVisibility(View.GONE);
                     }
                 });
@@ -195,8 +194,7 @@ public class MainActivity extends BaseEntranceActivity {
      */
     private long getTotalMemory() {
         long totalMemorySize = 0;
-        String dir = "/proc/meminfo";
-        try (BufferedReader br = new BufferedReader(new FileReader(dir), 8192)) {
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 8192)) {
             String memTotalLine = br.readLine();
             System.err.println("str2--------->" + memTotalLine);
             // Takes the first run of digits on the line, which is the kB figure.

@@ -144,9 +144,8 @@ public class NotificationService extends BaseService {
 					notification.contentView = contentView;
 					notification.tickerText = getString(R.string.app_name);
 					notification.icon = R.drawable.ic_launcher;
-					PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class),
+					notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class),
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					notification.contentIntent = contentIntent;
 				}
 
 				contentView.setTextViewText(R.id.tv_memory_info,
