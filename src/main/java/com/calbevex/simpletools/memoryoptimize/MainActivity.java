@@ -146,8 +146,7 @@ public class MainActivity extends BaseEntranceActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ProcessAdapter adapter = new ProcessAdapter(runningProcessInfo);
-                        lvProcess.setAdapter(adapter);
+                        lvProcess.setAdapter(new ProcessAdapter(runningProcessInfo));
                         findViewById(R.id.progress).setVisibility(View.GONE);
                     }
                 });
@@ -195,15 +194,14 @@ public class MainActivity extends BaseEntranceActivity {
      */
     private long getTotalMemory() {
         long totalMemorySize = 0;
-        String dir = "/proc/meminfo";
-        try (BufferedReader br = new BufferedReader(new FileReader(dir), 8192)) {
-            String performance = br.readLine();
-            System.err.println("str2--------->" + performance);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 8192)) {
+            String memTotalLine = br.readLine();
+            System.err.println("str2--------->" + memTotalLine);
             // Takes the first run of digits on the line, which is the kB figure.
             Pattern pattern = Pattern.compile("[0-9]*[0-9]");
-            Matcher mt = pattern.matcher(performance);
+            Matcher mt = pattern.matcher(memTotalLine);
             if (mt.find()) {
-                totalMemorySize = Long.parseLong(performance.substring(mt.start(), mt.end())) * 1024L;
+                totalMemorySize = Long.parseLong(memTotalLine.substring(mt.start(), mt.end())) * 1024L;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +218,7 @@ public class MainActivity extends BaseEntranceActivity {
     }
 
     private void initUI() {
-        lvProcess = (ListView) findViewById(R.id.lv_process);
+        lvProcess = findViewById(R.id.lv_process);
         // A row tap flips that row's checkbox through the adapter, which tracks the checked state.
         lvProcess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,15 +227,15 @@ public class MainActivity extends BaseEntranceActivity {
                 adapter.toggle(view, position);
             }
         });
-        tvAvailableMemory = (TextView) findViewById(R.id.tv_available_memory);
-        tvMaxMemory = (TextView) findViewById(R.id.tv_max_memory);
+        tvAvailableMemory = findViewById(R.id.tv_available_memory);
+        tvMaxMemory = findViewById(R.id.tv_max_memory);
         findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cleanMemory();
             }
         });
-        cbCheckAll = (CheckBox) findViewById(R.id.cb_check_all);
+        cbCheckAll = findViewById(R.id.cb_check_all);
         cbCheckAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -264,7 +262,7 @@ public class MainActivity extends BaseEntranceActivity {
                 }
             }
         });
-        progressMemory = (ProgressBar) findViewById(R.id.progress_memory);
+        progressMemory = findViewById(R.id.progress_memory);
         findViewById(R.id.btn_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

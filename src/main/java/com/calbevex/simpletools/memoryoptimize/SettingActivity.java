@@ -29,11 +29,11 @@ public class SettingActivity extends BaseSettingActivity {
 		super.initUI();
 
 		boolean notificationEnable = getSharedPreferences("config", MODE_PRIVATE).getBoolean("notification_enable", true);
-		CheckBox cbShowNotication = (CheckBox) findViewById(R.id.cb_show_notification);
+		CheckBox cbShowNotication = findViewById(R.id.cb_show_notification);
 		cbShowNotication.setChecked(notificationEnable);
 		cbShowNotication.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// 显示通知
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 						editor.putBoolean("notification_enable", isChecked);
 						editor.commit();
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseSettingActivity {
 
 		findViewById(R.id.lay_set_white_list).setOnClickListener(new View.OnClickListener() {// 设置白名单
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(), WhiterListActivity.class));
 						// Starts the service so that whitelist changes take effect for screen-off
 						// cleaning.
@@ -56,11 +56,11 @@ public class SettingActivity extends BaseSettingActivity {
 					}
 				});
 
-		CheckBox cbAutoClean = (CheckBox) findViewById(R.id.cb_auto_clean);
+		CheckBox cbAutoClean = findViewById(R.id.cb_auto_clean);
 		cbAutoClean.setChecked(MemoryOptimizeLogic.getInstance().isAutoCleanEnable(getApplicationContext()));
 		cbAutoClean.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// 自动清理
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Saves first, then broadcasts; startService covers the case where the
 						// service was stopped and the broadcast had no receiver.
 						MemoryOptimizeLogic.getInstance().setAutoCleanEnable(getApplicationContext(), isChecked);
@@ -71,13 +71,13 @@ public class SettingActivity extends BaseSettingActivity {
 
 		findViewById(R.id.lay_add_shortcut).setOnClickListener(new View.OnClickListener() {// 添加快捷方式
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Context ctx = getApplicationContext();
 						Intent intent = new Intent(ctx, MemoryCleanActivity.class);
 						AndroidUtils.addShortcut(ctx, intent, getString(R.string.oneclick_clean), R.drawable.ic_memroy_clean_widget, false);
 						// Success is reported right after the request, without checking its
 						// result.
-						Toast.show(ctx,R.layout.toast_text_base, getString(R.string.succeed), 0);
+						Toast.show(ctx,R.layout.toast_text_base, getString(R.string.succeed), android.widget.Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -28,16 +28,16 @@ public class WhiteListAdapter extends CheckboxListViewAdapter<WhiteList> {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// item layout resource id
 		return 2130903045L;
 	}
 
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
-		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-		ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-		WhiteList whiteList = (WhiteList) getItem(position);
+		TextView tvName = convertView.findViewById(R.id.tv_name);
+		ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+		WhiteList whiteList = getItem(position);
 		// applicationInfo is dereferenced without a check, so every WhiteList entry must carry
 		// one.
 		ApplicationInfo appInfo = whiteList.applicationInfo;
