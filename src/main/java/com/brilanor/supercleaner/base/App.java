@@ -29,7 +29,7 @@ public class App extends Application {
         instance = this;
         initStatistics();
         AppContext.init(this, "YOUR_APP_KEY");
-        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
             LeakCanary.install(this);
             BlockCanary.install(this, new UpdateCallback()).start();
             Flowable.create(emitter -> PreferenceLoader.loadPreferences(), BackpressureStrategy.BUFFER)

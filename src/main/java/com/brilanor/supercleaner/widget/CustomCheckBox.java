@@ -170,7 +170,7 @@ public class CustomCheckBox extends View implements CustomCheckable {
      * 绘制没被选择矩形
      */
     private void drawNon(Canvas canvas) {
-        float finalRange = (float) (mCenterPoint.x - mStrokeWidth);
+        float finalRange = mCenterPoint.x - mStrokeWidth;
         canvas.drawRoundRect(
                 new RectF(
                         mCenterPoint.x - finalRange * mNonScale,

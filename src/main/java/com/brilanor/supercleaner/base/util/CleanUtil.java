@@ -253,7 +253,7 @@ public class CleanUtil {
         LogUtil.log("StorageHasCleanSize = " + storageLong);
         // Reset before reporting, so each cleaned amount is reported once.
         PrefUtil.putLong("StorageHasCleanSize", 0);
-        double storage = (double) Environment.getExternalStorageDirectory().getTotalSpace();
+        double storage = Environment.getExternalStorageDirectory().getTotalSpace();
         double nowExternal = storageLong;
         double value = nowExternal / 1024 / 1024;
         String storageSizeRange = sizeRangeShort(value);
@@ -275,7 +275,7 @@ public class CleanUtil {
         LogUtil.log("DataHasCleanSize = " + dataLong);
         // Reset before reporting, so each cleaned amount is reported once.
         PrefUtil.putLong("DataHasCleanSize", 0);
-        double storage = (double) Environment.getDataDirectory().getTotalSpace();
+        double storage = Environment.getDataDirectory().getTotalSpace();
         double nowExternal = dataLong;
         double value = nowExternal / 1024 / 1024;
         String storageSizeRange = sizeRangeShort(value);

@@ -27,7 +27,7 @@ public class StatusBarUtils {
     public static void setStatusBar(Activity context) {
         // Does nothing on API 19 and below.
         if (Build.VERSION.SDK_INT > 19) {
-            ViewGroup parent = (ViewGroup) context.findViewById(android.R.id.content);
+            ViewGroup parent = context.findViewById(android.R.id.content);
             View child = new View(context);
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
             // getChildAt(0) is null before setContentView, so call this after the layout is set.
@@ -50,7 +50,7 @@ public class StatusBarUtils {
      */
     public static void setStatusBarColor(Activity context, @ColorInt int color) {
         if (Build.VERSION.SDK_INT > 19) {
-            ViewGroup parent = (ViewGroup) context.findViewById(android.R.id.content);
+            ViewGroup parent = context.findViewById(android.R.id.content);
             View child = new View(context);
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
             ViewGroup.LayoutParams layoutParams = parent.getChildAt(0).getLayoutParams();
