@@ -183,14 +183,14 @@ public class CleanAnimView extends View {
         RectF oval = new RectF(10, 10, radius * 2 - 10, radius * 2 - 10);//创建一个矩形
         // The float-coordinate drawArc overload needs API 21. API 21 and lower take the RectF
         // path.
-        if (android.os.Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             canvas.drawArc(10, 10, radius * 2 - 10, radius * 2 - 10, startAngle, endAngle, false, paint);
         else
             canvas.drawArc(oval, startAngle, endAngle, false, paint);
 
         paint.setColor(colorOval);
         paint.setStyle(Paint.Style.FILL);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // The oval's vertical centre sits at 1.5 × radius and its height is ovalHeight.
             // Example: radius 300 and height 60 give top 420 and bottom 480.
             canvas.drawOval(

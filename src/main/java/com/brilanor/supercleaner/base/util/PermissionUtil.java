@@ -74,7 +74,7 @@ public class PermissionUtil {
    * Calls onGranted at once when nothing is missing. Otherwise it asks only for the denied
    * permissions and records requestCode so the result can be matched.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private static void requestPermissionsFor(Object caller, int requestCode, String[] permissions,
       PermissionListener l) {
     checkCaller(caller);

@@ -26,7 +26,7 @@ public class StatusBarUtils {
 
     public static void setStatusBar(Activity context) {
         // Does nothing on API 19 and below.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             ViewGroup parent = context.findViewById(android.R.id.content);
             View child = new View(context);
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
@@ -49,7 +49,7 @@ public class StatusBarUtils {
      * Same as the overload above, but uses the caller's color instead of alpha80_bg.
      */
     public static void setStatusBarColor(Activity context, @ColorInt int color) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             ViewGroup parent = context.findViewById(android.R.id.content);
             View child = new View(context);
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);

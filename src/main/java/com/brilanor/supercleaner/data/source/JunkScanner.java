@@ -394,7 +394,7 @@ public class JunkScanner {
                 process = stripProcessSuffix(process);
                 // Only app uids (above 10000) are reported, and this app's own process is always
                 // excluded.
-                if (serviceInfo.uid > 10000 && pid != Process.myPid()) {
+                if (serviceInfo.uid > Process.FIRST_APPLICATION_UID && pid != Process.myPid()) {
                     // Services of one package that run in different ":" sub-processes collapse to
                     // a single entry; only the first pid's PSS is reported.
                     if (pkgList.contains(process))
