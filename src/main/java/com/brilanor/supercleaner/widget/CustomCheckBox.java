@@ -460,15 +460,14 @@ public class CustomCheckBox extends View implements CustomCheckable {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Despite its name, shorterSize is always the width, so the height is never compared.
-        int shorterSize = getMeasuredWidth();
+        int width = getMeasuredWidth();
         // The stroke is one ninth of the width, with a minimum of 3 px. For example, a 60 px view
         // gives 6 px, and a 20 px view gives 3 px.
         mStrokeWidth = getMeasuredWidth() / 9 >= 3 ? getMeasuredWidth() / 9 : 3;
 
         mHalfPaint.setStrokeWidth(mStrokeWidth);
         mAllPaint.setStrokeWidth(mStrokeWidth);
-        mCenterPoint.x = shorterSize / 2;
+        mCenterPoint.x = width / 2;
         mCenterPoint.y = getMeasuredHeight() / 2;
 
         // The tick points sit on a 30×30 grid scaled to the view: (7,14), (13,20), (22,10). At 60

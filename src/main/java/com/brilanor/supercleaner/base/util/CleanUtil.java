@@ -275,18 +275,18 @@ public class CleanUtil {
         LogUtil.log("DataHasCleanSize = " + dataLong);
         // Reset before reporting, so each cleaned amount is reported once.
         PrefUtil.putLong("DataHasCleanSize", 0);
-        double storage = Environment.getDataDirectory().getTotalSpace();
-        double nowExternal = dataLong;
-        double value = nowExternal / 1024 / 1024;
-        String storageSizeRange = sizeRangeShort(value);
-        double storageRatio = nowExternal / storage;
-        String storageRatioRange = ratioRange(storageRatio);
+        double data = Environment.getDataDirectory().getTotalSpace();
+        double nowData = dataLong;
+        double value = nowData / 1024 / 1024;
+        String dataSizeRange = sizeRangeShort(value);
+        double dataRatio = nowData / data;
+        String dataRatioRange = ratioRange(dataRatio);
         Map<String, String> event = new HashMap<>();
         event.clear();
-        event.put("space", storageSizeRange);
+        event.put("space", dataSizeRange);
         reportEvent("liang_start_datasurplus", event);
         event.clear();
-        event.put("ratio", storageRatioRange);
+        event.put("ratio", dataRatioRange);
         reportEvent("liang_start_datasurplusscal", event);
     }
 

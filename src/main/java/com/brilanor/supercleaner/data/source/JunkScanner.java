@@ -174,8 +174,8 @@ public class JunkScanner {
             if (list.remove("com.tencent.mm")) {
                 list.add("com.tencent.mm");
             }
-            for (String bigPartPkg : list) {
-                List<String> cleanPaths = getCleanPaths(database, bigPartPkg);
+            for (String pkg : list) {
+                List<String> cleanPaths = getCleanPaths(database, pkg);
                 for (String path : cleanPaths) {
                     // This break only leaves the current package's path loop; the outer loop still
                     // moves on to the next package.
@@ -183,19 +183,19 @@ public class JunkScanner {
                         break;
                     FileScanner.scanPath(path, cleanItem -> {
                         if (cleanItem.size > 0) {
-                            cleanItem.packageName = bigPartPkg;
+                            cleanItem.packageName = pkg;
                             emitter.onNext(cleanItem);
                         }
                     });
                 }
-                List<Map<String, String>> typedPaths = getTypedPaths(database, bigPartPkg);
+                List<Map<String, String>> typedPaths = getTypedPaths(database, pkg);
                 for (Map<String, String> pathMap : typedPaths) {
                     if (emitter.isCancelled())
                         break;
                     FileScanner.scanPathWithType(pathMap.get("path"),
                             Integer.valueOf(pathMap.get("type")), cleanItem -> {
                         if (cleanItem.size > 0) {
-                            cleanItem.packageName = bigPartPkg;
+                            cleanItem.packageName = pkg;
                             // A typed item whose name ends with .jpg is forced into category 1,
                             // overriding whatever the database type gave it.
                             if (cleanItem.name.endsWith(".jpg")) {
@@ -281,14 +281,14 @@ public class JunkScanner {
             String droidDir = "/Android/data/";
             String cacheDir = "/cache";
             List<String> list = getSystemPackages();
-            for (String s : list) {
+            for (String pkg : list) {
                 if (emitter.isCancelled())
                     break;
-                File file = new File(Environment.getExternalStorageDirectory(), droidDir + s + cacheDir);
+                File file = new File(Environment.getExternalStorageDirectory(), droidDir + pkg + cacheDir);
                 if (file.exists()) {
                     CleanItem cleanItem = new CleanItem(file);
                     if (cleanItem.size > 0) {
-                        CategoryItem categoryItem = new CategoryItem(s, packageManager);
+                        CategoryItem categoryItem = new CategoryItem(pkg, packageManager);
                         categoryItem.actionType = 1;
                         categoryItem.totalSize = cleanItem.size;
                         categoryItem.files.add(cleanItem);
@@ -353,27 +353,27 @@ public class JunkScanner {
             LogUtil.log("getJunkUnloadingResidue" + Process.myTid());
             SQLiteDatabase database = dbHelper.getDatabase();
             String sql = "SELECT package,path,name_zh,name_en FROM uninstall_list";
-            Cursor rawQuery = database.rawQuery(sql, null);
+            Cursor cursor = database.rawQuery(sql, null);
             String language = Locale.getDefault().getLanguage();
-            while (rawQuery.moveToNext()) {
+            while (cursor.moveToNext()) {
                 if (emitter.isCancelled())
                     break;
-                String pkg = rawQuery.getString(0);
+                String pkg = cursor.getString(0);
                 //没有卸载的软件跳过
                 if (isInstalled(pkg))
                     continue;
-                File file = new File(Environment.getExternalStorageDirectory(), rawQuery.getString(1));
+                File file = new File(Environment.getExternalStorageDirectory(), cursor.getString(1));
                 if (file.exists()) {
                     CleanItem cleanItem = new CleanItem(file);
-                    CategoryItem categoryItem1 = new CategoryItem(pkg, packageManager);
-                    categoryItem1.actionType = 2;
-                    categoryItem1.totalSize = cleanItem.size;
-                    categoryItem1.files.add(cleanItem);
-                    categoryItem1.label = "zh".equals(language) ? rawQuery.getString(2) : rawQuery.getString(3);
-                    emitter.onNext(categoryItem1);
+                    CategoryItem categoryItem = new CategoryItem(pkg, packageManager);
+                    categoryItem.actionType = 2;
+                    categoryItem.totalSize = cleanItem.size;
+                    categoryItem.files.add(cleanItem);
+                    categoryItem.label = "zh".equals(language) ? cursor.getString(2) : cursor.getString(3);
+                    emitter.onNext(categoryItem);
                 }
             }
-            rawQuery.close();
+            cursor.close();
             database.close();
             emitter.onComplete();
         }, BackpressureStrategy.BUFFER);
