@@ -20,8 +20,7 @@ public class DialogUtil {
    * skip it.
    */
   public static void showProfessionalWarning(Activity context) {
-    int temp = PrefUtil.getInt("hasShowTip_version");
-    if (temp != 33000) {
+    if (PrefUtil.getInt("hasShowTip_version") != 33000) {
       View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_select_careful_tip, null);
       final AlertDialog alertDialog =
           new AlertDialog.Builder(context).setView(contentView).create();

@@ -60,17 +60,13 @@ public class MemoryGradients {
     PaintDrawable drawable = new PaintDrawable();
     drawable.setShape(new RectShape());
 
-    final int startColor1 = startColor;
-    final int endColor1 = endColor;
     // The shader is rebuilt on every resize, so the gradient always spans the drawable's full
     // height.
     drawable.setShaderFactory(new ShapeDrawable.ShaderFactory() {
       @Override
       public Shader resize(int width, int height) {
-        LinearGradient linearGradient =
-            new LinearGradient(0, 0, 0, height, new int[] { startColor1, endColor1 },
+        return new LinearGradient(0, 0, 0, height, new int[] { startColor, endColor },
                 null, Shader.TileMode.CLAMP);
-        return linearGradient;
       }
     });
     return drawable;

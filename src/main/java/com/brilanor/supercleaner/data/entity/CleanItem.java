@@ -53,8 +53,7 @@ public class CleanItem implements MultiItemEntity {
     public void delete() {
         if (playing)
             AudioUtil.getInstance().stop(false);
-        File file = new File(path);
-        deleteRecursive(file);
+        deleteRecursive(new File(path));
     }
 
     @Override

@@ -390,8 +390,7 @@ public class JunkScanner {
                 if (emitter.isCancelled())
                     break;
                 int pid = serviceInfo.pid;
-                String process = serviceInfo.process;
-                process = stripProcessSuffix(process);
+                String process = stripProcessSuffix(serviceInfo.process);
                 // Only app uids (above 10000) are reported, and this app's own process is always
                 // excluded.
                 if (serviceInfo.uid > Process.FIRST_APPLICATION_UID && pid != Process.myPid()) {
