@@ -19,7 +19,7 @@ public class AppTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertSame(app, App.getContext());
         // preference.json is read on an io thread
-        CleanerDevice.waitFor(() -> Constants.flag != 0, 10000);
-        assertEquals(3, Constants.flag);
+        CleanerDevice.waitFor(() -> Constants.rateThreshold != 0, 10000);
+        assertEquals(3, Constants.rateThreshold);
     }
 }

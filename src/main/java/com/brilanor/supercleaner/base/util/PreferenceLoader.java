@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class PreferenceLoader {
 
 	/**
-	 * Reads preference.json from assets and sets Constants.flag from RateThresholdValue. If
-	 * reading or parsing fails, the error is reported and Constants.flag keeps its previous value.
+	 * Reads preference.json from assets and sets Constants.rateThreshold from RateThresholdValue. If
+	 * reading or parsing fails, the error is reported and Constants.rateThreshold keeps its previous value.
 	 */
 	public static void loadPreferences() {
 		String configFileData = null;
@@ -40,7 +40,7 @@ public class PreferenceLoader {
 		try {
 			if (!TextUtils.isEmpty(configFileData)) {
 				JSONObject jsonObject = new JSONObject(configFileData);
-				Constants.flag = jsonObject.getInt("RateThresholdValue");
+				Constants.rateThreshold = jsonObject.getInt("RateThresholdValue");
 			}
 		} catch (JSONException ex) {
 			CrashReporter.report(ex);

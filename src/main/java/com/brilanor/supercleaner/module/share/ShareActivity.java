@@ -404,7 +404,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     /**
      * The first call stores the current time as the start. During the first 3 days (259200000 ms =
      * 3 * 24 * 3600 * 1000) opens are counted up to 2. After that, the dialog needs 2 counted
-     * opens, cleaned data, openCount of at least Constants.flag, and AppUpdateUtil.canShowRate().
+     * opens, cleaned data, openCount of at least Constants.rateThreshold, and AppUpdateUtil.canShowRate().
      */
     private void checkRateDialog() {
         AppUpdateUtil.refreshRateState();
@@ -427,7 +427,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
                 return;
             if (dataManager.totalSize <= 0)
                 return;
-            if (openCount < Constants.flag)
+            if (openCount < Constants.rateThreshold)
                 return;
             if (AppUpdateUtil.canShowRate())
                 showRateDialog();

@@ -169,8 +169,8 @@ public class ShareActivityTest {
 
     @Test
     public void theRateDialogWaitsForTheThresholdOfPreferenceJson() throws Exception {
-        waitFor(() -> Constants.flag == 3, 10000);
-        assertEquals(3, Constants.flag);
+        waitFor(() -> Constants.rateThreshold == 3, 10000);
+        assertEquals(3, Constants.rateThreshold);
         PrefUtil.putInt("key_app_version_code", 33000);
         PrefUtil.putLong("first_clean_finish_time", System.currentTimeMillis() - 4 * 24 * 3600_000L);
         PrefUtil.putInt("open_time", 2);
