@@ -50,7 +50,7 @@ public class CleanAnimView extends View {
     private ArgbEvaluator mArgbEvaluator;
     private int colorBg, colorOval;
 
-    private int radius, ovalWidth, ovalHeight, dimen;
+    private int radius, ovalWidth, ovalHeight, bitmapTop;
 
     public CleanAnimView(Context context) {
         super(context);
@@ -142,8 +142,8 @@ public class CleanAnimView extends View {
             }
         });
 
-        // The pulse scales from 1 to 1.3 and back without end. Its updates replace the dimen from
-        // onLayout. With radius 300, the oval is 200–260 wide and 60–78 high, and dimen runs
+        // The pulse scales from 1 to 1.3 and back without end. Its updates replace the bitmapTop from
+        // onLayout. With radius 300, the oval is 200–260 wide and 60–78 high, and bitmapTop runs
         // 100–130.
         animator = ValueAnimator.ofFloat(1f, 1.3f);
         animator.setDuration(ANIM_DURATION / 2);
@@ -156,7 +156,7 @@ public class CleanAnimView extends View {
             ovalWidth = (int) ((radius * 2 / 3) * (float) animation.getAnimatedValue());
             ovalHeight = (int) ((radius / 5) * (float) animation.getAnimatedValue());
 
-            dimen = (int) ((radius / 3) * (float) animation.getAnimatedValue());
+            bitmapTop = (int) ((radius / 3) * (float) animation.getAnimatedValue());
         });
 
         mSrcRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
@@ -209,13 +209,13 @@ public class CleanAnimView extends View {
             canvas.drawOval(ovalRectangle, paint);
         }
 
-        // The bitmap is scaled into a box about radius - 10 wide and high, with its top at dimen.
+        // The bitmap is scaled into a box about radius - 10 wide and high, with its top at bitmapTop.
         // The Rect is reallocated on every frame.
         mDestRect = new Rect(
                 radius - (radius - 10) / 2,
-                dimen,
+                bitmapTop,
                 radius + (radius - 10) / 2,
-                radius - 10 + dimen
+                radius - 10 + bitmapTop
         );
         canvas.drawBitmap(mBitmap, mSrcRect, mDestRect, paint);
     }
@@ -232,7 +232,7 @@ public class CleanAnimView extends View {
         ovalHeight = radius / 5;
 
         // This starting offset lasts only until the first pulse update replaces it.
-        dimen = radius - mBitmap.getHeight() + (radius - (radius / 5)) / 2 - 20;
+        bitmapTop = radius - mBitmap.getHeight() + (radius - (radius / 5)) / 2 - 20;
 
         mCenterPoint.x = w / 2;
         mCenterPoint.y = h / 2;
