@@ -1,7 +1,7 @@
 package com.brilanor.supercleaner.base;
 
 /**
- * Adds nothing to its base class. App passes an instance into the update setup.
+ * Adds nothing to its base class. App passes an instance to BlockCanary.install.
  */
 class UpdateCallback extends com.github.moduth.blockcanary.BlockCanaryContext {
 }
