@@ -50,7 +50,7 @@ public class CleanAnimView extends View {
     private ArgbEvaluator mArgbEvaluator;
     private int colorBg, colorOval;
 
-    private int radius, ovalWidth, ovalHeight, dimen;
+    private int radius, ovalWidth, ovalHeight, bitmapTop;
 
     public CleanAnimView(Context context) {
         super(context);
@@ -142,8 +142,8 @@ public class CleanAnimView extends View {
             }
         });
 
-        // The pulse scales from 1 to 1.3 and back without end. Its updates replace the dimen from
-        // onLayout. With radius 300, the oval is 200–260 wide and 60–78 high, and dimen runs
+        // The pulse scales from 1 to 1.3 and back without end. Its updates replace the bitmapTop from
+        // onLayout. With radius 300, the oval is 200–260 wide and 60–78 high, and bitmapTop runs
         // 100–130.
         animator = ValueAnimator.ofFloat(1f, 1.3f);
         animator.setDuration(ANIM_DURATION / 2);
@@ -156,7 +156,7 @@ public class CleanAnimView extends View {
             ovalWidth = (int) ((radius * 2 / 3) * (float) animation.getAnimatedValue());
             ovalHeight = (int) ((radius / 5) * (float) animation.getAnimatedValue());
 
-            dimen = (int) ((radius / 3) * (float) animation.getAnimatedValue());
+            bitmapTop = (int) ((radius / 3) * (float) animation.getAnimatedValue());
         });
 
         mSrcRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
@@ -183,14 +183,14 @@ public class CleanAnimView extends View {
         RectF oval = new RectF(10, 10, radius * 2 - 10, radius * 2 - 10);//创建一个矩形
         // The float-coordinate drawArc overload needs API 21. API 21 and lower take the RectF
         // path.
-        if (android.os.Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             canvas.drawArc(10, 10, radius * 2 - 10, radius * 2 - 10, startAngle, endAngle, false, paint);
         else
             canvas.drawArc(oval, startAngle, endAngle, false, paint);
 
         paint.setColor(colorOval);
         paint.setStyle(Paint.Style.FILL);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // The oval's vertical centre sits at 1.5 × radius and its height is ovalHeight.
             // Example: radius 300 and height 60 give top 420 and bottom 480.
             canvas.drawOval(
@@ -209,13 +209,13 @@ public class CleanAnimView extends View {
             canvas.drawOval(ovalRectangle, paint);
         }
 
-        // The bitmap is scaled into a box about radius - 10 wide and high, with its top at dimen.
+        // The bitmap is scaled into a box about radius - 10 wide and high, with its top at bitmapTop.
         // The Rect is reallocated on every frame.
         mDestRect = new Rect(
                 radius - (radius - 10) / 2,
-                dimen,
+                bitmapTop,
                 radius + (radius - 10) / 2,
-                radius - 10 + dimen
+                radius - 10 + bitmapTop
         );
         canvas.drawBitmap(mBitmap, mSrcRect, mDestRect, paint);
     }
@@ -232,7 +232,7 @@ public class CleanAnimView extends View {
         ovalHeight = radius / 5;
 
         // This starting offset lasts only until the first pulse update replaces it.
-        dimen = radius - mBitmap.getHeight() + (radius - (radius / 5)) / 2 - 20;
+        bitmapTop = radius - mBitmap.getHeight() + (radius - (radius / 5)) / 2 - 20;
 
         mCenterPoint.x = w / 2;
         mCenterPoint.y = h / 2;

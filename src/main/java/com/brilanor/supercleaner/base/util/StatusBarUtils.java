@@ -26,8 +26,8 @@ public class StatusBarUtils {
 
     public static void setStatusBar(Activity context) {
         // Does nothing on API 19 and below.
-        if (Build.VERSION.SDK_INT > 19) {
-            ViewGroup parent = (ViewGroup) context.findViewById(android.R.id.content);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            ViewGroup parent = context.findViewById(android.R.id.content);
             View child = new View(context);
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
             // getChildAt(0) is null before setContentView, so call this after the layout is set.
@@ -49,8 +49,8 @@ public class StatusBarUtils {
      * Same as the overload above, but uses the caller's color instead of alpha80_bg.
      */
     public static void setStatusBarColor(Activity context, @ColorInt int color) {
-        if (Build.VERSION.SDK_INT > 19) {
-            ViewGroup parent = (ViewGroup) context.findViewById(android.R.id.content);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            ViewGroup parent = context.findViewById(android.R.id.content);
             View child = new View(context);
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
             ViewGroup.LayoutParams layoutParams = parent.getChildAt(0).getLayoutParams();
