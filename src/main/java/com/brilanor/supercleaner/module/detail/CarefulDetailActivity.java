@@ -227,10 +227,10 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
         });
         mCopy.setOnClickListener(v -> {
             // Passes the current tab's whole adapter data, not a filtered selection, to
-            // exporter.deleteItems.
+            // exporter.exportItems.
             List selectedItems = fragments.get(mViewPager.getCurrentItem()).adapter.getData();
             showExportProgress();
-            exporter.deleteItems(selectedItems);
+            exporter.exportItems(selectedItems);
         });
         mCopyDetail.setOnClickListener(v -> {
             CopyDetailActivity.start(this, fragments.get(mViewPager.getCurrentItem()).fragmentType);

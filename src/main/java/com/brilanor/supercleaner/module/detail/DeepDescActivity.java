@@ -168,7 +168,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
         });
         mCopy.setOnClickListener(v -> {
             showExportProgress();
-            exporter.deleteItems(adapter.getData());
+            exporter.exportItems(adapter.getData());
         });
         mCopyDetail.setOnClickListener(v -> CopyDetailActivity.start(this, type));
 

@@ -162,7 +162,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
             // The adapter's whole data list is handed to the presenter, checked or not.
             List items = listFragment.adapter.getData();
             showExportDialog();
-            exporter.deleteItems(items);
+            exporter.exportItems(items);
         });
 
         // The 5 is passed straight to CopyDetailActivity.start.
@@ -210,7 +210,7 @@ public class DetailActivity extends BaseActivity implements ListFragment.ListFra
 
     /**
      * Called by the presenter; progressDialog is set here only because showExportDialog runs
-     * before deleteItems starts.
+     * before exportItems starts.
      */
     @Override
     public void onProgress(int progress, int max) {

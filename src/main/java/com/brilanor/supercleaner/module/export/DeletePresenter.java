@@ -30,7 +30,7 @@ public class DeletePresenter implements ExportContract.ExportPresenter {
     }
 
     @Override
-    public void deleteItems(List items) {
+    public void exportItems(List items) {
         // A set, so a child listed both on its own and under its group is counted once. The total
         // size is summed before that check, though, and can count it twice.
         final HashSet<CleanItem> selected = new HashSet<>();

@@ -5,10 +5,10 @@ import java.util.List;
 public interface ExportContract {
 
     /**
-     * Deletes the checked items from a list and can stop a deletion that is still running.
+     * Exports the checked items of a list and can stop an export that is still running.
      */
     interface ExportPresenter {
-        void deleteItems(List items);
+        void exportItems(List items);
 
         void cancel();
     }
