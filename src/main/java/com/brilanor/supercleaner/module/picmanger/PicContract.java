@@ -20,7 +20,7 @@ public interface PicContract {
         /**
          * type is a category code from 11 to 14.
          */
-        void loadItemsByType(int type);
+        void cleanByType(int type);
 
     }
 

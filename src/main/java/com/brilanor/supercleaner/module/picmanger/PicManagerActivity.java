@@ -88,7 +88,7 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
         mClean.setOnClickListener(v -> {
             deleteDialog = DialogUtil.showCleanDialog(this);
             fragments.get(mViewPager.getCurrentItem()).stopScrolling();
-            presenter.loadItemsByType(fragments.get(mViewPager.getCurrentItem()).fragmentType);
+            presenter.cleanByType(fragments.get(mViewPager.getCurrentItem()).fragmentType);
         });
         mSeePosition.setVisibility(View.GONE);
         mTitle.setOnCheckBoxClickListener((v) -> {

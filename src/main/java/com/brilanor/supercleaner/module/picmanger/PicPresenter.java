@@ -71,7 +71,7 @@ public class PicPresenter implements PicContract.Presenter {
     }
 
     @Override
-    public void loadItemsByType(int type) {
+    public void cleanByType(int type) {
         Flowable<String> observable = Flowable.<String>create(emitter -> {
             List<CleanItem> picList = new ArrayList<>();
             List<CleanItem> deletePicList = new ArrayList<>();
