@@ -59,7 +59,7 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
     private Map<ListFragment, Integer> checkStatuses = new HashMap<>();
     private Map<ListFragment, Long> itemSizes = new HashMap<>();
 
-    private int startTab;
+    private int newUserFlag;
     private int type;
 
     private void initFields() {
@@ -97,12 +97,12 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
         });
     }
 
-    private void initStartTab() {
-        // startTab is computed but the shown code never reads it.
+    private void loadNewUserFlag() {
+        // newUserFlag is computed but never read.
         if (PrefUtil.getInt("start_count") == 1) {
-            startTab = 0;
+            newUserFlag = 0;
         } else {
-            startTab = 1;
+            newUserFlag = 1;
         }
     }
 
@@ -119,7 +119,7 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
         ButterKnife.bind(this);
         initFields();
         initViews();
-        initStartTab();
+        loadNewUserFlag();
         presenter.loadItems();
     }
 
@@ -173,13 +173,13 @@ public class PicManagerActivity extends BaseActivity implements PicContract.View
     @Override
     public void setupFragments() {
         mContent.setVisibility(View.VISIBLE);
-        // The second argument is the category code the presenter uses for filtering: 11 shortcuts,
-        // 12 camera, 13 video, 14 other.
-        ListFragment picShortcutFragment = ListFragment.newInstance(-2, 11);
+        // The second argument is the category code the presenter uses for filtering:
+        // 11 screenshots, 12 camera, 13 video, 14 other.
+        ListFragment picScreenshotFragment = ListFragment.newInstance(-2, 11);
         ListFragment picCameraFragment = ListFragment.newInstance(-2, 12);
         ListFragment picVideoFragment = ListFragment.newInstance(-2, 13);
         ListFragment picOtherFragment = ListFragment.newInstance(-2, 14);
-        fragments.add(picShortcutFragment);
+        fragments.add(picScreenshotFragment);
         fragments.add(picCameraFragment);
         fragments.add(picVideoFragment);
         fragments.add(picOtherFragment);
