@@ -117,18 +117,18 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
         // The careful lists live in the manager singleton. Clearing them first keeps items from an
         // earlier group out of this one.
         manager.clearMediaFiles();
-        MultiItemEntity groupItem2 = manager.items.get(position);
+        MultiItemEntity groupItem = manager.items.get(position);
         // Only an AppGroup2 flagged careful is shown. Anything else closes the screen.
-        if (!(groupItem2 instanceof AppGroup2) || !((AppGroup2) groupItem2).careful) {
+        if (!(groupItem instanceof AppGroup2) || !((AppGroup2) groupItem).careful) {
             finish();
         } else {
-            this.groupName = ((AppGroup2) groupItem2).title;
+            this.groupName = ((AppGroup2) groupItem).title;
             tabTitles = new String[]{getString(R.string.video),
                     getString(R.string.picture),
                     getString(R.string.file),
                     getString(R.string.audio)};
             // Items whose category is outside 1..4 go into no list and no total.
-            for (CleanItem item : ((AppGroup2) groupItem2).files) {
+            for (CleanItem item : ((AppGroup2) groupItem).files) {
                 switch (item.category) {
                     case 1:
                         manager.imageFiles.add(item);
@@ -228,9 +228,9 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
         mCopy.setOnClickListener(v -> {
             // Passes the current tab's whole adapter data, not a filtered selection, to
             // exporter.exportItems.
-            List selectedItems = fragments.get(mViewPager.getCurrentItem()).adapter.getData();
+            List items = fragments.get(mViewPager.getCurrentItem()).adapter.getData();
             showExportProgress();
-            exporter.exportItems(selectedItems);
+            exporter.exportItems(items);
         });
         mCopyDetail.setOnClickListener(v -> {
             CopyDetailActivity.start(this, fragments.get(mViewPager.getCurrentItem()).fragmentType);
@@ -297,7 +297,7 @@ public class CarefulDetailActivity extends BaseActivity implements ListFragment.
     }
 
     @Override
-    public void onTitleChanged(String fragmentSelectedSize) {
+    public void onTitleChanged(String title) {
 
     }
 

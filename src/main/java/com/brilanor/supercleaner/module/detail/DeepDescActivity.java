@@ -55,7 +55,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
     private int type;
     private AlertDialog confirmDialog;
     /**
-     * Observer used by startCleaning. onDestroy calls its a() while its b() still returns false.
+     * Observer used by startCleaning. onDestroy disposes it while it is not yet disposed.
      */
     private DisposableSubscriber<String> disposable;
     private long selectedSize;
@@ -147,9 +147,9 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
         mTitle.setOnCheckBoxClickListener(v -> {
             if (adapter != null) {
                 List<MultiItemEntity> list = adapter.getData();
-                for (Object obj : list) {
-                    if (obj instanceof AppGroupItem) {
-                        ((AppGroupItem) obj).setSelectState(mTitle.getCheckStatus());
+                for (Object item : list) {
+                    if (item instanceof AppGroupItem) {
+                        ((AppGroupItem) item).setSelectState(mTitle.getCheckStatus());
                     }
                     adapter.notifyDataSetChanged();
                     updateSelectedSize();
@@ -210,14 +210,14 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
                 if (emitter.isCancelled())
                     return;
                 LogUtil.log(i + "");
-                Object obj = adapter.getData().get(i);
+                Object item = adapter.getData().get(i);
                 // Any entry that is not an AppGroupItem is removed outright. A group is removed
                 // only when deleteSelected() returns true.
-                if (obj instanceof AppGroupItem) {
-                    if (((AppGroupItem) obj).isExpanded()) {
+                if (item instanceof AppGroupItem) {
+                    if (((AppGroupItem) item).isExpanded()) {
                         adapter.collapse(i, false, false);
                     }
-                    if (((AppGroupItem) obj).deleteSelected()) {
+                    if (((AppGroupItem) item).deleteSelected()) {
                         adapter.getData().remove(i);
                     }
                 } else {
@@ -404,7 +404,7 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
 
     @Override
     protected void onDestroy() {
-        // Calls a() only while b() is still false, then logs it.
+        // Disposes it only while it is not yet disposed, then logs it.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             LogUtil.log("dispose");

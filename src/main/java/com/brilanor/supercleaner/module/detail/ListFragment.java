@@ -96,9 +96,9 @@ public class ListFragment extends Fragment {
             }
         });
 
-        adapter.setOnItemChildClickListener((adapter1, view, position1) -> {
+        adapter.setOnItemChildClickListener((adapter, view, itemPosition) -> {
             if (view instanceof CustomCheckBox) {
-                Object object = adapter1.getItem(position1);
+                Object object = adapter.getItem(itemPosition);
                 if (object instanceof CategoryItem) {
                     ((CategoryItem) object).selected = ((CustomCheckBox) view).getCheckStatus() == 2;
                 }
@@ -146,9 +146,9 @@ public class ListFragment extends Fragment {
             }
         });
 
-        this.adapter.setOnItemChildClickListener((BaseQuickAdapter adapter, View view, int position1) -> {
+        this.adapter.setOnItemChildClickListener((BaseQuickAdapter adapter, View view, int itemPosition) -> {
             if (view instanceof CustomCheckBox) {
-                Object object = adapter.getItem(position1);
+                Object object = adapter.getItem(itemPosition);
                 if (object instanceof CleanItem) {
                     if (((CleanItem) object).careful && position != -2) {
                         DialogUtil.showProfessionalWarning(getActivity());
