@@ -63,7 +63,7 @@ public class PicPagerAdapter extends PagerAdapter {
         if (recycledViews.size() == 0) {
             view = inflater.inflate(R.layout.item_imageview, container, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView)view.findViewById(R.id.iv_item_imageview);
+            holder.imageView = view.findViewById(R.id.iv_item_imageview);
             view.setTag(holder);
         } else {
             view = recycledViews.removeFirst();
@@ -71,9 +71,9 @@ public class PicPagerAdapter extends PagerAdapter {
         }
         // The page shows the file at the item's path; the two mipmap resources are used for this
         // request.
-        File mPendingPath = new File(photos.get(position).path);
+        File file = new File(photos.get(position).path);
         Glide.with(context)
-                .load(mPendingPath)
+                .load(file)
                 .fitCenter()
                 .placeholder(R.mipmap.default_pic)
                 .error(R.mipmap.default_pic_error)
