@@ -82,28 +82,28 @@ public class AppInfoManager {
     }
 
     public static List<AppInfo> loadAppInfos(Context context) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<AppInfo> appInfos = new ArrayList<>();
         AppInfoDbHelper appInfoDbHelper = new AppInfoDbHelper(context);
         PackageManager packageManager = context.getPackageManager();
         // Rows come back oldest first, which matches the install-time tab.
-        Cursor rawQuery = appInfoDbHelper.getWritableDatabase().query("appInfo", new String[]{"name", "package", "time", "size"}, null, null, null, null, "time ASC");
-        while (rawQuery.moveToNext()) {
+        Cursor cursor = appInfoDbHelper.getWritableDatabase().query("appInfo", new String[]{"name", "package", "time", "size"}, null, null, null, null, "time ASC");
+        while (cursor.moveToNext()) {
             AppInfo appInfo = new AppInfo();
-            appInfo.setName(rawQuery.getString(rawQuery.getColumnIndex("name")));
-            appInfo.setPackageName(rawQuery.getString(rawQuery.getColumnIndex("package")));
-            appInfo.setInstallTime(rawQuery.getLong(rawQuery.getColumnIndex("time")));
-            appInfo.setSize(rawQuery.getLong(rawQuery.getColumnIndex("size")));
+            appInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+            appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+            appInfo.setInstallTime(cursor.getLong(cursor.getColumnIndex("time")));
+            appInfo.setSize(cursor.getLong(cursor.getColumnIndex("size")));
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(appInfo.getPackageName(), 0);
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
-                arrayList.add(appInfo);
+                appInfos.add(appInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        rawQuery.close();
+        cursor.close();
         appInfoDbHelper.close();
-        return arrayList;
+        return appInfos;
     }
 
     // below API 26 the size comes from the hidden getPackageSizeInfo, called by reflection
