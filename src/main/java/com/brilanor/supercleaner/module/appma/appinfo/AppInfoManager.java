@@ -26,7 +26,7 @@ public class AppInfoManager {
      * Static and only ever added to, so every refresh appends the same names again; contains()
      * still works with the repeats.
      */
-    private static List<String> ignoredPackages = new ArrayList();
+    private static List<String> ignoredPackages = new ArrayList<>();
     /**
      * Size of the whole installed package list, system apps included, taken at the last refresh.
      * The activity compares it against a fresh count to tell whether an uninstall went through.
@@ -54,16 +54,16 @@ public class AppInfoManager {
                 for (PackageInfo packageInfo : installedPackages) {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     // skip system apps and updated system apps
-                    if ((applicationInfo.flags & 1) == 0 && (applicationInfo.flags & 128) == 0 && !AppInfoManager.ignoredPackages.contains(packageInfo.packageName)) {
+                    if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && !AppInfoManager.ignoredPackages.contains(packageInfo.packageName)) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("name", applicationInfo.loadLabel(packageManager).toString());
                         contentValues.put("package", packageInfo.packageName);
-                        contentValues.put("time", Long.valueOf(packageInfo.lastUpdateTime));
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            contentValues.put("size", Long.valueOf(new File(applicationInfo.publicSourceDir).length()));
+                        contentValues.put("time", packageInfo.lastUpdateTime);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            contentValues.put("size", new File(applicationInfo.publicSourceDir).length());
                         }
                         writableDatabase.insert("appInfo", null, contentValues);
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             // The size arrives later through a callback that updates the row by
                             // package, so the row is first inserted without a size.
                             AppInfoManager.updateAppSize(context, packageInfo);
@@ -119,14 +119,14 @@ public class AppInfoManager {
                         ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                         // Repeats the system-app check because the callback gets only this
                         // package's stats.
-                        if ((applicationInfo.flags & 1) == 0 && (applicationInfo.flags & 128) == 0) {
+                        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                             long codeSize = packageStats.codeSize;
                             long dataSize = packageStats.dataSize;
                             long cacheSize = packageStats.cacheSize;
                             // Example: code 10 MB, data 5 MB and cache 1 MB give 16 MB.
                             long totalSize = codeSize + dataSize + cacheSize;
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("size", Long.valueOf(totalSize));
+                            contentValues.put("size", totalSize);
                             writableDatabase.update("appInfo", contentValues, "package = ?", new String[]{packageInfo.packageName});
                             // The database is closed only when the flag check passes; otherwise
                             // the helper is left open.
