@@ -10,7 +10,6 @@ import com.brilanor.supercleaner.data.entity.CleanItem;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +126,7 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> view.onDeleteComplete());
+                .subscribe(o -> view.onDeleteComplete());
     }
 
 }

@@ -3,7 +3,6 @@ package com.brilanor.supercleaner.module.picmanger;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.brilanor.supercleaner.base.util.CleanUtil;
@@ -112,7 +111,7 @@ public class PicPresenter implements PicContract.Presenter {
         // shows, and the result is delivered there too.
         observable.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> {
+                .subscribe(o -> {
                     view.onDeleteFinished();
                 });
     }
