@@ -11,7 +11,6 @@ import java.util.Calendar;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sdk.common.util.internal.DebugLog;
 
 /**
@@ -61,7 +60,7 @@ public class SendEnvelopeManager {
 								// short.
 								wait(2000);
 							} catch (InterruptedException e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 						}
 						continue;

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import com.brilanor.supercleaner.base.App;
 import com.chad.library.adapter.base.entity.IExpandable;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +40,7 @@ public class AppGroup implements IExpandable<AppGroup2>, MultiItemEntity {
             group.children = new ArrayList<>();
             group.addFile(item);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             group = null;
         }
         return group;

@@ -9,7 +9,6 @@ import com.brilanor.supercleaner.base.util.CleanUtil;
 import com.brilanor.supercleaner.data.CleanDataManager;
 import com.chad.library.adapter.base.entity.IExpandable;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public class AppGroupItem implements IExpandable<CleanItem>, MultiItemEntity {
             label = info.loadLabel(pm).toString();
             icon = info.loadIcon(pm);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         files.add(item);
     }

@@ -14,7 +14,6 @@ import android.os.Build;
 import com.brilanor.supercleaner.base.util.ExecutorHelper;
 import com.brilanor.supercleaner.module.appma.AppInfo;
 import com.brilanor.supercleaner.module.appma.appinfo2.AppInfoDbHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -98,7 +97,7 @@ public class AppInfoManager {
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                 arrayList.add(appInfo);
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         rawQuery.close();
@@ -133,13 +132,13 @@ public class AppInfoManager {
                             writableDatabase.close();
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             };
             method.invoke(packageManager, packageInfo.packageName, observer);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }
