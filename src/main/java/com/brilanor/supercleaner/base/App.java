@@ -7,6 +7,8 @@ import com.github.moduth.blockcanary.BlockCanary;
 import com.squareup.leakcanary.LeakCanary;
 import com.brilanor.policy.AppContext;
 import com.brilanor.supercleaner.base.util.PreferenceLoader;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -39,13 +41,13 @@ public class App extends Application {
     }
 
     private void initStatistics() {
-        com.d.b.a_2.a(this,
+        UMConfigure.init(this,
                 "YOUR_UMENG_APP_KEY",
                 "portal",
                 1,
                 "");
-        com.d.a.c_2.a(this, com.d.a.c_2.a_2.E_DUM_NORMAL);
-        com.d.b.a_2.a(true);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        UMConfigure.setLogEnabled(true);
     }
 
     @Override

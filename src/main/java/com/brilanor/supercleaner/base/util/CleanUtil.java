@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 
 import com.brilanor.supercleaner.base.App;
-import com.d.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -185,11 +185,11 @@ public class CleanUtil {
     }
 
     /**
-     * Each event goes out twice: to c_2 with String values, and through Analytics with a copy
+     * Each event goes out twice: to MobclickAgent with String values, and through Analytics with a copy
      * whose values are typed as Object.
      */
     public static void reportEvent(String event, @NonNull Map<String, String> attrs) {
-        c_2.a(App.getContext(), event, attrs);
+        MobclickAgent.onEvent(App.getContext(), event, attrs);
         Map<String, Object> map = new HashMap<>();
         for (Map.Entry<String, String> entry : attrs.entrySet()) {
             map.put(entry.getKey(), entry.getValue());

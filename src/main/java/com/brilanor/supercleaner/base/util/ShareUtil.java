@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.brilanor.supercleaner.base.App;
-import com.d.a.a.a_2;
 import com.calbevex.simpletools.memoryoptimize.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class ShareUtil {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("way", way);
         attrs.put("destination", sharedToWechatMoments ? 2 : 1);
-        a_2.a(App.getContext(),
+        MobclickAgent.onEventObject(App.getContext(),
                 "sc_click_share_destination",  attrs);
     }
 
@@ -41,7 +41,7 @@ public class ShareUtil {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("way", way);
         attrs.put("IS_CHINA", true);
-        a_2.a(App.getContext(),
+        MobclickAgent.onEventObject(App.getContext(),
                 "sc_click_share", attrs);
         showShareDialog(activity, way);
     }

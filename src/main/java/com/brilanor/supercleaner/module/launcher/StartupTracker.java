@@ -6,8 +6,7 @@ import android.content.Context;
 import com.brilanor.supercleaner.base.App;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.base.util.PrefUtil;
-import com.d.a.a.a_2;
-import com.d.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -29,7 +28,7 @@ public class StartupTracker {
         params.put("value", "0");
         params.put("cn", "portal");
         params.put("lan", Locale.getDefault().getLanguage());
-        c_2.a(App.getContext(), "sc_firstopen", params);
+        MobclickAgent.onEvent(App.getContext(), "sc_firstopen", params);
     }
 
     /**
@@ -57,7 +56,7 @@ public class StartupTracker {
         Map<String, Object> params = new HashMap<>();
         params.put("all", FileSizeUtil.formatSize(outInfo.totalMem));
         params.put("free", FileSizeUtil.formatSize(outInfo.availMem));
-        a_2.a(App.getContext(), "sc_ram", params);
+        MobclickAgent.onEventObject(App.getContext(), "sc_ram", params);
     }
 
 }

@@ -11,6 +11,7 @@ import com.brilanor.supercleaner.base.util.Analytics;
 import com.brilanor.supercleaner.base.util.PrefUtil;
 import com.brilanor.supercleaner.module.share.entity.JunkTypeItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class SharePresenter implements ShareContract.Presenter {
     public void showRatePrompt() {
         Map<String, Object> map = new HashMap<>();
         map.put("value", 1);
-        com.d.a.a.a_2.a(App.getContext(), "sc_appear_rateus_clickrateus", map);
+        MobclickAgent.onEventObject(App.getContext(), "sc_appear_rateus_clickrateus", map);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class SharePresenter implements ShareContract.Presenter {
     public void onRateDismissed() {
         Map<String, Object> map = new HashMap<>();
         map.put("value", 1);
-        com.d.a.a.a_2.a(App.getContext(), "sc_appear_rateus_clickletmethink", map);
+        MobclickAgent.onEventObject(App.getContext(), "sc_appear_rateus_clickletmethink", map);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class SharePresenter implements ShareContract.Presenter {
     public void onRateShown() {
         Map<String, Object> map = new HashMap<>();
         map.put("value", 1);
-        com.d.a.a.a_2.a(App.getContext(), "sc_appear_rateus", map);
+        MobclickAgent.onEventObject(App.getContext(), "sc_appear_rateus", map);
     }
 
     @Override
