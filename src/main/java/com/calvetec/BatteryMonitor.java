@@ -101,12 +101,12 @@ public class BatteryMonitor {
 				// 1 and 2 are the AC and USB plug values; any other source, wireless included, is
 				// saved as 0.
 				switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)) {
-					case 1:
+					case BatteryManager.BATTERY_PLUGGED_AC:
 						// 交流充电
 						current_plugged = 1;
 						break;
 
-					case 2:
+					case BatteryManager.BATTERY_PLUGGED_USB:
 						// USB充电
 						current_plugged = 2;
 						break;

@@ -85,7 +85,7 @@ public class BaseSettingActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						EditText editText = (EditText) findViewById(getResources().getIdentifier("et_feedback", "id",
+						EditText editText = findViewById(getResources().getIdentifier("et_feedback", "id",
 								getComponentName().getPackageName()));
 						feedback = editText.getText().toString();
 						editText.setText("");
@@ -203,7 +203,7 @@ public class BaseSettingActivity extends BaseActivity {
 								Intent broadcast = new Intent();
 								broadcast.putExtra("download_task", downloadTask);
 								broadcast.setClass(context, DownloadService.class);
-								PendingIntent contentIntent = PendingIntent.getService(context, 5000, broadcast, 0x08000000);
+								PendingIntent contentIntent = PendingIntent.getService(context, 5000, broadcast, PendingIntent.FLAG_UPDATE_CURRENT);
 								NotificationUtils.notifiy(context, 5000, R.drawable.ic_notification,
 										getString(R.string.n_updatable, title), appUpdate.desc, contentIntent,
 										Notification.FLAG_AUTO_CANCEL, null);

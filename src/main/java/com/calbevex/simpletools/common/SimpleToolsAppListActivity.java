@@ -86,7 +86,7 @@ public class SimpleToolsAppListActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		lvApp = (ListView) findViewById(R.id.lv_app);
+		lvApp = findViewById(R.id.lv_app);
 		findViewById(R.id.btn_navigation_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

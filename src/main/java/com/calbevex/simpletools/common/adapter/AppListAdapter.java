@@ -51,11 +51,11 @@ public class AppListAdapter extends BaseAdatperImpl<App>{
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		Context context = parent.getContext();
-		App app = (App) getItem(position);
+		App app = getItem(position);
 		// Assumes convertView is already inflated; a null here would throw.
 		View ivIcon = convertView.findViewById(R.id.iv_icon);
-		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-		TextView tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
+		TextView tvName = convertView.findViewById(R.id.tv_name);
+		TextView tvDesc = convertView.findViewById(R.id.tv_desc);
 		View btnDownload = convertView.findViewById(R.id.btn_download);
 		// The app is carried in the tag so the click handler reads the row's current app after the
 		// view is reused.

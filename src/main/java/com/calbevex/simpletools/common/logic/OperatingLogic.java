@@ -395,13 +395,13 @@ public class OperatingLogic {
 
         bm = BitmapFactory.decodeFile(iconPath);
         bd = new BitmapDrawable(bm);
-        ImageView icon = (ImageView) contentView.findViewById(R.id.iv_icon);
+        ImageView icon = contentView.findViewById(R.id.iv_icon);
         icon.setImageDrawable(bd);
 
-        TextView name = (TextView) contentView.findViewById(R.id.tv_name);
+        TextView name = contentView.findViewById(R.id.tv_name);
         name.setText(recommend.name);
 
-        TextView desc = (TextView) contentView.findViewById(R.id.tv_desc);
+        TextView desc = contentView.findViewById(R.id.tv_desc);
         desc.setText(recommend.description);
 
         contentView.findViewById(R.id.btn_download).setOnClickListener(

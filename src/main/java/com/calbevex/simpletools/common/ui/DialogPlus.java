@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -213,7 +212,7 @@ public class DialogPlus extends Dialog {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			// set the dialog title
 			((TextView) layout.findViewById(R.id.alertTitle)).setText(title);
-			((ImageView) layout.findViewById(R.id.icon))
+			layout.findViewById(R.id.icon)
 					.setBackgroundResource(icon);
 			// set the confirm button
 			if (positiveButtonText != null) {
@@ -221,7 +220,7 @@ public class DialogPlus extends Dialog {
 						.setText(positiveButtonText);
 				// With text but no listener the button is shown and clicking it does nothing.
 				if (positiveButtonClickListener != null) {
-					((Button) layout.findViewById(android.R.id.button1))
+					layout.findViewById(android.R.id.button1)
 							.setOnClickListener(new View.OnClickListener() {
 								// The listener gets the dialog and BUTTON_POSITIVE; the dialog is
 								// not dismissed here, so the listener must dismiss it if needed.
@@ -241,7 +240,7 @@ public class DialogPlus extends Dialog {
 				((Button) layout.findViewById(android.R.id.button3))
 						.setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(android.R.id.button3))
+					layout.findViewById(android.R.id.button3)
 							.setOnClickListener(new View.OnClickListener() {
 								// Reports BUTTON_NEGATIVE even though the view is
 								// android.R.id.button3; ids and button roles are mapped by this
@@ -262,7 +261,7 @@ public class DialogPlus extends Dialog {
 				((Button) layout.findViewById(android.R.id.button2))
 						.setText(neutralButtonText);
 				if (neutralButtonTextClickListener != null) {
-					((Button) layout.findViewById(android.R.id.button2))
+					layout.findViewById(android.R.id.button2)
 							.setOnClickListener(new View.OnClickListener() {
 								// Reports BUTTON_NEUTRAL for android.R.id.button2.
 								public void onClick(View v) {

@@ -21,11 +21,11 @@ public class ADUtils {
 				"id", activity.getComponentName().getPackageName());
 		// Both the close button and the view looked up by "layout_ad" must exist in the activity's
 		// layout, or the click handler throws NullPointerException.
-		View closeBtn = (View) activity.findViewById(android.R.id.closeButton);
+		View closeBtn = activity.findViewById(android.R.id.closeButton);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View layAd = (View) activity.findViewById(viewId);
+				View layAd = activity.findViewById(viewId);
 				layAd.setVisibility(View.GONE);
 				v.setVisibility(View.GONE);
 				closedAd = true;

@@ -109,7 +109,7 @@ public class AndroidUtils {
 	}
 
 	public static boolean isFirstLaunch(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		boolean isFirst = sp.getBoolean("first_launch", true);
 		// Returns true only on the first call ever; the flag is written back to false at once, so
 		// a second call in the same launch already returns false.
@@ -127,7 +127,7 @@ public class AndroidUtils {
 	 * @return
 	 */
 	public static boolean isFirst(String key, Context context) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Each key gets its own "first_" flag in the "config" preferences, so flags for different
 		// keys are independent.
 		String tag = "first_" + key;
@@ -140,36 +140,36 @@ public class AndroidUtils {
 
 	public static boolean getSharedPreferencesBooleanValue(Context context,
 			String key, boolean value) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return sp.getBoolean(key, value);
 	}
 
 	public static void setSharedPreferencesBooleanValue(Context context,
 			String key, boolean value) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(key, value).commit();
 	}
 
 	public static int getLaunchedCount(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// The key is spelt "lauched_count"; renaming it would reset the stored count to 0.
 		return sp.getInt("lauched_count", 0);
 	}
 
 	public static void increaseLaunchedCount(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		int count = sp.getInt("lauched_count", 0);
 		// Read and write are not atomic, so two concurrent calls can lose one increment.
 		sp.edit().putInt("lauched_count", ++count).commit();
 	}
 
 	public static boolean isRated(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return sp.getBoolean("rated", false);
 	}
 
 	public static void setRated(Context context, boolean reted) {
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("rated", reted).commit();
 	}
 }
