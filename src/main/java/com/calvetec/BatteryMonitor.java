@@ -48,10 +48,10 @@ public class BatteryMonitor {
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				JSONObject extra = new JSONObject();
 				// 当前电量
-				int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				// A failed put only drops that field.
 				try {
-					extra.put("level", current);
+					extra.put("level", level);
 				} catch (Exception e) {
 				}
 

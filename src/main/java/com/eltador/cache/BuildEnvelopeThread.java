@@ -38,11 +38,11 @@ public class BuildEnvelopeThread extends Thread {
 	 */
 	public static ReadWriteLock fileLock = new ReentrantReadWriteLock();
 
-	public BuildEnvelopeThread(Context context, BuildEnvelopeEntity umBuildEnvelopeEntity) {
+	public BuildEnvelopeThread(Context context, BuildEnvelopeEntity entity) {
 		if (context != null) {
 			this.context = context.getApplicationContext();
 		}
-		this.entity = umBuildEnvelopeEntity;
+		this.entity = entity;
 	}
 
 	/**

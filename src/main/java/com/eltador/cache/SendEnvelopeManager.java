@@ -45,15 +45,15 @@ public class SendEnvelopeManager {
 		public void run() {
 			while (running) {
 				try {
-					SendEnvelopeEntity umAmapEntity = null;
+					SendEnvelopeEntity entity = null;
 					try {
 						// Waits up to one second; an interrupt here ends the thread.
-						umAmapEntity = queue.poll(1000, TimeUnit.MILLISECONDS);
+						entity = queue.poll(1000, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e1) {
 						break;
 					}
-					if (umAmapEntity == null) {
-						DebugLog.log("UMSendEnvelopeManager", "[send] umAmapEntity is null");
+					if (entity == null) {
+						DebugLog.log("UMSendEnvelopeManager", "[send] entity is null");
 						synchronized (this) {
 							try {
 								// Extra idle wait of up to 2 seconds; wakeUp from enqueue cuts it
@@ -66,14 +66,14 @@ public class SendEnvelopeManager {
 						continue;
 					}
 
-					if (umAmapEntity.getListener() == null) {
+					if (entity.getListener() == null) {
 						DebugLog.log("UMSendEnvelopeManager", "[send] entity.getUmSendEnvelopeListener() == null");
 						// Entities without a listener are dropped with nothing reported.
 						continue;
 					}
 
-					if (SendEnvelopeManager.this.context == null || umAmapEntity.getEnvelopeId() == null || umAmapEntity.getFilePath() == null) {
-						umAmapEntity.getListener().onEnvelopeSent(1, "", umAmapEntity);
+					if (SendEnvelopeManager.this.context == null || entity.getEnvelopeId() == null || entity.getFilePath() == null) {
+						entity.getListener().onEnvelopeSent(1, "", entity);
 						DebugLog.log("UMSendEnvelopeManager", "[send] PARAMETER_ERROR");
 						continue;
 					}
@@ -86,7 +86,7 @@ public class SendEnvelopeManager {
 						DebugLog.log("UMSendEnvelopeManager", "[send] read begin");
 						BuildEnvelopeThread.fileLock.readLock().lock();
 						Calendar beginReadTime = Calendar.getInstance();
-						File file = new File(umAmapEntity.getFilePath());
+						File file = new File(entity.getFilePath());
 						// Read-only: a missing file is reported, not created.
 						try (RandomAccessFile randomFile = new RandomAccessFile(file, "r")) {
 							FileChannel channel = randomFile.getChannel();
@@ -100,19 +100,19 @@ public class SendEnvelopeManager {
 						Calendar endReadTime = Calendar.getInstance();
 						DebugLog.log("UMSendEnvelopeManager", "[send] read end, time is " + (endReadTime.getTimeInMillis() - beginReadTime.getTimeInMillis()));
 					} catch (FileNotFoundException e) {
-						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						entity.getListener().onEnvelopeSent(2, "", entity);
 						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
 						continue;
 					} catch (IOException e) {
-						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						entity.getListener().onEnvelopeSent(2, "", entity);
 						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
 						continue;
 					} catch (Exception e) {
-						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						entity.getListener().onEnvelopeSent(2, "", entity);
 						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
 						continue;
 					} catch (Throwable e) {
-						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						entity.getListener().onEnvelopeSent(2, "", entity);
 						DebugLog.log("UMSendEnvelopeManager", "[send] read e is " + e.getMessage());
 						continue;
 					} finally {
@@ -126,9 +126,9 @@ public class SendEnvelopeManager {
 					 */
 					if (envelopeBuf != null) {
 						EnvelopeSender sender = new EnvelopeSender(SendEnvelopeManager.this.context);
-						sender.send(envelopeBuf, umAmapEntity);
+						sender.send(envelopeBuf, entity);
 					} else {
-						umAmapEntity.getListener().onEnvelopeSent(2, "", umAmapEntity);
+						entity.getListener().onEnvelopeSent(2, "", entity);
 					}
 				} catch (Throwable e) {
 					DebugLog.log("UMSendEnvelopeManager", "[send] e is " + e);

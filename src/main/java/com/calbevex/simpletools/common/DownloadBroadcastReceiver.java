@@ -47,9 +47,9 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 		} else if (action.equals(ACTION_DOWNLOAD_BEGAIN)) {
 
 			if (downloadTask.isNotificationEnable()) {
-				Intent _intent = new Intent(context, SimpleToolsAppListActivity.class);
-				_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, _intent,
+				Intent listIntent = new Intent(context, SimpleToolsAppListActivity.class);
+				listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, listIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 				NotificationUtils.notifiy(context, downloadTask.hashCode(), R.drawable.ic_notification,
@@ -69,9 +69,9 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 				break;
 			}
 			if (downloadTask.isNotificationEnable()) {
-				Intent _intent = new Intent(context, SimpleToolsAppListActivity.class);
-				_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, _intent,
+				Intent listIntent = new Intent(context, SimpleToolsAppListActivity.class);
+				listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, listIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 				NotificationUtils.notifiy(context, downloadTask.hashCode(), R.drawable.ic_notification,

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.nd.dianjin.DianJinPlatform;
 
 public class DIANJINActivity extends Activity {
-	boolean onResume = false;
+	boolean resumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +22,8 @@ public class DIANJINActivity extends Activity {
 		super.onResume();
 		// The first onResume comes right after onCreate. Any later resume, such as returning from
 		// the offer wall, tears the platform down and closes this screen.
-		if (onResume == false) {
-			onResume = true;
+		if (resumed == false) {
+			resumed = true;
 		} else {
 			DianJinPlatform.destroy();
 			finish();

@@ -17,21 +17,21 @@ public class DIANJINBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences sp = context.getSharedPreferences("dianjin",
 				Context.MODE_PRIVATE);
-		long time = sp.getLong("dianjin_push_time_millis", 0);
+		long lastPushTime = sp.getLong("dianjin_push_time_millis", 0);
 		// On the first broadcast the current time is stored as the baseline, so no notification
 		// appears until two days have passed.
-		if (time == 0) {
+		if (lastPushTime == 0) {
 			sp.edit()
 					.putLong("dianjin_push_time_millis",
 							System.currentTimeMillis()).commit();
-			time = System.currentTimeMillis();
+			lastPushTime = System.currentTimeMillis();
 		}
-		long lastTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// 48 hours in milliseconds is 172,800,000, which fits in an int.
 		long TWO_DAYS = 1000 * 60 * 60 * 48;
 		// Notify only after two full days since the last stored time. The timestamp is updated
 		// only when a notification is actually posted, so offline periods do not reset the wait.
-		if (lastTime > time + TWO_DAYS) {
+		if (now > lastPushTime + TWO_DAYS) {
 			if (AndroidUtils.isNetworkAvailable(context)) {
 				Intent acIntent = new Intent(context, DIANJINActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(context,

@@ -45,9 +45,9 @@ public class ADUtils {
 			if (metaData != null) {
 				// Reads the channel name from the manifest meta-data; a missing, null or empty
 				// value leaves the default "other".
-				String string = metaData.getString("UMENG_CHANNEL");
-				if (!StringUtils.isNull(string)) {
-					channel = string;
+				String value = metaData.getString("UMENG_CHANNEL");
+				if (!StringUtils.isNull(value)) {
+					channel = value;
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -41,15 +41,15 @@ public class AndroidUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Falls back to the mobile network's own state when the active network is missing or not
 		// connected.
-		NetworkInfo n = conMgr.getActiveNetworkInfo();
-		NetworkInfo mNetworkInfo = conMgr
+		NetworkInfo activeNetworkInfo = conMgr.getActiveNetworkInfo();
+		NetworkInfo mobileNetworkInfo = conMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean isWork = false;
-		if (n != null) {
-			isWork = n.isConnected();
+		if (activeNetworkInfo != null) {
+			isWork = activeNetworkInfo.isConnected();
 		}
-		if (!isWork && mNetworkInfo != null) {
-			return mNetworkInfo.isConnected();
+		if (!isWork && mobileNetworkInfo != null) {
+			return mobileNetworkInfo.isConnected();
 		}
 		return isWork;
 	}
