@@ -19,8 +19,7 @@ public class SuShellExecutor {
 	private volatile boolean stop = false;
 
 	public static SuShellExecutor getInstance() {
-		SuShellExecutor instance = new SuShellExecutor();
-		return instance;
+		return new SuShellExecutor();
 	}
 
 	private SuShellExecutor() {

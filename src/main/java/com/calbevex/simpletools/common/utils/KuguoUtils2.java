@@ -52,8 +52,7 @@ public class KuguoUtils2 {
 	}
 
 	private static Class getKuguoClass() throws ClassNotFoundException {
-		Class kuguoClass = Class.forName("com.kuguo.ad.KuguoAdsManager");
-		return kuguoClass;
+		return Class.forName("com.kuguo.ad.KuguoAdsManager");
 	}
 
 	private static Object getInstance() throws IllegalArgumentException,
@@ -62,7 +61,6 @@ public class KuguoUtils2 {
 		Class kuguoClass = getKuguoClass();
 		Method mGetInstance = kuguoClass.getDeclaredMethod("getInstance");
 		// getInstance is invoked as a static method, hence the null target.
-		Object target = mGetInstance.invoke(null);
-		return target;
+		return mGetInstance.invoke(null);
 	}
 }
