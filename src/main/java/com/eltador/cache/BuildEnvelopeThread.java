@@ -111,23 +111,23 @@ public class BuildEnvelopeThread extends Thread {
 				}
 				header.put("mc", DeviceInfo.getMac(context));
 				header.put("timezone", DeviceInfo.getTimeZone(context));
-				String[] country = DeviceInfo.getLocaleInfo(context);
-				header.put("country", country[0]);
-				header.put("language", country[1]);
+				String[] localeInfo = DeviceInfo.getLocaleInfo(context);
+				header.put("country", localeInfo[0]);
+				header.put("language", localeInfo[1]);
 				header.put("carrier", DeviceInfo.getCarrier(context));
 				header.put("display_name", DeviceInfo.getDisplayName(context));
-				String[] am = DeviceInfo.getNetworkAccessMode(context);
+				String[] accessMode = DeviceInfo.getNetworkAccessMode(context);
 				// Only the two known modes pass through; anything else is reported as "unknow".
-				if ("Wi-Fi".equals(am[0])) {
+				if ("Wi-Fi".equals(accessMode[0])) {
 					header.put("access", "wifi");
-				} else if ("2G/3G".equals(am[0])) {
+				} else if ("2G/3G".equals(accessMode[0])) {
 					header.put("access", "2G/3G");
 				} else {
 					header.put("access", "unknow");
 				}
 				// access_subtype is left out when the second element is empty.
-				if (!"".equals(am[1])) {
-					header.put("access_subtype", am[1]);
+				if (!"".equals(accessMode[1])) {
+					header.put("access_subtype", accessMode[1]);
 				}
 				header.put("com_ver", "1.2.0");
 

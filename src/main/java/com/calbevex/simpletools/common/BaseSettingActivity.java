@@ -92,9 +92,9 @@ public class BaseSettingActivity extends BaseActivity {
 						View view = findViewById(getResources().getIdentifier("et_email", "id",
 								getComponentName().getPackageName()));
 						if (view != null) {
-							EditText editText2 = (EditText) view;
-							email = editText2.getText().toString();
-							editText2.setText("");
+							EditText emailEditText = (EditText) view;
+							email = emailEditText.getText().toString();
+							emailEditText.setText("");
 						}
 
 						new Thread() {
@@ -122,10 +122,10 @@ public class BaseSettingActivity extends BaseActivity {
 				});
 
 		// 后退按钮，可有可无
-		View v2 = findViewById(getResources().getIdentifier("btn_navigation_back", "id",
+		View backButton = findViewById(getResources().getIdentifier("btn_navigation_back", "id",
 				getComponentName().getPackageName()));
-		if (v2 != null) {
-			v2.setOnClickListener(new View.OnClickListener() {
+		if (backButton != null) {
+			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();

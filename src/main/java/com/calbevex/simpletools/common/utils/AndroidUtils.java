@@ -168,8 +168,8 @@ public class AndroidUtils {
 		return sp.getBoolean("rated", false);
 	}
 
-	public static void setRated(Context context, boolean reted) {
+	public static void setRated(Context context, boolean rated) {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		sp.edit().putBoolean("rated", reted).commit();
+		sp.edit().putBoolean("rated", rated).commit();
 	}
 }
