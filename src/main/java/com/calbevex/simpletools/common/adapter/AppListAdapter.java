@@ -123,7 +123,7 @@ public class AppListAdapter extends BaseAdatperImpl<App>{
 					String cachePath = new StringBuilder(context.getCacheDir().getAbsolutePath()).append("/").toString();
 					LogUtils.i("cachePath:" + cachePath);
 					//2. 发送Get请求下载图标文件到指定目录下
-					String fileUrl = (app.getIconUrl());
+					String fileUrl = app.getIconUrl();
 					LogUtils.i("fileUrl=" + fileUrl);
 					// Only a non-null file triggers a refresh, which rebinds rows and picks the
 					// icon from the cache.
