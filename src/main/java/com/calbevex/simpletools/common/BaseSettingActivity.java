@@ -85,16 +85,16 @@ public class BaseSettingActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						EditText editText = (EditText) findViewById(getResources().getIdentifier("et_feedback", "id",
+						EditText editText = findViewById(getResources().getIdentifier("et_feedback", "id",
 								getComponentName().getPackageName()));
 						feedback = editText.getText().toString();
 						editText.setText("");
 						View view = findViewById(getResources().getIdentifier("et_email", "id",
 								getComponentName().getPackageName()));
 						if (view != null) {
-							EditText editText2 = (EditText) view;
-							email = editText2.getText().toString();
-							editText2.setText("");
+							EditText emailEditText = (EditText) view;
+							email = emailEditText.getText().toString();
+							emailEditText.setText("");
 						}
 
 						new Thread() {
@@ -122,10 +122,10 @@ public class BaseSettingActivity extends BaseActivity {
 				});
 
 		// 后退按钮，可有可无
-		View v2 = findViewById(getResources().getIdentifier("btn_navigation_back", "id",
+		View backButton = findViewById(getResources().getIdentifier("btn_navigation_back", "id",
 				getComponentName().getPackageName()));
-		if (v2 != null) {
-			v2.setOnClickListener(new View.OnClickListener() {
+		if (backButton != null) {
+			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -203,7 +203,7 @@ public class BaseSettingActivity extends BaseActivity {
 								Intent broadcast = new Intent();
 								broadcast.putExtra("download_task", downloadTask);
 								broadcast.setClass(context, DownloadService.class);
-								PendingIntent contentIntent = PendingIntent.getService(context, 5000, broadcast, 0x08000000);
+								PendingIntent contentIntent = PendingIntent.getService(context, 5000, broadcast, PendingIntent.FLAG_UPDATE_CURRENT);
 								NotificationUtils.notifiy(context, 5000, R.drawable.ic_notification,
 										getString(R.string.n_updatable, title), appUpdate.desc, contentIntent,
 										Notification.FLAG_AUTO_CANCEL, null);
