@@ -2,7 +2,6 @@ package com.brilanor.supercleaner.module.home;
 
 import io.reactivex.Flowable;
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -618,7 +617,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                 } else {
                     // The 400 ms timer only requests the next item. If the observer has been
                     // disposed in the meantime, the request has no effect.
-                    Flowable.timer(400L, TimeUnit.MILLISECONDS).subscribe((Consumer<Long>) aLong -> request(1L));
+                    Flowable.timer(400L, TimeUnit.MILLISECONDS).subscribe(aLong -> request(1L));
                 }
             }
         };

@@ -497,9 +497,9 @@ public class HomeActivity extends BaseActivity
             newVersionTitle = getString(R.string.new_version) + versionString;
             if (updateDialog == null || !updateDialog.isShowing()) {
                 View dialogView = View.inflate(this, R.layout.update_dialog, null);
-                TextView textViewDialog = (TextView) dialogView.findViewById(R.id.title_dialog_update);
-                LinearLayout layoutDialog = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_update);
-                CheckBox checkBoxDialog = (CheckBox) dialogView.findViewById(R.id.checkbox_dialog_update);
+                TextView textViewDialog = dialogView.findViewById(R.id.title_dialog_update);
+                LinearLayout layoutDialog = dialogView.findViewById(R.id.ll_dialog_update);
+                CheckBox checkBoxDialog = dialogView.findViewById(R.id.checkbox_dialog_update);
                 layoutDialog.setOnClickListener(view -> checkBoxDialog.performClick());
                 checkBoxDialog.setOnCheckedChangeListener((buttonView, isChecked) ->
                         PrefUtil.putBoolean("no_longer_show_update_dialog", isChecked));

@@ -72,8 +72,8 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         setContentView(R.layout.activity_start);
         ButterKnife.bind(this);
         context = this;
-        splashContainer = (FrameLayout) findViewById(R.id.splash_container);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        splashContainer = findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
 
         // Without the permissions, startup work waits until the dialog's grant flow succeeds or
         // the user returns from settings.

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -348,7 +347,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
         storageInfo.setCleanedSize(uninstalledSize + cleaningSize);
         ((TextView) findViewById(R.id.tv_des)).setText(String.format(getString(R.string.storage_status),
                 FileSizeUtil.formatSize(storageInfo.getFreeSpace()), FileSizeUtil.formatSize(storageInfo.getTotalSpace())));
-        ProgressHelper.setProgress((ProgressBar) findViewById(R.id.pb_status), storageInfo);
+        ProgressHelper.setProgress(findViewById(R.id.pb_status), storageInfo);
 
         // The list is rebuilt in place because the adapter holds this same list. Order: the app
         // group (if any), then picItem, which is always shown, then the four deep items only while

@@ -3,12 +3,10 @@ package com.brilanor.supercleaner.module.share;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.Html;
-import android.widget.ProgressBar;
 
 import com.brilanor.supercleaner.base.App;
 import com.brilanor.supercleaner.base.util.FileSizeUtil;
 import com.brilanor.supercleaner.base.util.ProgressHelper;
-import com.brilanor.supercleaner.module.appma.AppInfo;
 import com.brilanor.supercleaner.module.appma.AppManagerActivity;
 import com.brilanor.supercleaner.module.share.entity.AppGroupItem;
 import com.brilanor.supercleaner.module.share.entity.JunkTypeItem;
@@ -52,7 +50,7 @@ public class ShareListAdapter extends BaseMultiItemQuickAdapter {
                 helper.setText(R.id.tv_des, String.format(res.getString(R.string.storage_status),
                         FileSizeUtil.formatSize(osStatusItem.getUsedSize()),
                         FileSizeUtil.formatSize(osStatusItem.getTotalSpace())));
-                ProgressHelper.setProgress((ProgressBar) helper.getView(R.id.pb_status), osStatusItem);
+                ProgressHelper.setProgress(helper.getView(R.id.pb_status), osStatusItem);
                 break;
             case 2:
                 AppGroupItem gi = (AppGroupItem) item;
@@ -60,10 +58,9 @@ public class ShareListAdapter extends BaseMultiItemQuickAdapter {
                 helper.setText(R.id.tv_app_size, "（" + FileSizeUtil.formatSize(gi.getSize()) + "）")
                         .setText(R.id.tv_app_count, Html.fromHtml(String.format(res.getString(R.string.app_manager), gi.getApps().size())));
                 ExpandedListView lv = helper.getView(R.id.lv_app_list);
-                List<AppInfo> appList = gi.getApps();
                 // A new AppAdapter is built on every bind, so a recycled row never keeps a
                 // previous group's app list.
-                lv.setAdapter(new AppAdapter(appList, listener));
+                lv.setAdapter(new AppAdapter(gi.getApps(), listener));
                 helper.getView(R.id.tv_uninstall_more).setOnClickListener(v -> mContext.startActivity(new Intent(mContext, AppManagerActivity.class)));
                 break;
             case 3:
