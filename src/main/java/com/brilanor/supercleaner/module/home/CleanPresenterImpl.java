@@ -195,7 +195,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
             // The dialog is shown only when the reported version code is above 33000. The stored
             // values are kept either way.
             if (33000 < updateVerCode) {
-                view.addItem(updateVerName, updateLog, downloadLink, false);
+                view.showUpdateDialog(updateVerName, updateLog, downloadLink, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -273,15 +273,15 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
 
     /** sc_sc_out, sc_click_stop */
     @Override
-    public void updateProgress(int progress) {
+    public void reportScanStop(int source) {
         Map<String, Object> params = new HashMap<>();
         // Here time1 is sent as a String, while the other events put a long.
         params.put("time1", String.valueOf(System.currentTimeMillis() - otherScanStartTime));
         params.put("size", FileSizeUtil.formatSize(dataManager.totalSize));
         params.put("new", newUserFlag);
-        // Only progress values 1 and 2 send an event. Any other value builds the map and sends
+        // Only source values 1 and 2 send an event. Any other value builds the map and sends
         // nothing.
-        switch (progress) {
+        switch (source) {
             case 1:
                 Analytics.onEvent("sc_sc_out", params);
                 break;
@@ -304,7 +304,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
         // is sent.
         if (((System.currentTimeMillis() - lastUpdateTime) / 60000) < cacheTime) {
             if (33000 < PrefUtil.getInt("version_code")) {
-                view.addItem(PrefUtil.getString("version_name"), PrefUtil.getString("update_log"),
+                view.showUpdateDialog(PrefUtil.getString("version_name"), PrefUtil.getString("update_log"),
                         PrefUtil.getString("download_link"), false);
             }
         } else {
@@ -348,8 +348,8 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
      * 将新的垃圾添加至对应位置
      * @param categoryItem 垃圾分类
      */
-    private void addGroup(CategoryItem categoryItem) {
-        view.addGroup(categoryItem);
+    private void addCategoryItem(CategoryItem categoryItem) {
+        view.addCategoryItem(categoryItem);
         view.updateTotalSize(categoryItem.totalSize);
     }
 
@@ -361,13 +361,13 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
         if (finishedScanCount == 4) {
             otherScanEndTime = System.currentTimeMillis();
             LogUtil.log("Other扫描结束");
-            view.refresh();
+            view.onOtherScanFinished();
         }
     }
 
     /** 扫描开始 */
     @Override
-    public void onCleanStart() {
+    public void startScan() {
         checkUpdate();
 
         baseScan();
@@ -378,7 +378,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
         otherScanStartTime = System.currentTimeMillis();
 
         // The image scan is started before the four Other scans. Its completion is reported on its
-        // own through onScanComplete.
+        // own through onWechatScanFinished.
         startWxImageScan();
 
         LogUtil.log("开始扫描Other");
@@ -394,19 +394,19 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
 
             @Override
             public void onComplete() {
-                // Disposing here makes a later setScanFinished skip this observer, so its
+                // Disposing here makes a later stopScan skip this observer, so its
                 // onComplete steps do not run twice.
                 dispose();
                 // sc_sc_oth_modular
                 reportModularStats(1);
 
-                view.onGroupChanged(1);
+                view.onCategoryScanFinished(1);
                 onOtherScanFinished();
             }
 
             @Override
             public void onNext(CategoryItem categoryItem) {
-                addGroup(categoryItem);
+                addCategoryItem(categoryItem);
             }
         };
 
@@ -422,13 +422,13 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                 dispose();
                 // sc_sc_oth_modular
                 reportModularStats(2);
-                view.onGroupChanged(2);
+                view.onCategoryScanFinished(2);
                 onOtherScanFinished();
             }
 
             @Override
             public void onNext(CategoryItem categoryItem) {
-                addGroup(categoryItem);
+                addCategoryItem(categoryItem);
             }
         };
 
@@ -444,13 +444,13 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                 dispose();
                 // sc_sc_oth_modular
                 reportModularStats(3);
-                view.onGroupChanged(3);
+                view.onCategoryScanFinished(3);
                 onOtherScanFinished();
             }
 
             @Override
             public void onNext(CategoryItem categoryItem) {
-                addGroup(categoryItem);
+                addCategoryItem(categoryItem);
             }
         };
 
@@ -466,13 +466,13 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                 dispose();
                 // sc_sc_oth_modular
                 reportModularStats(4);
-                view.onGroupChanged(4);
+                view.onCategoryScanFinished(4);
                 onOtherScanFinished();
             }
 
             @Override
             public void onNext(CategoryItem categoryItem) {
-                addGroup(categoryItem);
+                addCategoryItem(categoryItem);
             }
         };
 
@@ -489,11 +489,11 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
      * @param position 点击位置
      */
     @Override
-    public void setProgressWithTotal(int position, int hasSelectedAll) {
+    public void reportCheckboxClick(int position, int checkStatus) {
         MultiItemEntity item = dataManager.items.get(position);
         Map<String, Object> params = new HashMap<>();
         params.put("new", newUserFlag);
-        params.put("status", hasSelectedAll);
+        params.put("status", checkStatus);
         if (item instanceof CategoryEntity) {
             params.put("size", FileSizeUtil.formatSize(((CategoryEntity) item).totalSize()));
             params.put("name", ((CategoryEntity) item).title);
@@ -516,7 +516,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
      * @param position 点击位置
      */
     @Override
-    public void setItemCount(int position) {
+    public void reportItemClick(int position) {
         MultiItemEntity item = dataManager.items.get(position);
         Map<String, Object> params = new HashMap<>();
         params.put("new", newUserFlag);
@@ -543,7 +543,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
      * @param hasSelectedSize 扫描结束后选中项所占大小
      */
     @Override
-    public void updateSize(long hasSelectedSize) {
+    public void reportCleanClick(long hasSelectedSize) {
         Map<String, Object> params = new HashMap<>();
         params.put("new", newUserFlag);
         params.put("way", scanStopped ? 1 : 0);
@@ -557,7 +557,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
      * @param needOnCompleteCall 是否要执行onComplete()
      */
     @Override
-    public void setScanFinished(boolean needOnCompleteCall) {
+    public void stopScan(boolean needOnCompleteCall) {
 
         LogUtil.log("stopScan:" + needOnCompleteCall);
         // This flag is set before disposing. The reports run from the manual onComplete calls then
@@ -575,7 +575,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
 
     /** 开始扫描Special */
     @Override
-    public void onCleanFinish() {
+    public void startSpecialScan() {
         specialScanStartTime = System.currentTimeMillis();
         LogUtil.log("开始扫描Special");
 
@@ -599,7 +599,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                 specialScanEndTime = System.currentTimeMillis();
                 wechatScanEndTime = System.currentTimeMillis();
                 dispose();
-                view.clearItems();
+                view.onMainScanFinished();
             }
 
             @Override
@@ -610,9 +610,9 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                     wechatScanStartTime = System.currentTimeMillis();
                 }
                 view.updateTotalSize(item.size);
-                // Selected items continue at once. Other items wait 400 ms before the next
-                // request, which slows the scan on their account.
-                if (view.isItemSelected(item)) {
+                // Items that join the current group continue at once. Other items wait 400 ms
+                // before the next request, which slows the scan on their account.
+                if (view.addAppItem(item)) {
                     request(1L);
                 } else {
                     // The 400 ms timer only requests the next item. If the observer has been
@@ -626,7 +626,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
 
     /** 计算选中项并执行清理 */
     @Override
-    public void showEmpty() {
+    public void cleanSelected() {
         // This work is posted to the main thread through subscribeOn, since it removes rows from the
         // list that Home shows, and is subscribed with no consumer. It emits nothing, and errors
         // are not passed to the view.
@@ -777,7 +777,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
      * 扫描结果上报
      */
     @Override
-    public void hideLoading() {
+    public void reportScanResult() {
         // The end time is set before the reports, so sc_sc_total measures from the scan start to
         // this call.
         scanEndTime = System.currentTimeMillis();
@@ -796,8 +796,8 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
     }
 
     @Override
-    public void onCleanError() {
-        // This sends the same event as hideLoading, with value "0" to mark a failed result.
+    public void reportHomeShown() {
+        // This sends the same event as reportScanResult, with value "0", each time Home is shown.
         HashMap<String, Object> params = new HashMap<>();
         params.put("value", "0");
         Analytics.onEvent("liang_sc_result", params);
@@ -821,14 +821,14 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
                 LogUtil.log("扫描WxImage2结束");
 
                 dispose();
-                view.onScanComplete();
+                view.onWechatScanFinished();
             }
 
             @Override
             public void onNext(CleanItem item) {
-                // Each image item found is removed from the view, and its size is added to
+                // Each image item found is added to the view, and its size is added to
                 // wxImageSize.
-                view.removeItem(item);
+                view.addWechatItem(item);
                 wxImageSize += item.size;
             }
         };

@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity
             if (!mainScanDone) {
                 return;
             }
-            presenter.setItemCount(position);
+            presenter.reportItemClick(position);
             // The view types match getItemType: 2 is a category, 3 is an expandable app group, 4
             // is an app sub-item.
             switch (adapter.getItemViewType(position)) {
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity
             if (!mainScanDone) {
                 return true;
             }
-            presenter.setProgressWithTotal(position, ((CustomCheckBox) view).getCheckStatus());
+            presenter.reportCheckboxClick(position, ((CustomCheckBox) view).getCheckStatus());
             MultiItemEntity group = cleanManager.items.get(position);
             switch (group.getItemType()) {
                 case 1:
@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Resets the shared list to a fixed layout: a professional header, then four categories in a
-     * set order, then a placeholder. The group indexes used by addGroup and onGroupChanged (2 and
+     * set order, then a placeholder. The group indexes used by addCategoryItem and onCategoryScanFinished (2 and
      * 3) depend on this order.
      */
     private void loadDefaultItems() {
@@ -372,15 +372,15 @@ public class HomeActivity extends BaseActivity
             // While either scan is still running, the button acts as a stop control and records 2
             // as the stop source.
             if (!mainScanDone || !wechatScanDone) {
-                presenter.setScanFinished(true);
-                presenter.updateProgress(2);
+                presenter.stopScan(true);
+                presenter.reportScanStop(2);
             } else {
                 mButtonClean.setEnabled(false);
                 // The listener is cleared and the button is disabled before the sweep screen
                 // opens, so a second tap cannot start another clean.
                 AdIds.setListener(null);
-                presenter.showEmpty();
-                presenter.updateSize(selectedSize);
+                presenter.cleanSelected();
+                presenter.reportCleanClick(selectedSize);
                 startActivity(new Intent(this, SweeperActivity.class));
             }
         });
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity
 
     private void startPresenter() {
         CleanUtil.init();
-        presenter.onCleanStart();
+        presenter.startScan();
     }
 
     private void refreshHeader() {
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Does nothing until both scans have reported. It then places the held WeChat files as
-     * removeItem does, marks rows 0 and 1 as finished, and refreshes the button and header.
+     * addWechatItem does, marks rows 0 and 1 as finished, and refreshes the button and header.
      */
     private void onScanFinished() {
         if (!mainScanDone || !wechatScanDone) {
@@ -412,11 +412,11 @@ public class HomeActivity extends BaseActivity
         LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
         for (CleanItem junk : pendingWechatFiles) {
             // Joins the com.tencent.mm group at row 1, or starts one there after another app's.
-            removeItem(junk);
+            addWechatItem(junk);
         }
         pendingWechatFiles.clear();
         LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
-        presenter.hideLoading();
+        presenter.reportScanResult();
         MultiItemEntity group = cleanManager.items.get(1);
         if (group instanceof AppGroup) {
             ((AppGroup) group).scanFinished = true;
@@ -434,7 +434,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onGroupChanged(int groupIndex) {
+    public void onCategoryScanFinished(int groupIndex) {
         MultiItemEntity group = cleanManager.items.get(groupIndex);
         if (group instanceof CategoryEntity) {
             ((CategoryEntity) group).scanFinished = true;
@@ -466,12 +466,12 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void addGroup(CategoryItem item) {
+    public void addCategoryItem(CategoryItem item) {
         cleanManager.selectedSize += item.totalSize;
         int groupIndex = item.actionType;
         MultiItemEntity group = cleanManager.items.get(groupIndex);
         if (group instanceof CategoryEntity) {
-            // Group 2 goes through addItem. The other groups append directly to their item list.
+            // Group 2 goes through addApp. The other groups append directly to their item list.
             if (groupIndex == 2) { // 未加载的 group 特殊处理
                 ((CategoryEntity) group).addApp(item);
             } else {
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void addItem(String versionString, String updateLog, String downloadLink, boolean force) {
+    public void showUpdateDialog(String versionString, String updateLog, String downloadLink, boolean force) {
         // The drawer's version entry is retitled even when the dialog is not shown.
         newVersionTitle = getString(R.string.new_version) + versionString;
         if (versionMenuItem != null) {
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseActivity
      * group is inserted at row 1, so the newest app is always at row 1, and false is returned.
      */
     @Override
-    public boolean isItemSelected(CleanItem cache) {
+    public boolean addAppItem(CleanItem cache) {
         if (!specialItemsAdded) {
             addSpecialItems();
         }
@@ -560,17 +560,17 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void refresh() {
+    public void onOtherScanFinished() {
         MultiItemEntity group = cleanManager.items.get(0);
         if (group instanceof ProfessionalEntity) {
             ((ProfessionalEntity) group).scanFinished = true;
             adapter.notifyItemChanged(0);
         }
-        presenter.onCleanFinish();
+        presenter.startSpecialScan();
     }
 
     @Override
-    public void removeItem(CleanItem item) {
+    public void addWechatItem(CleanItem item) {
         // After the main scan, items are placed straight into the list. Before that, they are held
         // until onScanFinished.
         if (mainScanDone) {
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity
                     adapter.notifyItemChanged(0);
                     adapter.notifyItemChanged(1);
                 } else {
-                    // The other app's group is done, as in isItemSelected.
+                    // The other app's group is done, as in addAppItem.
                     ((AppGroup) group).scanFinished = true;
                     adapter.notifyItemChanged(1);
                     AppGroup newGroup = AppGroup.create(item);
@@ -600,7 +600,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void clearItems() {
+    public void onMainScanFinished() {
         mainScanDone = true;
         // The count of non-joining items is saved when the main scan ends.
         PrefUtil.putInt("special_count", specialCount);
@@ -609,7 +609,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onScanComplete() {
+    public void onWechatScanFinished() {
         wechatScanDone = true;
         onScanFinished();
     }
@@ -624,7 +624,7 @@ public class HomeActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.setScanFinished(false);
+            presenter.stopScan(false);
             // Cleared so presenter calls are not made after destroy. The calls in onKeyDown and
             // onResume do not check for null.
             presenter = null;
@@ -634,7 +634,7 @@ public class HomeActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            presenter.updateProgress(1);
+            presenter.reportScanStop(1);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -655,7 +655,7 @@ public class HomeActivity extends BaseActivity
                     String updateLog = PrefUtil.getString("update_log");
                     String downloadLink = PrefUtil.getString("download_link");
                     item.setTitle(getString(R.string.new_version) + versionStr);
-                    addItem(versionStr, updateLog, downloadLink, true);
+                    showUpdateDialog(versionStr, updateLog, downloadLink, true);
                 } else {
                     Toast.makeText(this, R.string.latest_version, Toast.LENGTH_SHORT).show();
                 }
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity
             cleanManager = CleanDataManager.getInstance();
         }
         refreshHeader();
-        presenter.onCleanError();
+        presenter.reportHomeShown();
     }
 
 }

@@ -10,51 +10,50 @@ public interface SweeperContract {
 
     interface Presenter {
 
-        void clearItems();
+        void onMainScanFinished();
 
-        void addGroup(CategoryItem group);
+        void addCategoryItem(CategoryItem item);
 
         /**
-         * isExpander is passed with each item; how it is used is left to the implementing
-         * presenter.
+         * force shows the dialog even when the user has ticked "don't show again".
          */
-        void addItem(String name, String path, String packageName, boolean isExpander);
+        void showUpdateDialog(String versionName, String updateLog, String downloadLink, boolean force);
 
         void updateTotalSize(long size);
 
-        void onScanComplete();
+        void onWechatScanFinished();
 
-        void onGroupChanged(int position);
+        void onCategoryScanFinished(int groupIndex);
 
-        boolean isItemSelected(CleanItem sweeperItem);
+        boolean addAppItem(CleanItem item);
 
-        void refresh();
+        void onOtherScanFinished();
 
-        void removeItem(CleanItem item);
+        void addWechatItem(CleanItem item);
     }
 
     interface View2 {
-        void setItemCount(int count);
+        void reportItemClick(int position);
 
-        void updateProgress(int progress);
+        void reportScanStop(int source);
 
-        void setProgressWithTotal(int total, int progress);
+        void reportCheckboxClick(int position, int checkStatus);
 
-        void updateSize(long size);
+        void reportCleanClick(long selectedSize);
 
         /**
-         * prepared reports whether the scan has finished and the results are ready.
+         * needOnCompleteCall runs the completion steps of each scan that is still running.
          */
-        void setScanFinished(boolean prepared);
+        void stopScan(boolean needOnCompleteCall);
 
-        void onCleanFinish();
+        void startSpecialScan();
 
-        void onCleanStart();
+        void startScan();
 
-        void showEmpty();
+        void cleanSelected();
 
-        void hideLoading();
+        void reportScanResult();
 
-        void onCleanError();
+        void reportHomeShown();
     }
 }
