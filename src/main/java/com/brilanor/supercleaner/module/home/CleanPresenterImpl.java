@@ -41,8 +41,8 @@ import org.json.JSONObject;
 /**
  * 扫描逻辑处理
  */
-public class CleanPresenterImpl implements SweeperContract.View2 {
-    private SweeperContract.Presenter view;
+public class CleanPresenterImpl implements SweeperContract.Presenter {
+    private SweeperContract.View2 view;
     private JunkScanner dataSource;
     private CleanDataManager dataManager;
     private DisposableSubscriber<CategoryItem> firstScanObserver;
@@ -83,7 +83,7 @@ public class CleanPresenterImpl implements SweeperContract.View2 {
     private int newUserFlag;
     private int finishedScanCount;
 
-    public CleanPresenterImpl(SweeperContract.Presenter view) {
+    public CleanPresenterImpl(SweeperContract.View2 view) {
         this.view = view;
         dataSource = JunkScanner.getInstance();
         dataManager = CleanDataManager.getInstance();

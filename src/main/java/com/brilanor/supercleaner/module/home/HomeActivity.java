@@ -72,12 +72,12 @@ import java.util.Locale;
 
 /**
  * Home screen that shows scan results as a list and drives the scan through the field named
- * presenter. It implements SweeperContract.Presenter itself, so the scanner calls back into this
+ * presenter. It implements SweeperContract.View2 itself, so the scanner calls back into this
  * activity. The list is cleanManager.items, shared with the adapter, so every insert or change in
  * that list must be followed by a matching adapter notify call.
  */
 public class HomeActivity extends BaseActivity
-        implements NavigationView.OnNavigationItemSelectedListener, SweeperContract.Presenter {
+        implements NavigationView.OnNavigationItemSelectedListener, SweeperContract.View2 {
 
     @BindView(R.id.tv_home_size_suffix)
     TextView mTextViewSizeSuffix;
@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity
     @BindView(R.id.bt_home_bottom_clean)
     Button mButtonClean;
 
-    private SweeperContract.View2 presenter;
+    private SweeperContract.Presenter presenter;
     private HomeAdapter adapter;
     /**
      * WeChat results that arrive before the main scan ends. They are held here and merged in

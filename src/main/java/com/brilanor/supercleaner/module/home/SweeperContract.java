@@ -8,7 +8,7 @@ import com.brilanor.supercleaner.data.entity.CleanItem;
  */
 public interface SweeperContract {
 
-    interface Presenter {
+    interface View2 {
 
         void onMainScanFinished();
 
@@ -32,7 +32,7 @@ public interface SweeperContract {
         void addWechatItem(CleanItem item);
     }
 
-    interface View2 {
+    interface Presenter {
         void reportItemClick(int position);
 
         void reportScanStop(int source);
