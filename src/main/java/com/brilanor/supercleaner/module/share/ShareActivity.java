@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     private int selectedIndex;
     private boolean hasData;
     private PackageManager packageManager;
-    private int openCount;
+    private int specialCount;
     private AlertDialog loadingDialog;
     private JunkTypeItem picItem;
 
@@ -123,7 +123,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
         presenter = new SharePresenter(this);
         dataManager = CleanDataManager.getInstance();
         packageManager = getPackageManager();
-        openCount = PrefUtil.getInt("special_count");
+        specialCount = PrefUtil.getInt("special_count");
 
         storageInfo = new StorageInfo();
         storageInfo.setTotalSpace(Environment.getExternalStorageDirectory().getTotalSpace());
@@ -403,7 +403,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     /**
      * The first call stores the current time as the start. During the first 3 days (259200000 ms =
      * 3 * 24 * 3600 * 1000) opens are counted up to 2. After that, the dialog needs 2 counted
-     * opens, cleaned data, openCount of at least Constants.flag, and AppUpdateUtil.canShowRate().
+     * opens, cleaned data, specialCount of at least Constants.flag, and AppUpdateUtil.canShowRate().
      */
     private void checkRateDialog() {
         AppUpdateUtil.refreshRateState();
@@ -426,7 +426,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
                 return;
             if (dataManager.totalSize <= 0)
                 return;
-            if (openCount < Constants.flag)
+            if (specialCount < Constants.flag)
                 return;
             if (AppUpdateUtil.canShowRate())
                 showRateDialog();
@@ -439,7 +439,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
             AppUpdateUtil.openMarket();
             AppUpdateUtil.setRated(true);
             rateDialog.dismiss();
-            presenter.showRatePrompt();
+            presenter.onRateClicked();
         });
         rateDialog.setOnNegativeListener(v -> {
             AppUpdateUtil.setRateRefused(true);
@@ -485,7 +485,7 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
     }
 
     @Override
-    public void onRateFinished() {
+    public void onCleanFinished() {
         // Dismisses the dialog opened when the clean was confirmed, then rebuilds the list with
         // the new sizes.
         loadingDialog.dismiss();

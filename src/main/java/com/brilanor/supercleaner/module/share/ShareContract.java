@@ -13,11 +13,11 @@ public interface ShareContract {
      * Called by the presenter once cleaning ends, whether it completes or fails.
      */
     interface View2 {
-        void onRateFinished();
+        void onCleanFinished();
     }
 
     interface Presenter {
-        void showRatePrompt();
+        void onRateClicked();
 
         void reportCleanResult(int type);
 

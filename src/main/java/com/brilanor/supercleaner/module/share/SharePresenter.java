@@ -44,7 +44,7 @@ public class SharePresenter implements ShareContract.Presenter {
     }
 
     @Override
-    public void showRatePrompt() {
+    public void onRateClicked() {
         Map<String, Object> map = new HashMap<>();
         map.put("value", 1);
         com.d.a.a.a_2.a(App.getContext(), "sc_appear_rateus_clickrateus", map);
@@ -69,7 +69,7 @@ public class SharePresenter implements ShareContract.Presenter {
 
     @Override
     public void runClean(final List<MultiItemEntity> scanResult) {
-        // Both completion and error call onRateFinished, so the view moves on even if clearing
+        // Both completion and error call onCleanFinished, so the view moves on even if clearing
         // throws. Values passed to onNext are ignored.
         cleanSubscriber = new DisposableSubscriber<String>() {
             @Override
@@ -79,12 +79,12 @@ public class SharePresenter implements ShareContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.onRateFinished();
+                view.onCleanFinished();
             }
 
             @Override
             public void onComplete() {
-                view.onRateFinished();
+                view.onCleanFinished();
             }
         };
 
