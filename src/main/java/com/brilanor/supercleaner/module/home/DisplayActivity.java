@@ -87,9 +87,9 @@ public class DisplayActivity extends BaseActivity {
                 mSwitch.setVisibility(View.VISIBLE);
 
                 // The stored flag means "UX improvement off", so the switch shows its inverse
-                Boolean uxOffP = PrefUtil.getBoolean("is_ux_off");
+                Boolean uxOff = PrefUtil.getBoolean("is_ux_off");
                 // Unboxing throws if the stored value comes back null.
-                mSwitch.setChecked(!uxOffP);
+                mSwitch.setChecked(!uxOff);
                 mSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // Stores the inverse again: checking the switch writes false, keeping the
                     // stored meaning "off".

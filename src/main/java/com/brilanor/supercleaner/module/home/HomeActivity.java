@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity
      */
     private long lastJunkUpdateTime;
     private int specialCount;
-    private long startTime;
+    private long lastRefreshTime;
     private MenuItem versionMenuItem;
     private AlertDialog updateDialog;
 
@@ -202,26 +202,26 @@ public class HomeActivity extends BaseActivity
 
     private void initSuffixOffset() {
         Resources resources = getResources();
-        float m0 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top);
-        float m1 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left);
-        float m2 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top_collapse);
-        float m3 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left_collapse);
-        mTextViewSizeSuffix.offsetLeftAndRight((int) m1);
-        mTextViewSizeSuffix.offsetTopAndBottom((int) m0);
+        float marginTop = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top);
+        float marginLeft = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left);
+        float collapsedMarginTop = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top_collapse);
+        float collapsedMarginLeft = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left_collapse);
+        mTextViewSizeSuffix.offsetLeftAndRight((int) marginLeft);
+        mTextViewSizeSuffix.offsetTopAndBottom((int) marginTop);
         // The distance between the expanded and collapsed positions. The suffix moves along this
         // path as the bar collapses.
-        float offsetX = m2 - m0;
-        float offsetY = m3 - m1;
+        float offsetY = collapsedMarginTop - marginTop;
+        float offsetX = collapsedMarginLeft - marginLeft;
         mAppBarLayoutHome.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // percent runs from 0 when fully expanded to 1 when fully collapsed. The title alpha
             // is 1 - 3*percent, so the title is fully faded by about one third of the way.
             float percent = Math.abs((float) verticalOffset / mAppBarLayoutHome.getTotalScrollRange());
             mTextViewTitle.setAlpha(1.0F - (percent * 3));
             // The offset calls are relative, so the current position is subtracted to move the
-            // view to an absolute target. For example, with m1=20 and offsetY=10 at percent 0.5,
+            // view to an absolute target. For example, with marginLeft=20 and offsetX=10 at percent 0.5,
             // the target is 25.
-            mTextViewSizeSuffix.offsetLeftAndRight((int) ((m1 + percent * offsetY) - mTextViewSizeSuffix.getLeft()));
-            mTextViewSizeSuffix.offsetTopAndBottom((int) ((m0 + percent * offsetX) - mTextViewSizeSuffix.getTop()));
+            mTextViewSizeSuffix.offsetLeftAndRight((int) ((marginLeft + percent * offsetX) - mTextViewSizeSuffix.getLeft()));
+            mTextViewSizeSuffix.offsetTopAndBottom((int) ((marginTop + percent * offsetY) - mTextViewSizeSuffix.getTop()));
         });
 
         // The system status bar height is added as top padding, so the app bar draws below the
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity
     private void refreshHeader() {
         // Stamps the time of this header refresh. updateTotalSize skips further refreshes that
         // come within 10 ms of it.
-        startTime = System.currentTimeMillis();
+        lastRefreshTime = System.currentTimeMillis();
         FileSizeUtil.FormattedSize info = FileSizeUtil.formatSizeParts(cleanManager.totalSize);
         mCollapsingToolbarLayout.setTitle(info.value);
         mTextViewSizeSuffix.setText(info.unit);
@@ -453,7 +453,7 @@ public class HomeActivity extends BaseActivity
         cleanManager.totalSize += totalSize;
         // Throttles header redraws to at most one per 10 ms. The total itself is always
         // accumulated.
-        if (System.currentTimeMillis() - startTime > 10) {
+        if (System.currentTimeMillis() - lastRefreshTime > 10) {
             refreshHeader();
         }
     }
@@ -647,10 +647,10 @@ public class HomeActivity extends BaseActivity
                 id = 101;
                 break;
             case R.id.nav_version_name:
-                int age = PrefUtil.getInt("version_code");
+                int versionCode = PrefUtil.getInt("version_code");
                 // A stored version code above 33000 is treated as a newer version than this build.
                 // In that case the update dialog is forced.
-                if (33000 < age) {
+                if (33000 < versionCode) {
                     String versionStr = PrefUtil.getString("version_name");
                     String updateLog = PrefUtil.getString("update_log");
                     String downloadLink = PrefUtil.getString("download_link");

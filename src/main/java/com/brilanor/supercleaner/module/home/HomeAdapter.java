@@ -62,13 +62,13 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
         Drawable blueDrawableIntermediate = resources.getDrawable(R.drawable.progress_drawable_blue);
         switch (holder.getItemViewType()) {
             case 1:
-                ProfessionalEntity mProfessionItem = (ProfessionalEntity) item;
-                holder.setText(R.id.tv_title_home_section, mProfessionItem.title);
-                holder.setText(R.id.tv_size_home_section, FileSizeUtil.formatSize(mProfessionItem.totalSize()));
-                holder.setImageDrawable(R.id.iv_icon_home_section, mProfessionItem.icon);
-                holder.setVisible(R.id.pb_home_item, !mProfessionItem.scanFinished);
+                ProfessionalEntity professionalItem = (ProfessionalEntity) item;
+                holder.setText(R.id.tv_title_home_section, professionalItem.title);
+                holder.setText(R.id.tv_size_home_section, FileSizeUtil.formatSize(professionalItem.totalSize()));
+                holder.setImageDrawable(R.id.iv_icon_home_section, professionalItem.icon);
+                holder.setVisible(R.id.pb_home_item, !professionalItem.scanFinished);
                 // 类型 1 用蓝色进度条, 其余用红色
-                if (mProfessionItem.sectionType == 1) {
+                if (professionalItem.sectionType == 1) {
                     // Copying the old bounds lets the new indeterminate drawable draw at the same
                     // size.
                     blueDrawableIntermediate.setBounds(pb_home.getIndeterminateDrawable().getBounds());
@@ -79,12 +79,12 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 }
 
                 // INVISIBLE rather than GONE keeps the row layout steady while scanning.
-                cb_home_item.setVisibility(mProfessionItem.scanFinished ? View.VISIBLE : View.INVISIBLE);
-                cb_home_item.setColor(mProfessionItem.sectionType == 1 ? R.color.checkbox_blue : R.color.checkbox_red);
+                cb_home_item.setVisibility(professionalItem.scanFinished ? View.VISIBLE : View.INVISIBLE);
+                cb_home_item.setColor(professionalItem.sectionType == 1 ? R.color.checkbox_blue : R.color.checkbox_red);
                 // The checkbox only gets its state and a click listener once scanning is done, so
                 // it cannot be toggled mid-scan.
-                if (mProfessionItem.scanFinished) {
-                    cb_home_item.setCheckStatus(mProfessionItem.selectState());
+                if (professionalItem.scanFinished) {
+                    cb_home_item.setCheckStatus(professionalItem.selectState());
                     holder.addOnClickListener(R.id.cb_home_item);
                 }
                 break;

@@ -65,7 +65,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
 
     private StartupTracker startupTracker;
     private boolean permissionRequested;
-    private boolean adShown;
+    private boolean canGoHome;
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
     private void skipIfCleanedRecently() {
         long cleanTime = PrefUtil.getLong("clean_time");
         // Within two minutes of the last recorded clean, the user goes straight to the result
-        // screen. A missing "clean_time" presumably reads as an old timestamp, so nothing is
+        // screen. A missing "clean_time" reads as 0, an old timestamp, so nothing is
         // skipped.
         if (System.currentTimeMillis() - cleanTime < 120_000) {
             startActivity(new Intent(this, ShareActivity.class));
@@ -116,7 +116,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         new AlertDialog.Builder(this).setTitle(R.string.permission_dialog_title)
                 .setMessage(R.string.permission_dialog_content)
                 .setPositiveButton(R.string.grant, (di, w) -> {
-                    requestPermissions2();
+                    requestAppPermissions();
                     di.dismiss();
                 })
                 .setCancelable(false)
@@ -130,7 +130,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
                 .show();
     }
 
-    private void requestPermissions2() {
+    private void requestAppPermissions() {
         PermissionUtil.requestPermissions(this, 1,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -195,14 +195,14 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
 
     // Opens the home screen only while the activity is in the foreground; otherwise onResume does it later
     private void goHomeIfReady() {
-        // adShown works as a handshake between onResume and ad dismissal. Whichever of the two
+        // canGoHome works as a handshake between onResume and ad dismissal. Whichever of the two
         // comes second performs the navigation. onPause clears the flag, so a dismissal in the
         // background only arms it.
-        if (adShown) {
+        if (canGoHome) {
             startActivity(new Intent(context, HomeActivity.class));
             finish();
         } else {
-            adShown = true;
+            canGoHome = true;
         }
     }
 
@@ -280,7 +280,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // The stage is set before super.onCreate, presumably because the base class calls
+        // The stage is set before super.onCreate, because the base class calls
         // initContent from there.
         AppProcessState.getInstance().setStage(1);
         super.onCreate(savedInstanceState);
@@ -297,7 +297,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         super.onPause();
         // Clears the handshake so that an ad dismissed while the activity is in the background
         // does not navigate.
-        adShown = false;
+        canGoHome = false;
     }
 
     @Override
@@ -322,12 +322,12 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
             permissionRequested = false;
         }
 
-        if (adShown) {
+        if (canGoHome) {
             goHomeIfReady();
         }
 
         // Marks the activity as foreground so that a later ad dismissal navigates immediately.
-        adShown = true;
+        canGoHome = true;
     }
 
 }

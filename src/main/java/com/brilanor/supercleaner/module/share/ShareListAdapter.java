@@ -53,14 +53,14 @@ public class ShareListAdapter extends BaseMultiItemQuickAdapter {
                 ProgressHelper.setProgress(helper.getView(R.id.pb_status), osStatusItem);
                 break;
             case 2:
-                AppGroupItem gi = (AppGroupItem) item;
+                AppGroupItem groupItem = (AppGroupItem) item;
                 // getApps() must be non-null here, since size() is called on it.
-                helper.setText(R.id.tv_app_size, "（" + FileSizeUtil.formatSize(gi.getSize()) + "）")
-                        .setText(R.id.tv_app_count, Html.fromHtml(String.format(res.getString(R.string.app_manager), gi.getApps().size())));
+                helper.setText(R.id.tv_app_size, "（" + FileSizeUtil.formatSize(groupItem.getSize()) + "）")
+                        .setText(R.id.tv_app_count, Html.fromHtml(String.format(res.getString(R.string.app_manager), groupItem.getApps().size())));
                 ExpandedListView lv = helper.getView(R.id.lv_app_list);
                 // A new AppAdapter is built on every bind, so a recycled row never keeps a
                 // previous group's app list.
-                lv.setAdapter(new AppAdapter(gi.getApps(), listener));
+                lv.setAdapter(new AppAdapter(groupItem.getApps(), listener));
                 helper.getView(R.id.tv_uninstall_more).setOnClickListener(v -> mContext.startActivity(new Intent(mContext, AppManagerActivity.class)));
                 break;
             case 3:
