@@ -6,6 +6,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.brilanor.net.api.ApiClient;
 import com.brilanor.net.api.ApiRequest;
@@ -302,7 +303,7 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
         // The elapsed time is measured in whole minutes, against cacheTime. With a cacheTime of 60
         // and a last fetch 30 minutes ago, 30 < 60, so the cached values are used and no request
         // is sent.
-        if (((System.currentTimeMillis() - lastUpdateTime) / 60000) < cacheTime) {
+        if (((System.currentTimeMillis() - lastUpdateTime) / DateUtils.MINUTE_IN_MILLIS) < cacheTime) {
             if (33000 < PrefUtil.getInt("version_code")) {
                 view.showUpdateDialog(PrefUtil.getString("version_name"), PrefUtil.getString("update_log"),
                         PrefUtil.getString("download_link"), false);
