@@ -72,12 +72,12 @@ import java.util.Locale;
 
 /**
  * Home screen that shows scan results as a list and drives the scan through the field named
- * presenter. It implements SweeperContract.Presenter itself, so the scanner calls back into this
+ * presenter. It implements SweeperContract.View2 itself, so the scanner calls back into this
  * activity. The list is cleanManager.items, shared with the adapter, so every insert or change in
  * that list must be followed by a matching adapter notify call.
  */
 public class HomeActivity extends BaseActivity
-        implements NavigationView.OnNavigationItemSelectedListener, SweeperContract.Presenter {
+        implements NavigationView.OnNavigationItemSelectedListener, SweeperContract.View2 {
 
     @BindView(R.id.tv_home_size_suffix)
     TextView mTextViewSizeSuffix;
@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity
     @BindView(R.id.bt_home_bottom_clean)
     Button mButtonClean;
 
-    private SweeperContract.View2 presenter;
+    private SweeperContract.Presenter presenter;
     private HomeAdapter adapter;
     /**
      * WeChat results that arrive before the main scan ends. They are held here and merged in
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity
      */
     private long lastJunkUpdateTime;
     private int specialCount;
-    private long startTime;
+    private long lastRefreshTime;
     private MenuItem versionMenuItem;
     private AlertDialog updateDialog;
 
@@ -202,26 +202,26 @@ public class HomeActivity extends BaseActivity
 
     private void initSuffixOffset() {
         Resources resources = getResources();
-        float m0 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top);
-        float m1 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left);
-        float m2 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top_collapse);
-        float m3 = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left_collapse);
-        mTextViewSizeSuffix.offsetLeftAndRight((int) m1);
-        mTextViewSizeSuffix.offsetTopAndBottom((int) m0);
+        float marginTop = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top);
+        float marginLeft = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left);
+        float collapsedMarginTop = resources.getDimension(R.dimen.toolbar_app_suffix_margit_top_collapse);
+        float collapsedMarginLeft = resources.getDimension(R.dimen.toolbar_app_suffix_margit_left_collapse);
+        mTextViewSizeSuffix.offsetLeftAndRight((int) marginLeft);
+        mTextViewSizeSuffix.offsetTopAndBottom((int) marginTop);
         // The distance between the expanded and collapsed positions. The suffix moves along this
         // path as the bar collapses.
-        float offsetX = m2 - m0;
-        float offsetY = m3 - m1;
+        float offsetY = collapsedMarginTop - marginTop;
+        float offsetX = collapsedMarginLeft - marginLeft;
         mAppBarLayoutHome.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // percent runs from 0 when fully expanded to 1 when fully collapsed. The title alpha
             // is 1 - 3*percent, so the title is fully faded by about one third of the way.
             float percent = Math.abs((float) verticalOffset / mAppBarLayoutHome.getTotalScrollRange());
             mTextViewTitle.setAlpha(1.0F - (percent * 3));
             // The offset calls are relative, so the current position is subtracted to move the
-            // view to an absolute target. For example, with m1=20 and offsetY=10 at percent 0.5,
+            // view to an absolute target. For example, with marginLeft=20 and offsetX=10 at percent 0.5,
             // the target is 25.
-            mTextViewSizeSuffix.offsetLeftAndRight((int) ((m1 + percent * offsetY) - mTextViewSizeSuffix.getLeft()));
-            mTextViewSizeSuffix.offsetTopAndBottom((int) ((m0 + percent * offsetX) - mTextViewSizeSuffix.getTop()));
+            mTextViewSizeSuffix.offsetLeftAndRight((int) ((marginLeft + percent * offsetX) - mTextViewSizeSuffix.getLeft()));
+            mTextViewSizeSuffix.offsetTopAndBottom((int) ((marginTop + percent * offsetY) - mTextViewSizeSuffix.getTop()));
         });
 
         // The system status bar height is added as top padding, so the app bar draws below the
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity
             if (!mainScanDone) {
                 return;
             }
-            presenter.setItemCount(position);
+            presenter.reportItemClick(position);
             // The view types match getItemType: 2 is a category, 3 is an expandable app group, 4
             // is an app sub-item.
             switch (adapter.getItemViewType(position)) {
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity
             if (!mainScanDone) {
                 return true;
             }
-            presenter.setProgressWithTotal(position, ((CustomCheckBox) view).getCheckStatus());
+            presenter.reportCheckboxClick(position, ((CustomCheckBox) view).getCheckStatus());
             MultiItemEntity group = cleanManager.items.get(position);
             switch (group.getItemType()) {
                 case 1:
@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Resets the shared list to a fixed layout: a professional header, then four categories in a
-     * set order, then a placeholder. The group indexes used by addGroup and onGroupChanged (2 and
+     * set order, then a placeholder. The group indexes used by addCategoryItem and onCategoryScanFinished (2 and
      * 3) depend on this order.
      */
     private void loadDefaultItems() {
@@ -372,15 +372,15 @@ public class HomeActivity extends BaseActivity
             // While either scan is still running, the button acts as a stop control and records 2
             // as the stop source.
             if (!mainScanDone || !wechatScanDone) {
-                presenter.setScanFinished(true);
-                presenter.updateProgress(2);
+                presenter.stopScan(true);
+                presenter.reportScanStop(2);
             } else {
                 mButtonClean.setEnabled(false);
                 // The listener is cleared and the button is disabled before the sweep screen
                 // opens, so a second tap cannot start another clean.
                 AdIds.setListener(null);
-                presenter.showEmpty();
-                presenter.updateSize(selectedSize);
+                presenter.cleanSelected();
+                presenter.reportCleanClick(selectedSize);
                 startActivity(new Intent(this, SweeperActivity.class));
             }
         });
@@ -388,13 +388,13 @@ public class HomeActivity extends BaseActivity
 
     private void startPresenter() {
         CleanUtil.init();
-        presenter.onCleanStart();
+        presenter.startScan();
     }
 
     private void refreshHeader() {
         // Stamps the time of this header refresh. updateTotalSize skips further refreshes that
         // come within 10 ms of it.
-        startTime = System.currentTimeMillis();
+        lastRefreshTime = System.currentTimeMillis();
         FileSizeUtil.FormattedSize info = FileSizeUtil.formatSizeParts(cleanManager.totalSize);
         mCollapsingToolbarLayout.setTitle(info.value);
         mTextViewSizeSuffix.setText(info.unit);
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Does nothing until both scans have reported. It then places the held WeChat files as
-     * removeItem does, marks rows 0 and 1 as finished, and refreshes the button and header.
+     * addWechatItem does, marks rows 0 and 1 as finished, and refreshes the button and header.
      */
     private void onScanFinished() {
         if (!mainScanDone || !wechatScanDone) {
@@ -412,11 +412,11 @@ public class HomeActivity extends BaseActivity
         LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
         for (CleanItem junk : pendingWechatFiles) {
             // Joins the com.tencent.mm group at row 1, or starts one there after another app's.
-            removeItem(junk);
+            addWechatItem(junk);
         }
         pendingWechatFiles.clear();
         LogUtil.log("mWxJunkFiles:" + pendingWechatFiles.size());
-        presenter.hideLoading();
+        presenter.reportScanResult();
         MultiItemEntity group = cleanManager.items.get(1);
         if (group instanceof AppGroup) {
             ((AppGroup) group).scanFinished = true;
@@ -434,7 +434,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onGroupChanged(int groupIndex) {
+    public void onCategoryScanFinished(int groupIndex) {
         MultiItemEntity group = cleanManager.items.get(groupIndex);
         if (group instanceof CategoryEntity) {
             ((CategoryEntity) group).scanFinished = true;
@@ -453,7 +453,7 @@ public class HomeActivity extends BaseActivity
         cleanManager.totalSize += totalSize;
         // Throttles header redraws to at most one per 10 ms. The total itself is always
         // accumulated.
-        if (System.currentTimeMillis() - startTime > 10) {
+        if (System.currentTimeMillis() - lastRefreshTime > 10) {
             refreshHeader();
         }
     }
@@ -466,12 +466,12 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void addGroup(CategoryItem item) {
+    public void addCategoryItem(CategoryItem item) {
         cleanManager.selectedSize += item.totalSize;
         int groupIndex = item.actionType;
         MultiItemEntity group = cleanManager.items.get(groupIndex);
         if (group instanceof CategoryEntity) {
-            // Group 2 goes through addItem. The other groups append directly to their item list.
+            // Group 2 goes through addApp. The other groups append directly to their item list.
             if (groupIndex == 2) { // 未加载的 group 特殊处理
                 ((CategoryEntity) group).addApp(item);
             } else {
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void addItem(String versionString, String updateLog, String downloadLink, boolean force) {
+    public void showUpdateDialog(String versionString, String updateLog, String downloadLink, boolean force) {
         // The drawer's version entry is retitled even when the dialog is not shown.
         newVersionTitle = getString(R.string.new_version) + versionString;
         if (versionMenuItem != null) {
@@ -497,9 +497,9 @@ public class HomeActivity extends BaseActivity
             newVersionTitle = getString(R.string.new_version) + versionString;
             if (updateDialog == null || !updateDialog.isShowing()) {
                 View dialogView = View.inflate(this, R.layout.update_dialog, null);
-                TextView textViewDialog = (TextView) dialogView.findViewById(R.id.title_dialog_update);
-                LinearLayout layoutDialog = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_update);
-                CheckBox checkBoxDialog = (CheckBox) dialogView.findViewById(R.id.checkbox_dialog_update);
+                TextView textViewDialog = dialogView.findViewById(R.id.title_dialog_update);
+                LinearLayout layoutDialog = dialogView.findViewById(R.id.ll_dialog_update);
+                CheckBox checkBoxDialog = dialogView.findViewById(R.id.checkbox_dialog_update);
                 layoutDialog.setOnClickListener(view -> checkBoxDialog.performClick());
                 checkBoxDialog.setOnCheckedChangeListener((buttonView, isChecked) ->
                         PrefUtil.putBoolean("no_longer_show_update_dialog", isChecked));
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseActivity
      * group is inserted at row 1, so the newest app is always at row 1, and false is returned.
      */
     @Override
-    public boolean isItemSelected(CleanItem cache) {
+    public boolean addAppItem(CleanItem cache) {
         if (!specialItemsAdded) {
             addSpecialItems();
         }
@@ -560,17 +560,17 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void refresh() {
+    public void onOtherScanFinished() {
         MultiItemEntity group = cleanManager.items.get(0);
         if (group instanceof ProfessionalEntity) {
             ((ProfessionalEntity) group).scanFinished = true;
             adapter.notifyItemChanged(0);
         }
-        presenter.onCleanFinish();
+        presenter.startSpecialScan();
     }
 
     @Override
-    public void removeItem(CleanItem item) {
+    public void addWechatItem(CleanItem item) {
         // After the main scan, items are placed straight into the list. Before that, they are held
         // until onScanFinished.
         if (mainScanDone) {
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity
                     adapter.notifyItemChanged(0);
                     adapter.notifyItemChanged(1);
                 } else {
-                    // The other app's group is done, as in isItemSelected.
+                    // The other app's group is done, as in addAppItem.
                     ((AppGroup) group).scanFinished = true;
                     adapter.notifyItemChanged(1);
                     AppGroup newGroup = AppGroup.create(item);
@@ -600,7 +600,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void clearItems() {
+    public void onMainScanFinished() {
         mainScanDone = true;
         // The count of non-joining items is saved when the main scan ends.
         PrefUtil.putInt("special_count", specialCount);
@@ -609,7 +609,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onScanComplete() {
+    public void onWechatScanFinished() {
         wechatScanDone = true;
         onScanFinished();
     }
@@ -624,7 +624,7 @@ public class HomeActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.setScanFinished(false);
+            presenter.stopScan(false);
             // Cleared so presenter calls are not made after destroy. The calls in onKeyDown and
             // onResume do not check for null.
             presenter = null;
@@ -634,7 +634,7 @@ public class HomeActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            presenter.updateProgress(1);
+            presenter.reportScanStop(1);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -647,15 +647,15 @@ public class HomeActivity extends BaseActivity
                 id = 101;
                 break;
             case R.id.nav_version_name:
-                int age = PrefUtil.getInt("version_code");
+                int versionCode = PrefUtil.getInt("version_code");
                 // A stored version code above 33000 is treated as a newer version than this build.
                 // In that case the update dialog is forced.
-                if (33000 < age) {
+                if (33000 < versionCode) {
                     String versionStr = PrefUtil.getString("version_name");
                     String updateLog = PrefUtil.getString("update_log");
                     String downloadLink = PrefUtil.getString("download_link");
                     item.setTitle(getString(R.string.new_version) + versionStr);
-                    addItem(versionStr, updateLog, downloadLink, true);
+                    showUpdateDialog(versionStr, updateLog, downloadLink, true);
                 } else {
                     Toast.makeText(this, R.string.latest_version, Toast.LENGTH_SHORT).show();
                 }
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity
             cleanManager = CleanDataManager.getInstance();
         }
         refreshHeader();
-        presenter.onCleanError();
+        presenter.reportHomeShown();
     }
 
 }

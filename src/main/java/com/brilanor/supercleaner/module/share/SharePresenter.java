@@ -45,7 +45,7 @@ public class SharePresenter implements ShareContract.Presenter {
     }
 
     @Override
-    public void showRatePrompt() {
+    public void onRateClicked() {
         Map<String, Object> map = new HashMap<>();
         map.put("value", 1);
         MobclickAgent.onEventObject(App.getContext(), "sc_appear_rateus_clickrateus", map);
@@ -70,7 +70,7 @@ public class SharePresenter implements ShareContract.Presenter {
 
     @Override
     public void runClean(final List<MultiItemEntity> scanResult) {
-        // Both completion and error call onRateFinished, so the view moves on even if clearing
+        // Both completion and error call onCleanFinished, so the view moves on even if clearing
         // throws. Values passed to onNext are ignored.
         cleanSubscriber = new DisposableSubscriber<String>() {
             @Override
@@ -80,12 +80,12 @@ public class SharePresenter implements ShareContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.onRateFinished();
+                view.onCleanFinished();
             }
 
             @Override
             public void onComplete() {
-                view.onRateFinished();
+                view.onCleanFinished();
             }
         };
 
