@@ -15,40 +15,40 @@ public class CleanDataManager {
 
     public long selectedSize;
 
-    public List<CleanItem> cacheFiles = new ArrayList<>();
+    public List<CleanItem> picScreenshots = new ArrayList<>();
 
-    public List<CleanItem> residueFiles = new ArrayList<>();
+    public List<CleanItem> picCamera = new ArrayList<>();
 
-    public List<CleanItem> tempFiles = new ArrayList<>();
+    public List<CleanItem> picVideos = new ArrayList<>();
 
-    public List<CleanItem> logFiles = new ArrayList<>();
+    public List<CleanItem> picOther = new ArrayList<>();
 
-    public List<CleanItem> bigFiles = new ArrayList<>();
+    public List<CleanItem> exportedPictures = new ArrayList<>();
 
-    public List<CleanItem> adFiles = new ArrayList<>();
+    public List<CleanItem> exportedAudios = new ArrayList<>();
 
-    public List<CleanItem> apkFiles = new ArrayList<>();
+    public List<CleanItem> exportedVideos = new ArrayList<>();
 
-    public List<CleanItem> oldFiles = new ArrayList<>();
+    public List<CleanItem> exportedDocuments = new ArrayList<>();
 
-    public List<CleanItem> duplicateFiles = new ArrayList<>();
+    public List<CleanItem> exportedOthers = new ArrayList<>();
 
-    public List<CleanItem> memoryFiles = new ArrayList<>();
+    public List<CleanItem> specialCleanItems = new ArrayList<>();
 
-    public long memoryTotal = 0L;
+    public long specialCleanSize = 0L;
 
-    public List<CategoryItem> runningApps = new ArrayList<>();
+    public List<CategoryItem> categoryCleanItems = new ArrayList<>();
 
-    public long memoryFreed = 0L;
+    public long categoryCleanSize = 0L;
 
     public long professionalSize = 0L;
 
-    public List<MultiItemEntity> cleanGroups = new ArrayList<>();
+    public List<MultiItemEntity> pictureGroups = new ArrayList<>();
 
-    public List<MultiItemEntity> professionalGroups = new ArrayList<>();
+    public List<MultiItemEntity> audioGroups = new ArrayList<>();
 
-    public List<MultiItemEntity> cleanSections = new ArrayList<>();
-    public List<MultiItemEntity> professionalSections = new ArrayList<>();
+    public List<MultiItemEntity> videoGroups = new ArrayList<>();
+    public List<MultiItemEntity> documentGroups = new ArrayList<>();
 
     public List<CleanItem> documentFiles = new ArrayList<>();
     public List<CleanItem> audioFiles = new ArrayList<>();
@@ -68,41 +68,41 @@ public class CleanDataManager {
         selectedSize = 0;
 
         items.clear();
-        clearMemory();
-        clearJunkFiles();
+        resetPendingClean();
+        clearPicLists();
         clearSections();
-        clearSpecialFiles();
+        clearExportedFiles();
         clearMediaFiles();
     }
 
-    public void clearMemory() {
-        memoryFiles.clear();
-        memoryTotal = 0;
-        runningApps.clear();
-        memoryFreed = 0;
+    public void resetPendingClean() {
+        specialCleanItems.clear();
+        specialCleanSize = 0;
+        categoryCleanItems.clear();
+        categoryCleanSize = 0;
     }
 
-    public void clearSpecialFiles() {
-        bigFiles.clear();
-        adFiles.clear();
-        apkFiles.clear();
-        oldFiles.clear();
-        duplicateFiles.clear();
+    public void clearExportedFiles() {
+        exportedPictures.clear();
+        exportedAudios.clear();
+        exportedVideos.clear();
+        exportedDocuments.clear();
+        exportedOthers.clear();
     }
 
-    public void clearJunkFiles() {
-        cacheFiles.clear();
-        residueFiles.clear();
-        tempFiles.clear();
-        logFiles.clear();
+    public void clearPicLists() {
+        picScreenshots.clear();
+        picCamera.clear();
+        picVideos.clear();
+        picOther.clear();
     }
 
     public void clearSections() {
         professionalSize = 0;
-        cleanGroups.clear();
-        professionalGroups.clear();
-        cleanSections.clear();
-        professionalSections.clear();
+        pictureGroups.clear();
+        audioGroups.clear();
+        videoGroups.clear();
+        documentGroups.clear();
     }
 
     public void clearMediaFiles() {

@@ -100,20 +100,20 @@ public class DeepDescActivity extends BaseActivity implements ExportContract.Exp
         switch (type) {
             case 1:
                 mTitle.setTitle(getString(R.string.picture));
-                setupGridAdapter(CleanDataManager.getInstance().cleanGroups);
+                setupGridAdapter(CleanDataManager.getInstance().pictureGroups);
                 break;
             case 2:
                 mTitle.setTitle(getString(R.string.audio));
-                setupListAdapter(CleanDataManager.getInstance().professionalGroups);
+                setupListAdapter(CleanDataManager.getInstance().audioGroups);
 
                 break;
             case 3:
                 mTitle.setTitle(getString(R.string.video));
-                setupGridAdapter(CleanDataManager.getInstance().cleanSections);
+                setupGridAdapter(CleanDataManager.getInstance().videoGroups);
                 break;
             case 4:
                 mTitle.setTitle(getString(R.string.file));
-                setupListAdapter(CleanDataManager.getInstance().professionalSections);
+                setupListAdapter(CleanDataManager.getInstance().documentGroups);
                 break;
         }
     }

@@ -173,31 +173,31 @@ public class ListFragment extends Fragment {
             case -2:
                 switch (fragmentType) {
                     case 1:
-                        showGridList(manager.bigFiles);
+                        showGridList(manager.exportedPictures);
                         break;
                     case 2:
-                        showLinearList(manager.adFiles);
+                        showLinearList(manager.exportedAudios);
                         break;
                     case 3:
-                        showGridList(manager.apkFiles);
+                        showGridList(manager.exportedVideos);
                         break;
                     case 4:
-                        showLinearList(manager.oldFiles);
+                        showLinearList(manager.exportedDocuments);
                         break;
                     case 5:
-                        showLinearList(manager.duplicateFiles);
+                        showLinearList(manager.exportedOthers);
                         break;
                     case 11:
-                        showGridList(manager.cacheFiles);
+                        showGridList(manager.picScreenshots);
                         break;
                     case 12:
-                        showGridList(manager.residueFiles);
+                        showGridList(manager.picCamera);
                         break;
                     case 13:
-                        showGridList(manager.tempFiles);
+                        showGridList(manager.picVideos);
                         break;
                     case 14:
-                        showGridList(manager.logFiles);
+                        showGridList(manager.picOther);
                         break;
                 }
                 break;

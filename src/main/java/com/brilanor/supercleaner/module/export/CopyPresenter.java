@@ -30,29 +30,29 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
         CleanDataManager dataManager = CleanDataManager.getInstance();
 
         // Clears earlier results so a reload does not add duplicate items.
-        dataManager.clearSpecialFiles();
+        dataManager.clearExportedFiles();
         subscriber = new DisposableSubscriber() {
             public void onNextItem(CleanItem item) {
                 // Items with a type outside 1 to 5 are dropped.
                 switch (item.category) {
                     case 1: {
-                        dataManager.bigFiles.add(item);
+                        dataManager.exportedPictures.add(item);
                         break;
                     }
                     case 2: {
-                        dataManager.adFiles.add(item);
+                        dataManager.exportedAudios.add(item);
                         break;
                     }
                     case 3: {
-                        dataManager.apkFiles.add(item);
+                        dataManager.exportedVideos.add(item);
                         break;
                     }
                     case 4: {
-                        dataManager.oldFiles.add(item);
+                        dataManager.exportedDocuments.add(item);
                         break;
                     }
                     case 5: {
-                        dataManager.duplicateFiles.add(item);
+                        dataManager.exportedOthers.add(item);
                         break;
                     }
                 }
@@ -93,19 +93,19 @@ public class CopyPresenter implements CleanContract.CleanPresenter {
             // reported.
             switch (type) {
                 case 1:
-                    srcList = CleanDataManager.getInstance().bigFiles;
+                    srcList = CleanDataManager.getInstance().exportedPictures;
                     break;
                 case 2:
-                    srcList = CleanDataManager.getInstance().adFiles;
+                    srcList = CleanDataManager.getInstance().exportedAudios;
                     break;
                 case 3:
-                    srcList = CleanDataManager.getInstance().apkFiles;
+                    srcList = CleanDataManager.getInstance().exportedVideos;
                     break;
                 case 4:
-                    srcList = CleanDataManager.getInstance().oldFiles;
+                    srcList = CleanDataManager.getInstance().exportedDocuments;
                     break;
                 case 5:
-                    srcList = CleanDataManager.getInstance().duplicateFiles;
+                    srcList = CleanDataManager.getInstance().exportedOthers;
                     break;
             }
             //倒序移除源list里选中的项目

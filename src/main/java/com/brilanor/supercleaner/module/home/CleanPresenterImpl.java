@@ -116,16 +116,16 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
         CleanDataManager.getInstance().professionalSize += item.size;
         switch (item.category) {
             case 1:
-                appendFileToGroup(item, CleanDataManager.getInstance().cleanGroups);
+                appendFileToGroup(item, CleanDataManager.getInstance().pictureGroups);
                 break;
             case 2:
-                appendFileToGroup(item, CleanDataManager.getInstance().professionalGroups);
+                appendFileToGroup(item, CleanDataManager.getInstance().audioGroups);
                 break;
             case 3:
-                appendFileToGroup(item, CleanDataManager.getInstance().cleanSections);
+                appendFileToGroup(item, CleanDataManager.getInstance().videoGroups);
                 break;
             case 4:
-                appendFileToGroup(item, CleanDataManager.getInstance().professionalSections);
+                appendFileToGroup(item, CleanDataManager.getInstance().documentGroups);
                 break;
             default:
                 break;
@@ -637,7 +637,7 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
             CleanDataManager instance = CleanDataManager.getInstance();
             // The pending and cleaned records are reset first, so each run counts only the current
             // selection.
-            instance.clearMemory();
+            instance.resetPendingClean();
             instance.clearSections();
             CategoryItem categoryItem;
             CleanItem cleanItem;
@@ -653,9 +653,9 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
                             // remove returns true only if the item was still in the list. This
                             // keeps an item from being queued or counted twice.
                             if (categoryItems.remove(categoryItem)) {
-                                instance.runningApps.add(categoryItem);
-                                instance.memoryFreed += categoryItem.totalSize;
-                                // Type 4 items count toward memoryFreed but not toward
+                                instance.categoryCleanItems.add(categoryItem);
+                                instance.categoryCleanSize += categoryItem.totalSize;
+                                // Type 4 items count toward categoryCleanSize but not toward
                                 // sizeWithOutProcess. They are left out of the MB event and the
                                 // recorded cleaned size.
                                 if (categoryItem.actionType != 4) {
@@ -680,8 +680,8 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
 
                             if (cleanItem.selected) {
                                 if (items.remove(cleanItem)) {
-                                    instance.memoryFiles.add(cleanItem);
-                                    instance.memoryTotal += cleanItem.size;
+                                    instance.specialCleanItems.add(cleanItem);
+                                    instance.specialCleanSize += cleanItem.size;
                                     sizeWithOutProcess += cleanItem.size;
                                 }
                             } else if (cleanItem.careful) {
@@ -718,7 +718,7 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
 
             // Both clean sizes are subtracted from the total before cleaning starts, so totalSize
             // reflects what will remain.
-            dataManager.totalSize = dataManager.totalSize - dataManager.memoryTotal - dataManager.memoryFreed;
+            dataManager.totalSize = dataManager.totalSize - dataManager.specialCleanSize - dataManager.categoryCleanSize;
             LogUtil.log("计算结束");
             Map<String, Object> params = new HashMap<>();
             // Bytes are converted to MB with 1024 * 1024. For example, 5,242,880 bytes gives 5.0.
@@ -736,17 +736,17 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
             long cleanStart = System.currentTimeMillis();
             // Cleaning happens only after all the bookkeeping above. The lists are cleaned in
             // order: category items first, then special items.
-            for (CategoryItem item : instance.runningApps) {
+            for (CategoryItem item : instance.categoryCleanItems) {
                 item.clean();
             }
-            for (CleanItem item : instance.memoryFiles) {
+            for (CleanItem item : instance.specialCleanItems) {
                 item.delete();
             }
 
 
             Map<String, Object> clean = new HashMap<>();
             clean.put("time1", (System.currentTimeMillis() - cleanStart));
-            clean.put("size", FileSizeUtil.formatSize((dataManager.memoryFreed + dataManager.memoryTotal)));
+            clean.put("size", FileSizeUtil.formatSize((dataManager.categoryCleanSize + dataManager.specialCleanSize)));
             clean.put("way", scanStopped ? 1 : 0);
             clean.put("new", newUserFlag);
 
@@ -754,7 +754,7 @@ public class CleanPresenterImpl implements SweeperContract.Presenter {
             LogUtil.log("清理结束");
 
             // CategoryItem.clean has recorded the category files; the app files are recorded here.
-            CleanUtil.recordCleanedSize(instance.memoryTotal);
+            CleanUtil.recordCleanedSize(instance.specialCleanSize);
             Analytics.onEvent("liang_cleanright");
 
         }, BackpressureStrategy.BUFFER).subscribeOn(AndroidSchedulers.mainThread()).subscribe();

@@ -62,7 +62,7 @@ public class SweeperActivity extends BaseActivity {
         // when the count is missing.
         newFlag = PrefUtil.getInt("start_count") == 1 ? 0 : 1;
         // The size shown is the sum of the file and process bytes held by the shared CleanDataManager.
-        ProgressHelper.animateSize(mTvNumberSize,cleanData.memoryTotal+cleanData.memoryFreed);
+        ProgressHelper.animateSize(mTvNumberSize,cleanData.specialCleanSize+cleanData.categoryCleanSize);
         // Runs six seconds after setup; onDestroy removes it so it cannot start the share screen
         // after the activity is gone.
         handler.postDelayed(()-> finishToShare(),6000);

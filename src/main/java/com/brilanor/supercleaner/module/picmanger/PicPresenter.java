@@ -30,7 +30,7 @@ public class PicPresenter implements PicContract.Presenter {
     public void loadItems() {
         CleanDataManager dataManager = CleanDataManager.getInstance();
         // The lists are cleared first so that a reload does not duplicate items.
-        dataManager.clearJunkFiles();
+        dataManager.clearPicLists();
 
         subscriber = new DisposableSubscriber() {
             @Override
@@ -51,16 +51,16 @@ public class PicPresenter implements PicContract.Presenter {
                 CleanItem item = (CleanItem) o;
                 switch (item.category) {
                     case 12:
-                        dataManager.residueFiles.add(item);
+                        dataManager.picCamera.add(item);
                         break;
                     case 14:
-                        dataManager.logFiles.add(item);
+                        dataManager.picOther.add(item);
                         break;
                     case 11:
-                        dataManager.cacheFiles.add(item);
+                        dataManager.picScreenshots.add(item);
                         break;
                     case 13:
-                        dataManager.tempFiles.add(item);
+                        dataManager.picVideos.add(item);
                         break;
                 }
             }
@@ -78,16 +78,16 @@ public class PicPresenter implements PicContract.Presenter {
             // reported.
             switch (type) {
                 case 12:
-                    picList = CleanDataManager.getInstance().residueFiles;
+                    picList = CleanDataManager.getInstance().picCamera;
                     break;
                 case 14:
-                    picList = CleanDataManager.getInstance().logFiles;
+                    picList = CleanDataManager.getInstance().picOther;
                     break;
                 case 11:
-                    picList = CleanDataManager.getInstance().cacheFiles;
+                    picList = CleanDataManager.getInstance().picScreenshots;
                     break;
                 case 13:
-                    picList = CleanDataManager.getInstance().tempFiles;
+                    picList = CleanDataManager.getInstance().picVideos;
                     break;
             }
 

@@ -139,22 +139,22 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
                 String.format(getString(R.string.deep_clean_des), getString(R.string.picture)),
                 1, getResources().getDrawable(R.mipmap.type_picture));
         // The four deep-clean items (types 1 to 4) use the data manager's own lists as children.
-        pictureItem.children = CleanDataManager.getInstance().cleanGroups;
+        pictureItem.children = CleanDataManager.getInstance().pictureGroups;
 
         audioItem = new JunkTypeItem(getString(R.string.audio),
                 String.format(getString(R.string.deep_clean_des), getString(R.string.audio)),
                 2, getResources().getDrawable(R.mipmap.type_audio));
-        audioItem.children = CleanDataManager.getInstance().professionalGroups;
+        audioItem.children = CleanDataManager.getInstance().audioGroups;
 
         videoItem = new JunkTypeItem(getString(R.string.video),
                 String.format(getString(R.string.deep_clean_des), getString(R.string.video)),
                 3, getResources().getDrawable(R.mipmap.type_video));
-        videoItem.children = CleanDataManager.getInstance().cleanSections;
+        videoItem.children = CleanDataManager.getInstance().videoGroups;
 
         fileItem = new JunkTypeItem(getString(R.string.file),
                 String.format(getString(R.string.deep_clean_des), getString(R.string.file)),
                 4, getResources().getDrawable(R.mipmap.type_file));
-        fileItem.children = CleanDataManager.getInstance().professionalSections;
+        fileItem.children = CleanDataManager.getInstance().documentGroups;
         // Only these four are summed for the deep junk size; picItem and the app group are not.
         deepItems = new ArrayList<>();
         deepItems.add(pictureItem);
@@ -332,8 +332,8 @@ public class ShareActivity extends BaseActivity implements ShareContract.View2 {
         for (AppInfo appInfo : uninstalledApps) {
             uninstalledSize += appInfo.getSize();
         }
-        // Cleaned size: memory totals plus the professional size, minus the deep junk still left.
-        long cleaningSize = dataManager.memoryTotal + dataManager.memoryFreed + dataManager.professionalSize - getDeepJunkSize();
+        // Cleaned size: the two clean sizes plus the professional size, minus the deep junk still left.
+        long cleaningSize = dataManager.specialCleanSize + dataManager.categoryCleanSize + dataManager.professionalSize - getDeepJunkSize();
         String size = FileSizeUtil.formatSize(cleaningSize + uninstalledSize);
         mSize.setText(size);
         mSizeTitle.setText(size);

@@ -97,7 +97,7 @@ public class DeepDescActivityTest {
     public void selectsExportsOpensAndCleansPictures() throws Exception {
         AppGroupItem group = new AppGroupItem(item("WeChat/a.jpg", 3, 1, true));
         group.files.add(item("WeChat/b.jpg", 5, 1, true));
-        CleanDataManager.getInstance().cleanGroups.add(group);
+        CleanDataManager.getInstance().pictureGroups.add(group);
         DeepDescActivity activity = start(app, 1);
         CustomTitle title = activity.findViewById(R.id.title_deep_detail);
 
@@ -131,7 +131,7 @@ public class DeepDescActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(new File(root, "WeChat/b.jpg").exists());
         assertTrue(new File(root, "WeChat/a.jpg").exists());
-        assertEquals(1, CleanDataManager.getInstance().cleanGroups.size());
+        assertEquals(1, CleanDataManager.getInstance().pictureGroups.size());
         assertEquals(3, group.computeTotalSize());
     }
 
@@ -156,7 +156,7 @@ public class DeepDescActivityTest {
         File cached = new File(app.getExternalCacheDir(), "audio/voice.mp3");
         cached.getParentFile().mkdirs();
         cached.createNewFile();
-        CleanDataManager.getInstance().professionalGroups.add(group);
+        CleanDataManager.getInstance().audioGroups.add(group);
         ActivityController<DeepDescActivity> controller = Robolectric.buildActivity(DeepDescActivity.class,
                 new Intent(app, DeepDescActivity.class).putExtra("type", 2)).setup();
         DeepDescActivity activity = controller.get();
@@ -185,7 +185,7 @@ public class DeepDescActivityTest {
         ShadowStatFs.registerStats(root, 100, 0, 0);
         AppGroupItem group = new AppGroupItem(item("Documents/a.pdf", 3, 4, true));
         group.setSelectState(2);
-        CleanDataManager.getInstance().professionalSections.add(group);
+        CleanDataManager.getInstance().documentGroups.add(group);
         DeepDescActivity activity = start(app, 4);
 
         activity.findViewById(R.id.tv_copy_bottom_navigation).performClick();

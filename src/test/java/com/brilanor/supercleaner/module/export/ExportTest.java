@@ -96,8 +96,8 @@ public class ExportTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(copy.getString(R.string.other), pager.getAdapter().getPageTitle(4));
         assertEquals(4, pager.getCurrentItem());
-        assertEquals(1, data.duplicateFiles.size());
-        assertEquals(1, data.bigFiles.size());
+        assertEquals(1, data.exportedOthers.size());
+        assertEquals(1, data.exportedPictures.size());
 
         RecyclerView others = list(copy, 5);
         TextView clean = copy.findViewById(R.id.tv_clean_copy_detail);
@@ -108,7 +108,7 @@ public class ExportTest {
         waitFor(() -> !cleaning.isShowing(), 10000);
         assertEquals(copy.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(exported.exists());
-        assertTrue(data.duplicateFiles.isEmpty());
+        assertTrue(data.exportedOthers.isEmpty());
         assertTrue(new File(root, "easycleaner_export/picture/p.jpg").exists());
 
         copy.findViewById(R.id.tv_see_copy_detail).performClick();

@@ -81,7 +81,7 @@ public class PicManagerActivityTest {
         assertEquals(1, tab(activity, 13).adapter.getData().size());
         assertEquals(2, tab(activity, 14).adapter.getData().size());
         ListFragment camera = tab(activity, 12);
-        List<CleanItem> pictures = CleanDataManager.getInstance().residueFiles;
+        List<CleanItem> pictures = CleanDataManager.getInstance().picCamera;
         assertEquals(2, pictures.size());
         CleanItem c2 = pictures.get(pictures.get(0).name.equals("c2.jpg") ? 0 : 1);
         row(camera, c2).findViewById(R.id.cb_detail_item).performClick();
@@ -104,7 +104,7 @@ public class PicManagerActivityTest {
         file("Pictures/Screenshots/Screenshot_1.png", 1);
         PicManagerActivity activity = start();
         assertEquals(1, tab(activity, 11).adapter.getData().size());
-        List<CleanItem> pictures = CleanDataManager.getInstance().residueFiles;
+        List<CleanItem> pictures = CleanDataManager.getInstance().picCamera;
         row(tab(activity, 12), pictures.get(1)).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();

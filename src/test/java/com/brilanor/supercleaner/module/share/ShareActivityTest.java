@@ -221,7 +221,7 @@ public class ShareActivityTest {
         // two backs in the clean dialog while it still cleans
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> new TestScheduler());
         try {
-            CleanDataManager.getInstance().cleanGroups.add(new AppGroupItem(new CleanItem(device.file("DCIM/p.jpg", 10))));
+            CleanDataManager.getInstance().pictureGroups.add(new AppGroupItem(new CleanItem(device.file("DCIM/p.jpg", 10))));
             showTheResultAgain();
             share.findViewById(R.id.tv_deep_clean_all).performClick();
             confirm();
