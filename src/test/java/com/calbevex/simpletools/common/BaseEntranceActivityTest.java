@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/** M7: what BaseEntranceActivity adds to MainActivity. */
+/** What BaseEntranceActivity adds to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseEntranceActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** M8: the update's download (DownloadService) and install (DownloadBroadcastReceiver). */
+/** The update's download (DownloadService) and install (DownloadBroadcastReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

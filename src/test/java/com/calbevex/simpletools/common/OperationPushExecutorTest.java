@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** M10: the operator push, from boot to its notification. */
+/** The operator push, from boot to its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationPushExecutorTest {
     private final Application app = RuntimeEnvironment.getApplication();

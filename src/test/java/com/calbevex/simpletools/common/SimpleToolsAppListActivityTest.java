@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/** M9: the recommended apps of one category and their download. */
+/** The recommended apps of one category and their download. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleToolsAppListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

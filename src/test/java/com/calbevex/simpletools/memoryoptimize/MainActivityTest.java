@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M1: the process list of MainActivity and its manual clean. */
+/** The process list of MainActivity and its manual clean. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Processes.class)
 public class MainActivityTest {

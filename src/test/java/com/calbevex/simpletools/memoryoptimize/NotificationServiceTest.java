@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowService;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** M4: the memory notification, the clean on screen off and the settings it follows. */
+/** The memory notification, the clean on screen off and the settings it follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Processes.class)
 public class NotificationServiceTest {

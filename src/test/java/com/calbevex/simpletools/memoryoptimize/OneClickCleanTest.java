@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** M2 one-click clean (shortcut, MemoryCleanActivity) and M3 the widget that opens it. */
+/** One-click clean (shortcut, MemoryCleanActivity) and the widget that opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Processes.class)
 public class OneClickCleanTest {

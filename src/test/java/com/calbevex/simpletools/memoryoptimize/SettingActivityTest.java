@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** M5: the settings screen and its rows. */
+/** The settings screen and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

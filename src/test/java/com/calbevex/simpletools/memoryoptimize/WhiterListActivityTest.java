@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** M6: the whitelist screen over whiterlist.db. */
+/** The whitelist screen over whiterlist.db. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiterListActivityTest {
 

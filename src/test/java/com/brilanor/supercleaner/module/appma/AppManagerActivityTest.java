@@ -41,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S9: the result screen's "more" opens the app manager on the appInfo table that the launcher's
+ * The result screen's "more" opens the app manager on the appInfo table that the launcher's
  * AppInfoManager.refreshDatabase fills.
  */
 @RunWith(RobolectricTestRunner.class)

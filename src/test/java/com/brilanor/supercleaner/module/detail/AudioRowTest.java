@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** S14: an audio row plays through AudioUtil and blinks while it plays. */
+/** An audio row plays through AudioUtil and blinks while it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRowTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 /**
- * S10: a result-screen category opens DeepDescActivity on the careful files the clean left, which
+ * A result-screen category opens DeepDescActivity on the careful files the clean left, which
  * CleanPresenterImpl grouped by app into CleanDataManager's lists (1 picture ... 4 file).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** S5: from Home's rows into the detail screens and back, the checks kept. */
+/** From Home's rows into the detail screens and back, the checks kept. */
 @RunWith(RobolectricTestRunner.class)
 public class DrillDownTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** S11: "copy" on a detail screen exports the checked files; the export screen manages them. */
+/** "copy" on a detail screen exports the checked files; the export screen manages them. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

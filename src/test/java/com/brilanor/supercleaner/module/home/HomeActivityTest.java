@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** S3 and S4: the Home scan and the clean, started from the launcher. */
+/** The Home scan and the clean, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanerDevice.Processes.class, qualifiers = "w400dp-h1600dp")
 public class HomeActivityTest {

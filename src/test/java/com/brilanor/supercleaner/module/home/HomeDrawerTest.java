@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7: Home's drawer entries and the toolbar share. */
+/** Home's drawer entries and the toolbar share. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * S6: Home's start asks the update API (served here on 127.0.0.1), caches the reply and shows the
+ * Home's start asks the update API (served here on 127.0.0.1), caches the reply and shows the
  * update dialog; the drawer's version entry forces it.
  */
 @RunWith(RobolectricTestRunner.class)

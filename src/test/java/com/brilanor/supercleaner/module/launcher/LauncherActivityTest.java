@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** S2: the launcher. */
+/** The launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * S12: the result screen's picture manager entry scans the storage's media folders into four tabs
+ * The result screen's picture manager entry scans the storage's media folders into four tabs
  * and deletes the checked pictures; a picture opens in PicViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)

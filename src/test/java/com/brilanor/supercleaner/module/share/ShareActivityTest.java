@@ -54,7 +54,7 @@ import io.reactivex.schedulers.TestScheduler;
 import java.io.File;
 import java.time.Duration;
 
-/** S8 and S13: the result screen after a clean, and leaving the app. */
+/** The result screen after a clean, and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanerDevice.Processes.class, qualifiers = "w400dp-h1600dp")
 public class ShareActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** M11: the DianJin push notification and its offer-wall screen. */
+/** The DianJin push notification and its offer-wall screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DIANJINBroadcastReceiverTest {
     private static final long HOUR = 3600_000L;
