@@ -23,7 +23,6 @@ import com.calbevex.simpletools.common.ui.Toast;
 import com.calbevex.simpletools.common.utils.ADUtils;
 import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
-import com.calbevex.simpletools.memoryoptimize.R;
 
 public class BaseEntranceActivityGroup extends BaseActivityGroup {
 
